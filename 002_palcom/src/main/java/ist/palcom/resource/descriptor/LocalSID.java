@@ -1,0 +1,58 @@
+package ist.palcom.resource.descriptor;
+
+/**
+ * Leaf node holding a single string; it has no children.
+ */
+public class LocalSID extends ASTNode implements Cloneable {
+    public void flushCache() {
+        super.flushCache();
+    }
+    public Object clone() throws CloneNotSupportedException {
+        LocalSID node = (LocalSID)super.clone();
+        return node;
+    }
+    public ASTNode copy() {
+      try {
+          LocalSID node = (LocalSID)clone();
+          if(children != null) node.children = (ASTNode[])children.clone();
+          return node;
+      } catch (CloneNotSupportedException e) {
+      }
+      System.err.println("Error: Could not clone node of type " + getClass().getName() + "!");
+      return null;
+    }
+    public ASTNode fullCopy() {
+        LocalSID res = (LocalSID)copy();
+        for(int i = 0; i < getNumChild(); i++) {
+            ASTNode node = getChildNoTransform(i);
+            if(node != null) node = node.fullCopy();
+            res.setChild(node, i);
+        }
+        return res;
+    }
+  public boolean equals(Object o){
+  	// Two LocalSIDs are equal when their strings match under URN.safeEqual, not by identity. An
+  	// object of any other type is never equal.
+  	if(o instanceof LocalSID)
+  		return URN.safeEqual(((LocalSID)o).getString(), this.getString());
+  	else 
+  		return false;
+  		
+  }
+
+  public LocalSID() {
+  }
+  public LocalSID(String p0) {
+    setString(p0);
+  }
+  protected int numChildren() {
+    return 0;
+  }
+  public void setString(String value) {
+    string = value;
+  }
+  private String string;
+  public String getString() {
+    return string;
+  }
+}

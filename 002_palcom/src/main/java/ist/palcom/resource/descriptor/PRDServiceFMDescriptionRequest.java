@@ -1,0 +1,121 @@
+package ist.palcom.resource.descriptor;
+
+import java.io.IOException;
+
+import org.kxml2.io.KXmlSerializer;
+import org.xmlpull.v1.XmlPullParser;
+
+public class PRDServiceFMDescriptionRequest extends Request implements Cloneable {
+  /**
+   * @apilevel internal
+   */
+  public void flushCache() {
+    super.flushCache();
+  }
+  /**
+   * @apilevel internal
+   */
+  public Object clone() throws CloneNotSupportedException {
+    // No fields of its own, so the inherited clone is returned unchanged.
+    PRDServiceFMDescriptionRequest node = (PRDServiceFMDescriptionRequest) super.clone();
+    return node;
+  }
+  /**
+   * @apilevel internal
+   * @return The new node after cloning
+   */
+  public ASTNode copy() {
+    try {
+      PRDServiceFMDescriptionRequest node = (PRDServiceFMDescriptionRequest) clone();
+      // Copies the child array so setChild on the copy does not write into the original's array;
+      // the child nodes themselves are still shared.
+      if(children != null) node.children = (ASTNode[]) children.clone();
+      return node;
+    } catch (CloneNotSupportedException e) {
+    }
+    System.err.println("Error: Could not clone node of type " + getClass().getName() + "!");
+    return null;
+  }
+  /**
+   * Create a deep copy of the AST subtree at this node. The copy is dangling, i.e. has no parent.
+   * @return The new node after cloning the whole subtree.
+   */
+  public ASTNode fullCopy() {
+    // Starts from a shallow copy, then replaces every child slot with a deep copy of the child,
+    // keeping null slots null.
+    PRDServiceFMDescriptionRequest res = (PRDServiceFMDescriptionRequest) copy();
+    for(int i = 0; i < getNumChild(); i++) {
+      ASTNode node = getChildNoTransform(i);
+      if(node != null) node = node.fullCopy();
+      res.setChild(node, i);
+    }
+    return res;
+  }
+  /**
+   * @aspect Serialization
+   * 
+   */
+  public String getTagName() {
+    // Short element name used both when writing and when matching this request in XML.
+    return "SDQ";
+  }
+  public void initializeFromElement(XmlPullParser parser) {
+    // A LocalSID is always created, even when the "ls" attribute is missing, so getLocalSID() is
+    // non-null after parsing.
+    setLocalSID(new LocalSID(parser.getAttributeValue(null, "ls")));
+  }
+  public void writeXMLElement(KXmlSerializer serializer)
+  	throws IOException  {
+    serializer.startTag(null, getTagName());
+
+    if (getLocalSID() != null) {
+      serializer.attribute(null, "ls", getLocalSID().getString());
+    }
+
+    serializer.endTag(null, getTagName());
+  }
+  /**
+   * Initializes the child array to the correct size.
+   * Initializes List and Optional children to the default value (empty list).
+   * @apilevel internal
+   */
+  public PRDServiceFMDescriptionRequest() {
+    // Fills the single child slot, index 0, the LocalSID, with null.
+    setChild(null, 0);
+  }
+  /**
+   * Initializes the child array to the correct size.
+   * Initializes List and Optional children to the default value (empty list) for
+   * those children contained in this concrete node subclass.
+   * @apilevel internal
+   */
+  public PRDServiceFMDescriptionRequest(LocalSID p0) {
+    setChild(p0, 0);
+  }
+  /**
+   * @apilevel internal
+   */
+  protected int numChildren() {
+    return 1;
+  }
+  /**
+   * @apilevel internal
+   */
+  public void setLocalSID(LocalSID node) {
+    setChild(node, 0);
+  }
+  /**
+   * @apilevel internal
+   */
+  public LocalSID getLocalSID() {
+    return (LocalSID) getChild(0);
+  }
+  /**
+   * Retrieves the child at index 0, but does not trigger any node transformations.
+   * This can be used to modify the tree without triggering node transformations.
+   * @apilevel low-level
+   */
+  public LocalSID getLocalSIDNoTransform() {
+    return (LocalSID) getChildNoTransform(0);
+  }
+}

@@ -1,0 +1,6 @@
+package ist.palcom.services;
+
+/**
+ * Empty class; it declares no fields or methods.
+ */
+class RespiratorService$1 {}

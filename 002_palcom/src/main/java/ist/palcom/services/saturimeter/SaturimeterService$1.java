@@ -1,0 +1,1 @@
+package ist.palcom.services.saturimeter;

@@ -1,0 +1,8 @@
+package ist.palcom.st.ast;
+
+/**
+ * Has no members and no behaviour of its own.
+ */
+class ASTExitExpression$1 {
+
+}
