@@ -93,9 +93,9 @@ public class PalcomThreadsTest {
 		        System.out.println("t1 - 1");
 		        // Each yield() returns control to the scheduler, so t2's output may appear between
 		        // t1's steps.
-		        yield();
+		        this.yield();
 		        System.out.println("t1 - 2");
-		        yield();
+		        this.yield();
 		        System.out.println("t1 - 3");
 		        System.out.println("t1 done.");
 		    }
@@ -105,7 +105,7 @@ public class PalcomThreadsTest {
 		PalcomThread t2 = new PalcomPriorityThread() {
             public void run() {
                 System.out.println("t2 - 1");
-                yield();
+                this.yield();
                 System.out.println("t2 - 2");
                 System.out.println("t2 done.");
             }
@@ -547,7 +547,7 @@ public class PalcomThreadsTest {
                     System.out.println("If this message is seen more than once, terminate on another thread does not work.");
                     // yield() hands control back so t2 gets to run and terminate t1. Without it,
                     // t1 never gives up control.
-                    yield();
+                    this.yield();
                 }
             }
         };
