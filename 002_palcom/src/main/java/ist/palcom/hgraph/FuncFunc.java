@@ -1,7 +1,9 @@
 package ist.palcom.hgraph;
 
 import ist.palcom.base.StringBuilder;
+import ist.palcom.hgraph.manager.GenericInvokator;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -14,9 +16,12 @@ public class FuncFunc {
 
     private IHgraphNode node;
     public static final String CMD_ADDLISTENER = "cmd_addlistener";
+    public static final String CMD_REMOVELISTENER = "cmd_removelistener";
 	private Handler[] handlers;
 	private HandlerSignature[] handlerSignatures;
 	private Listener[] listeners;
+	private Invokator[] invokators = new Invokator[0];
+	private GenericInvokator genericInvokator;
 	
 	/**
      * Instantiates a new FuncFunc.
@@ -35,11 +40,11 @@ public class FuncFunc {
      * The listener array is replaced by a copy one longer, never resized in place.
      */
     public void addListener(Listener listener) {
-        // The first listener is stored without any CMD_ADDLISTENER notification.
+        if (listener instanceof AbstractListener){
+            ((AbstractListener)listener).node = node;
+        }
         if (listeners == null){
-            listeners = new Listener[1];
-            listeners[0] = listener;
-            return;
+            listeners = new Listener[0];
         }
         Listener[] tmp = new Listener[listeners.length + 1];
         System.arraycopy(listeners, 0, tmp, 0, listeners.length);
@@ -106,7 +111,40 @@ public class FuncFunc {
         return 13;
     }
 
-    
+
+    /**
+     * Routes only for an invokator registered on this node, the generic one included; otherwise
+     * returns ERROR and nothing is delivered.
+     */
+    public int invoke(Invokator invokator, HgraphEvent event){
+        for (int i = 0; i < invokators.length; i++){
+            if (invokators[i].equals(invokator)){
+                this.innerInvoke(event);
+                return 0;
+            }
+        }
+        return IHgraphNode.ERROR;
+    }
+
+    /**
+     * Registers an invokator as a sender from this node; callerPath is the path of the caller.
+     */
+    public void addInvokator(Invokator invokator, Path callerPath){
+        invokators = Arrays.copyOf(invokators, invokators.length + 1);
+        invokators[invokators.length - 1] = invokator;
+    }
+
+    /**
+     * The invokator for sending any command from this node, made and registered on first use.
+     */
+    public GenericInvokator getGenericInvokator(){
+        if (genericInvokator == null){
+            genericInvokator = new GenericInvokator(node);
+            addInvokator(genericInvokator, null);
+        }
+        return genericInvokator;
+    }
+
     /**
      * Stamps the sender path and makes the target absolute before routing. common counts leading
      * segments shared with this node's path: node [a,b,c] and target [a,b,x] give 2.
@@ -185,6 +223,21 @@ public class FuncFunc {
            }
        }
        else { // it is for us
+           // Listeners are added and removed here, whatever handlers the node has. The value
+           // carries the listener to add, or the name of the listeners to remove.
+           if (event.getCommand().equals(CMD_ADDLISTENER)){
+               addListener((Listener)event.getValue().getValue());
+               return;
+           }
+           if (event.getCommand().equals(CMD_REMOVELISTENER)){
+               Listener[] all = listeners == null ? new Listener[0] : listeners;
+               for (int i = 0; i < all.length; i++){
+                   if (all[i].getName().equals(event.getValue().getValue())){
+                       removeListener(all[i]);
+                   }
+               }
+               return;
+           }
            // With no handlers, listeners are not notified either.
            if (handlers == null)
                return;
@@ -205,6 +258,10 @@ public class FuncFunc {
      * [t1] gives [t1,s1,s2]. Each handler's signatures therefore stay contiguous, which
      * removeHandler relies on.
      */
+    public void addHandler(Handler handler, Path callerPath){
+        addHandler(handler);
+    }
+
     public void addHandler(Handler handler){
         if (handlers == null){
             handlers = new Handler[0];

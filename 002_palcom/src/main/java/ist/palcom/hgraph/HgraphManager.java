@@ -14,7 +14,7 @@ import java.util.Iterator;
  * can ask an instance of this class to query a certain path to the hgraph
  * and it will assist by invoking appropriate Hgraphevents to resolve the query.
  */
-public class HgraphManager implements IHgraphNode {
+public class HgraphManager implements IHgraphNode, IHgraphManager {
 
 	private HgraphManagerReturnHandler managerReturnHandler;
 	private HgraphManagerQueryHandler managerQueryHandler;
@@ -344,13 +344,16 @@ public class HgraphManager implements IHgraphNode {
 		Object o = event.getValue().getValue();
 		if(o instanceof IHgraphNode){
 			IHgraphNode n = (IHgraphNode) o;
-			Path p = (Path)n.getValueFunc().getValue("path");
+			Path p = (Path)valueOf(n, "path");
 			if(p!= null){
 				if(event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_CD)){
-					String key = p + HgraphManagerHandler.CMD_RETURN_CD;
+					// As in cd, the parent is asked for a child named by the last fragment, so
+					// the reply comes from the parent's path.
+					String key = p.getParentPath() + HgraphManagerHandler.CMD_RETURN_CD;
 					// Stored before invoke so a reply arriving during the send finds the entry.
 					queryMap.put(key, event);					
-					p.invoke("cmd_haschild",HgraphManagerHandler.CMD_RETURN_CD,this);
+					p.getParentPath().invoke("cmd_haschild", new Value("name", p.getPathArray()[p.getLength() - 1]),
+							HgraphManagerHandler.CMD_RETURN_CD,this);
 				}else if(event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_DIR)){
 					String key = p + HgraphManagerHandler.CMD_RETURN_DIR;
 					queryMap.put(key, event);					
@@ -364,8 +367,7 @@ public class HgraphManager implements IHgraphNode {
 					queryMap.put(key, event);					
 					p.invoke("cmd_print_recursively",HgraphManagerHandler.CMD_RETURN_DIR,this);
 				}else if(event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_NEWNODE)){
-					String name = (String) n.getValueFunc().getValue(
-							"name");
+					String name = (String) valueOf(n, "name");
 					if (name != null) {
 						String key = p + HgraphManagerHandler.CMD_RETURN_NEWNODE;
 						queryMap.put(key, event);						
@@ -373,8 +375,7 @@ public class HgraphManager implements IHgraphNode {
 								HgraphManagerHandler.CMD_RETURN_NEWNODE, this);
 					}
 				}else if(event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_REMOVENODE)){
-					String name = (String) n.getValueFunc().getValue(
-							"name");
+					String name = (String) valueOf(n, "name");
 					if(name != null){
 						String key = p + HgraphManagerHandler.CMD_RETURN_REMOVENODE;
 						queryMap.put(key, event);					
@@ -385,10 +386,10 @@ public class HgraphManager implements IHgraphNode {
 					}
 					
 				}else if(event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_SETNAME)){
-					String name = (String)n.getValueFunc().getValue("name");
+					String name = (String)valueOf(n, "name");
 					if(name != null){
-						// Keyed by p, the path before the rename.
-						String key = p + HgraphManagerHandler.CMD_RETURN_SETNAME;
+						// Keyed by the path after the rename, which the renamed node replies from.
+						String key = new Path(name, p.getParentPath().getPathArray()) + HgraphManagerHandler.CMD_RETURN_SETNAME;
 						queryMap.put(key, event);					
 						p.invoke("cmd_setname",new Value("name", name), 
 								HgraphManagerHandler.CMD_RETURN_SETNAME, this);
@@ -396,6 +397,14 @@ public class HgraphManager implements IHgraphNode {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The payload of the node's value under key, or null if there is none.
+	 */
+	private static Object valueOf(IHgraphNode node, String key){
+		Value v = node.getValueFunc().getValue(key);
+		return v == null ? null : v.getValue();
 	}
 
 	/**

@@ -106,8 +106,8 @@ public class HgraphNode implements IHgraphNode {
     private void init(String name){
         children = new HashMap();
         sf = new SiblingFunc(this);
-        vf = new ValueFunc();
         ff = new FuncFunc(this);
+        vf = new ValueFunc(ff);
         printHandler = new PrintHandler(this);
         ff.addHandler(printHandler);
         nodeHandler = new NodeHandler(this);

@@ -11,6 +11,12 @@ import java.util.Iterator;
  */
 public interface IHgraphNode {
 
+    // Two generations of callers use this interface. The second passes the caller's path along
+    // with every change and asks for XML forms. Each pair below has default bodies that call the
+    // other member, so an implementer overrides one member of each pair (HgraphNode overrides the
+    // first-generation ones). The XML forms are written by XML from the node's getters, and the
+    // printable forms default to them.
+
     // the following states represent the current status of the node
     // and is used for communicating the result of the last operation of the node.
 
@@ -108,7 +114,16 @@ public interface IHgraphNode {
      *
      * @return an int reporting the status of the call.
      */
-    public int setNodeName(String name);
+    public default int setNodeName(String name){
+        return setNodeName(name, null);
+    }
+
+    /**
+     * Sets the name of a node for the caller at callerPath.
+     */
+    public default int setNodeName(String name, Path callerPath){
+        return setNodeName(name);
+    }
 
 
     /**
@@ -135,7 +150,13 @@ public interface IHgraphNode {
      * Sets the parent node
      * @param newParent
      */
-    public int setNodeParent(IHgraphNode newParent);
+    public default int setNodeParent(IHgraphNode newParent){
+        return setNodeParent(newParent, null);
+    }
+
+    public default int setNodeParent(IHgraphNode newParent, Path callerPath){
+        return setNodeParent(newParent);
+    }
 
     /**
      * Returns an iterator to the children nodes.
@@ -150,7 +171,13 @@ public interface IHgraphNode {
      * @param node an IHgraphNode instance to add as a child to this node
      * @return an int code describing the result of the operation.
      */
-    public int addNodeChild(IHgraphNode node);
+    public default int addNodeChild(IHgraphNode node){
+        return addNodeChild(node, null);
+    }
+
+    public default int addNodeChild(IHgraphNode node, Path callerPath){
+        return addNodeChild(node);
+    }
 
     /**
      * Removes a child with the specific name if it exists as a child of this node.
@@ -158,7 +185,13 @@ public interface IHgraphNode {
      * @param name a String instance containing the name of the child to be removed.
      * @return an int code describing the result of the operation.
      */
-    public int removeNodeChild(String name);
+    public default int removeNodeChild(String name){
+        return removeNodeChild(name, null);
+    }
+
+    public default int removeNodeChild(String name, Path callerPath){
+        return removeNodeChild(name);
+    }
 
     /**
      * Returns true if this node has a child node with the specified name.
@@ -203,26 +236,56 @@ public interface IHgraphNode {
      *
      * @return a String representation of this node.
      */
-    public String toStringSimple();
+    public default String toStringSimple(){
+        return toXML();
+    }
 
     /**
      * Returns a full printable representation of the node.
      *
      * @return a String representation of this node.
      */
-    public String toStringFull();
+    public default String toStringFull(){
+        return toXMLFull();
+    }
 
     /**
      * Returns a printable representation of the node and its sub-tree.
      *
      * @return a String representation of this node and its sub-tree.
      */
-    public String toStringRecursively(int indent);
+    public default String toStringRecursively(int indent){
+        return toXMLRecursively();
+    }
 
     /**
      * Returns a full printable representation of the node and its sub-structure.
      *
      * @return a String representation of this node and its sub-structure.
      */
-    public String toStringFullRecursively(int indent);
+    public default String toStringFullRecursively(int indent){
+        return toXMLFullRecursively();
+    }
+
+    /**
+     * Returns the node and its direct children as XML (see XML).
+     */
+    public default String toXML(){
+        return XML.toXML(this);
+    }
+
+    /**
+     * Returns the node with its values, handler signatures and direct children as XML.
+     */
+    public default String toXMLFull(){
+        return XML.toXMLFull(this);
+    }
+
+    public default String toXMLRecursively(){
+        return XML.toXMLRecursively(this);
+    }
+
+    public default String toXMLFullRecursively(){
+        return XML.toXMLFullRecursively(this);
+    }
 }

@@ -26,7 +26,17 @@ public interface Listener {
      * @param value a Value instance which contains a String description bound to some object instance.
      *
      */
-    public void trigger(String command, Value value);
+    public default void trigger(String command, Value value){
+        trigger(command, value, null);
+    }
+
+    /**
+     * As trigger(String, Value), for the caller at callerPath. An implementer overrides one of
+     * the two; each one's default calls the other.
+     */
+    public default void trigger(String command, Value value, Path callerPath){
+        trigger(command, value);
+    }
 
     /**
      * Returns the return path of the listener.

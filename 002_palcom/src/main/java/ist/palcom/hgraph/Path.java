@@ -206,14 +206,13 @@ public class Path {
      * invoke(String, Value, IHgraphNode)
      *
      * Invokes a behavior specified by the command for the instance of the node that the path is referring to.
-     * The value is not passed on with the event.
      * @param command a String instance.
      * @param value a Value instance.
      * @param node an IHgraphNode instance.
      * @return a status integer.
      */
     public int invoke(String command, Value value, IHgraphNode node){
-        HgraphEvent event = new HgraphEvent(this, command);
+        HgraphEvent event = new HgraphEvent(this, command, value);
         return node.getFuncFunc().invoke(this, event);
     }
 
@@ -301,6 +300,15 @@ public class Path {
             }
             build.append(signatures[signatures.length-1].toString());        }
         return build.toString();
+    }
+
+    /**
+     * Returns the path of the parent, which is every fragment but the last: #a#b# for #a#b#c#.
+     */
+    public Path getParentPath(){
+        String[] parent = new String[path.length - 1];
+        System.arraycopy(path, 0, parent, 0, parent.length);
+        return new Path(parent);
     }
 
     /**

@@ -9,6 +9,15 @@ public class ValueFunc {
 
 	private HashMap values;
 
+	/**
+	 * The node's FuncFunc, whose listeners hear the changes made through setValue with a caller
+	 * path.
+	 */
+	private FuncFunc ff;
+
+	public ValueFunc(FuncFunc ff){
+		this.ff = ff;
+	}
 
 	/**
 	 * Returns 6 on a repeated name and keeps the stored value.
@@ -54,14 +63,24 @@ public class ValueFunc {
 		return 0;
 	}
 
-	public Object getValue(String name){
+	/**
+	 * Sets the value for the caller at callerPath and tells the node's listeners, with the same
+	 * command and argument that a cmd_setvalue event carries.
+	 */
+	public int setValue(String name, Object value, Path callerPath){
+		int status = setValue(name, value);
+		ff.trigger(ValueHandler.CMD_SETVALUE, new Value(ValueHandler.CMD_SETVALUE, new Value(name, value)));
+		return status;
+	}
+
+	public Value getValue(String name){
 
 		if(values == null){
 			return null;
 		}
 
 		// Returns the stored Value wrapper, not its payload.
-		return values.get(name);
+		return (Value)values.get(name);
 
 	}
 
@@ -69,6 +88,13 @@ public class ValueFunc {
 
 
 
+
+	/**
+	 * Iterates over the stored Values.
+	 */
+	public Iterator valueIterator(){
+		return values == null ? java.util.Collections.emptyIterator() : values.iterator();
+	}
 
 	public String printValues(int indent){
 

@@ -51,12 +51,13 @@ public abstract class AbstractInvokator implements Invokator {
 			this.writeNum = writeNum;
 		}
 		public boolean hasNext() {
-			if(ctr > actualNum) {
+			if(ctr < actualNum) {
 				return true;
 			} else return false;
 		}
 		public Object next() {
-			HgraphEvent tmp = (HgraphEvent)logs[((ctr+writeNum)%numLogs)-1];
+			// Oldest first: the filled slots end just before writeNum.
+			HgraphEvent tmp = (HgraphEvent)logs[(writeNum-actualNum+ctr+numLogs)%numLogs].getValue();
 			ctr++;
 			return tmp;
 		}

@@ -400,7 +400,8 @@ public class HgraphManager implements IHgraphNode {
 			if (p != null) {
 
 				if (event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_CD)) {
-					String key = p + HgraphManagerReturnHandler.CMD_RETURN_CD;
+					// invokeHasChild asks p's parent, so the reply comes from the parent's path.
+					String key = p.getParentPath() + HgraphManagerReturnHandler.CMD_RETURN_CD;
 					queryMap.put(key, event);
 					managerInvokator.invokeHasChild(p);
 				} else if (event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_DIR)) {
@@ -441,7 +442,8 @@ public class HgraphManager implements IHgraphNode {
 							.getValue();
 
 					if (name != null) {
-						String key = p + HgraphManagerReturnHandler.CMD_RETURN_SETNAME;
+						// The renamed node replies from its new path.
+						String key = new Path(name, p.getParentPath().getPathArray()) + HgraphManagerReturnHandler.CMD_RETURN_SETNAME;
 						queryMap.put(key, event);
 						managerInvokator.invokeSetName(p, new Value("name",
 								name));
