@@ -355,7 +355,7 @@ public class Method extends Literal implements ISerializableMethod {
 			return new LiteralString(tokens.sval);
 		if (type == '(')
 		{
-			ArrayList<Literal> v = new ArrayList<Literal>();
+			ArrayList<ISerializableLiteral> v = new ArrayList<ISerializableLiteral>();
 			// Elements are read until ')'; "()" yields an empty array.
 			while (tokens.nextToken() != ')')
 			{
@@ -367,7 +367,7 @@ public class Method extends Literal implements ISerializableMethod {
 		}
 		if (type == '{')
 		{
-			ArrayList<Literal> v = new ArrayList<Literal>();
+			ArrayList<ISerializableLiteral> v = new ArrayList<ISerializableLiteral>();
 			while (tokens.nextToken() != '}')
 			{
 				tokens.pushBack();

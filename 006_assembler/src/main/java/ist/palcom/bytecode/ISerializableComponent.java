@@ -1,0 +1,6 @@
+package ist.palcom.bytecode;
+
+public interface ISerializableComponent {
+	ISerializableMetaInfo[] getMetaInfo();
+	ISerializableClass[] getClasses();
+}

@@ -1,0 +1,5 @@
+package ist.palcom.bytecode;
+
+public interface ISerializableInteger extends ISerializableLiteral {
+	int getValue();
+}

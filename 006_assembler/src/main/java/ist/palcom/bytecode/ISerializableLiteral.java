@@ -1,0 +1,5 @@
+package ist.palcom.bytecode;
+
+/** Anything a method can hold in its literal list. */
+public interface ISerializableLiteral {
+}

@@ -1,0 +1,6 @@
+package ist.palcom.bytecode;
+
+public interface ISerializableMetaInfo {
+	String getKey();
+	String getValue();
+}

@@ -1,0 +1,4 @@
+package ist.palcom.bytecode;
+
+public interface ISerializablePrimitive extends ISerializableInvokable {
+}

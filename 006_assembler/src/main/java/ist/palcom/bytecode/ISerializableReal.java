@@ -1,0 +1,5 @@
+package ist.palcom.bytecode;
+
+public interface ISerializableReal extends ISerializableLiteral {
+	double getValue();
+}

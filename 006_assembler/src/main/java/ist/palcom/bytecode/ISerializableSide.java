@@ -1,0 +1,7 @@
+package ist.palcom.bytecode;
+
+public interface ISerializableSide {
+	String[] getFields();
+	ISerializableInvokable[] getInvokables();
+	ISerializableMetaInfo[] getMetaInfo();
+}

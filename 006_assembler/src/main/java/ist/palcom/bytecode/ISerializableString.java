@@ -1,0 +1,5 @@
+package ist.palcom.bytecode;
+
+public interface ISerializableString extends ISerializableLiteral {
+	String getValue();
+}

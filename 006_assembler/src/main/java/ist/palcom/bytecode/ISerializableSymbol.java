@@ -1,0 +1,5 @@
+package ist.palcom.bytecode;
+
+public interface ISerializableSymbol extends ISerializableLiteral {
+	String getValue();
+}
