@@ -169,11 +169,11 @@ public class Main {
 			}
 
 			public ISerializableSide getClassSide() {
-				return instanceSide;
+				return classSide;
 			}
 
 			public ISerializableSide getInstanceSide() {
-				return classSide;
+				return instanceSide;
 			}
 		}
 
