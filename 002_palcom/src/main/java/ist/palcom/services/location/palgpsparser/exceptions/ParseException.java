@@ -1,0 +1,7 @@
+package ist.palcom.services.location.palgpsparser.exceptions;
+
+public class ParseException extends Exception {
+	public ParseException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package ist.palcom.services.location.palgpsparser.exceptions;
+
+public class UnsupportedTypeException extends Exception {
+	public UnsupportedTypeException(String message) {
+		super(message);
+	}
+}
