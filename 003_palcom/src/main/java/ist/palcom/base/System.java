@@ -331,6 +331,10 @@ public class System
 			try {
 
 				ArrayList networkInterfaces = new ArrayList();
+				if (Boolean.getBoolean("palcom.loopback")) { // the loopback setting: UDP stays on this machine
+					networkInterfaces.add(new UDPNetworkInterface(InetAddress.getByName("127.0.0.1")));
+					return networkInterfaces;
+				}
 				Enumeration<NetworkInterface> interfaces = NetworkInterface
                     .getNetworkInterfaces();
 				InetAddress localInterface = null;

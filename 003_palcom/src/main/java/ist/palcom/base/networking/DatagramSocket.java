@@ -27,12 +27,12 @@ public class DatagramSocket extends Channel
     private int sendBufferSize = 0;
     protected NetworkInterface inetface;
     /**
-     * Computed once at class load: it stays true if no non-loopback IPv4 address existed at that
-     * moment.
+     * Computed once at class load: it stays true with the loopback setting (palcom.loopback) or if
+     * no non-loopback IPv4 address existed at that moment.
      */
     protected static boolean onlyLoopback = true;
     static { 
-    	try {
+    	if (! Boolean.getBoolean("palcom.loopback")) try {
 			Enumeration en = java.net.NetworkInterface.getNetworkInterfaces();
 			while (onlyLoopback && en.hasMoreElements()) {
 				java.net.NetworkInterface iface = (java.net.NetworkInterface) en.nextElement();

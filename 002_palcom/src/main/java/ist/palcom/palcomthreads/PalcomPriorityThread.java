@@ -1,0 +1,7 @@
+package ist.palcom.palcomthreads;
+
+/**
+ * A PalcomThread at the scheduler's single priority.
+ */
+public abstract class PalcomPriorityThread extends PalcomThread {
+}
