@@ -205,8 +205,10 @@ public class FuncFunc {
     /**
      * The root, which has no parent, accepts any single-segment target as its own. Otherwise the
      * event climbs to the parent while common is shorter than this node's path, then descends. It
-     * goes to every child whose name equals the target segment at this node's depth, so the target
-     * must be longer than this node's path. If no child matches, the event is dropped.
+     * goes to the child whose name equals the target segment at this node's depth, so the target
+     * must be longer than this node's path. If no child matches, the event is dropped. Names are
+     * unique among children, and the search stops at the match, since the handler may rename the
+     * child and so change this node's children.
      */
     public void invokeHandler(HgraphEvent event, int common){
        if (! event.getToPath().equals(node.getPath()) && !(event.getToPath().getLength() == 1 && node.getNodeParent() == null)){   // not for us: pass it on towards the target node
@@ -217,8 +219,10 @@ public class FuncFunc {
                Iterator iter = (node).getChildIterator();
                while (iter.hasNext()){
                    IHgraphNode tmp = (IHgraphNode) iter.next();
-                   if (event.getToPath().getPathArray()[node.getPath().getPathArray().length].equals(tmp.getNodeName()))
+                   if (event.getToPath().getPathArray()[node.getPath().getPathArray().length].equals(tmp.getNodeName())){
                        tmp.getFuncFunc().invokeHandler(event, common + 1);
+                       break;
+                   }
                }
            }
        }

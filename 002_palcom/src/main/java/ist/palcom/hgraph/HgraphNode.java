@@ -177,6 +177,12 @@ public class HgraphNode implements IHgraphNode {
             // The parent's sibling func receives both the old and the new name after the field
             // changes and before any path is rebuilt.
             parent.getSiblingFunc().childSatName(oldName, name);
+            // The parent keys its children by name, so the entry (this node, or the object that
+            // wraps it) is filed again under the new one.
+            if (parent instanceof HgraphNode){
+                HashMap siblings = ((HgraphNode)parent).children;
+                siblings.put(name, siblings.remove(oldName));
+            }
         }
         // Paths are rebuilt for this node and every descendant, because each child path embeds
         // this name. For example, renaming b under #a# to c turns child x from #a#b#x# into
