@@ -8,6 +8,7 @@ import ist.palcom.hgraph.manager.GenericInvokator;
 import ist.palcom.hgraph.manager.LiveViewHandler;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.palcomthreads.PalcomScheduler;
+import ist.palcom.visualization.hgraphproxy.HgraphProxyHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +91,18 @@ public class HgraphManagerTest {
 		assertEquals(2, seen.size());
 		assertTrue(seen.get(0), seen.get(0).startsWith("#root#a# initial sync xml = <HgraphNode name=\"a\" path=\"#root#a#\"><Signature>"));
 		assertEquals("#root#a# cmd_setvalue cmd_setvalue = x = 1", seen.get(1));
+	}
+
+	@Test
+	public void proxyTakesTheValuesOfTheWatchedNode() {
+		ist.palcom.hgraph.manager.HgraphManager manager = new ist.palcom.hgraph.manager.HgraphManager(null);
+		root.addNodeChild(manager);
+		HgraphNode proxy = new HgraphNode("proxy");
+		proxy.getFuncFunc().addHandler(new HgraphProxyHandler(proxy));
+		root.addNodeChild(proxy);
+		manager.setLiveView(a.getPath(), proxy.getPath());
+		a.getValueFunc().setValue("Is Alive", "true", null);
+		assertEquals("true", proxy.getValueFunc().getValue("Is Alive").getValue());
 	}
 
 	@Test
