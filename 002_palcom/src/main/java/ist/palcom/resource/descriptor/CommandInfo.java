@@ -150,7 +150,8 @@ public class CommandInfo extends ControlInfo implements Cloneable {
 		writeStartTagAndAttributes(serializer);
 		// Attributes must be written before the first child element, because an XmlSerializer
 		// accepts attributes only directly after the start tag.
-		serializer.attribute(null, "direction", getDirection());
+		if (getDirection() != null)
+			serializer.attribute(null, "direction", getDirection());
 
 		for(int i=0; i<getNumParamInfo(); i++)
 			getParamInfo(i).writeXMLElement(serializer);				

@@ -54,10 +54,10 @@ public class LocalServiceIDReply extends Reply implements Cloneable {
 	}
 	public void writeXMLElement(KXmlSerializer s) throws IOException {
 		s.startTag(null, getTagName());
+		s.attribute(null, "ls", this.getLocalSID().getString());
 		// The ServiceInstanceID is optional and is left out when unset.
 		if(getServiceInstanceID() != null)
 			getServiceInstanceID().writeXMLElement(s);
-		s.attribute(null, "ls", this.getLocalSID().getString());
 		s.endTag(null, getTagName());
 	}
 

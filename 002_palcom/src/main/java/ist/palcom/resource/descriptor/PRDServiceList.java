@@ -102,7 +102,7 @@ public class PRDServiceList extends PRDSecondOrderList implements Cloneable {
 	  for (int i = 0; i < getNumPRDService(); i++) {
 	    anPRDData = getPRDService(i).getPRDDataThatEquals(data);
 	    if (anPRDData != null) {
-	      return data;
+	      return anPRDData;
 	    }
 	  }
 	    
@@ -118,7 +118,7 @@ public class PRDServiceList extends PRDSecondOrderList implements Cloneable {
 	  for (int i = 0; i < getNumPRDService(); i++) {
 	    anPRDData = getPRDService(i).getPRDDataThatIsAboutTheSameEntityAs(data);
 	    if (anPRDData != null) {
-	      return data;
+	      return anPRDData;
         }
       }
 
@@ -216,7 +216,7 @@ public class PRDServiceList extends PRDSecondOrderList implements Cloneable {
 	}
 
 	if (getParentLocalSID() != null) {
-	  serializer.attribute(null, "ls", getParentLocalSID().toString());
+	  serializer.attribute(null, "ls", getParentLocalSID().getString());
 	}
 	
 	for (int i = 0; i < getNumPRDService(); i++) {

@@ -128,7 +128,9 @@ public class ParamInfo extends ControlInfo implements Cloneable {
 	  // the same name.
 	  writeStartTagAndAttributes(serializer);
 
-    serializer.attribute(null, "type", getType());
+    if (getType() != null) {
+      serializer.attribute(null, "type", getType());
+    }
     
     if (getDataRef() != -1) {
       serializer.attribute(null, "dataRef", Integer.toString(getDataRef()));

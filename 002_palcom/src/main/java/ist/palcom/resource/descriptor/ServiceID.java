@@ -69,10 +69,10 @@ public class ServiceID extends AbstractXMLRepresentable implements Cloneable {
      */
     public void writeXMLElement(KXmlSerializer serializer) throws IOException {		
 		serializer.startTag(null, getTagName());
-		serializer.attribute(null, "cdid", getCreatingDeviceID());
-		serializer.attribute(null, "cn", getCreationNumber());
-		serializer.attribute(null, "udid", getUpdatingDeviceID());
-		serializer.attribute(null, "un", getUpdateNumber());
+		if (getCreatingDeviceID() != null) serializer.attribute(null, "cdid", getCreatingDeviceID());
+		if (getCreationNumber() != null) serializer.attribute(null, "cn", getCreationNumber());
+		if (getUpdatingDeviceID() != null) serializer.attribute(null, "udid", getUpdatingDeviceID());
+		if (getUpdateNumber() != null) serializer.attribute(null, "un", getUpdateNumber());
 		serializer.endTag(null, getTagName());
     }
 

@@ -67,8 +67,8 @@ public class ServiceStatusReply extends Reply implements Cloneable {
     // an ASCII-compatible charset.
     serializer.attribute(null, "ss", new String(new byte[] { getServiceStatus() }));
 
-    // Unlike "ls", the "ss" and "h" attributes are written unconditionally.
-    serializer.attribute(null, "h", getStatusHelpText());
+    if (getStatusHelpText() != null)
+      serializer.attribute(null, "h", getStatusHelpText());
 
     serializer.endTag(null, getTagName());
   }
