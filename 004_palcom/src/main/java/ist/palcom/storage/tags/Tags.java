@@ -30,12 +30,13 @@ public class Tags {
 				}
 			    sb.append(new String(correctSizedBuf));
 			}
-			// Entries are "tag:value" separated by '#'
+			// Entries are "tag:value" separated by '#'; each is put back, the value as text.
 			String[] tokens = sb.toString().split("#");
 			for (int i=0; i<tokens.length; i++){
 				String[] attr = tokens[i].split(":");
-				// A token without ':' is printed with an empty value.
-				System.out.println(attr[0]+":"+(attr.length > 1 ? attr[1] : ""));
+				if (attr.length > 1) {
+					tags.put(attr[0], attr[1]);
+				}
 			}
 
 			in.close();
@@ -50,16 +51,19 @@ public class Tags {
 			StorageOutputStream out = new StorageOutputStream(store, file);
 			String kvdelim = ":";
 			String tgdelim = "#";
-			// Each key is written as the tag, ":", an empty value and "#", so keys a and b give
-			// "a:#b:#"; split in load drops the trailing empty token.
+			// Each value is written as the tag, ":", the value and "#", so tag a with ids 1 and 2
+			// gives "a:1#a:2#"; split in load drops the trailing empty token.
 			Iterator iter = tags.keySet().iterator();
 			while (iter.hasNext()) {
 				String tag = (String) iter.next();
-				String val = "";
-				out.write(tag.getBytes(), 0, tag.getBytes().length);
-				out.write(kvdelim.getBytes(), 0, kvdelim.getBytes().length);
-				out.write(val.getBytes(), 0, val.getBytes().length);
-				out.write(tgdelim.getBytes(), 0, tgdelim.getBytes().length);
+				Object[] vals = tags.get(tag);
+				for (int i = 0; i < vals.length; i++) {
+					String val = String.valueOf(vals[i]);
+					out.write(tag.getBytes(), 0, tag.getBytes().length);
+					out.write(kvdelim.getBytes(), 0, kvdelim.getBytes().length);
+					out.write(val.getBytes(), 0, val.getBytes().length);
+					out.write(tgdelim.getBytes(), 0, tgdelim.getBytes().length);
+				}
 			}
 			out.close();
 		} catch (IOException e) {
@@ -75,10 +79,8 @@ public class Tags {
 		Object[] objID = tags.get(tag);
 		int[] ids = new int[objID.length];
 		for (int i = 0; i < objID.length; i++) {
-			// Every value must be an Integer stored by set; a tag also filled by setStringTag
-			// fails this cast.
-			Integer ii = (Integer) objID[i];
-			ids[i] = ii.intValue();
+			// set stores an Integer and load stores text; a non-numeric string tag fails here.
+			ids[i] = Integer.parseInt(String.valueOf(objID[i]));
 		}
 		return ids;
 	}
