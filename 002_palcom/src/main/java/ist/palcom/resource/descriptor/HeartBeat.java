@@ -38,9 +38,6 @@ public class HeartBeat extends PRDData implements Cloneable {
     }
     return res;
   }
-  public URN getDeviceURN() {
-    return new URN(getDeviceID());
-  }
   public void initializeFromElement(XmlPullParser parser) {
     setDeviceID(parser.getAttributeValue(null, "id"));
     setDeviceCache(parser.getAttributeValue(null, "dc"));
