@@ -17,6 +17,7 @@ import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.palcomthreads.PalcomScheduler;
 import ist.palcom.palcomthreads.PalcomThread;
 import ist.palcom.palcomthreads.PeriodicEvent;
+import ist.palcom.resource.descriptor.DeviceID;
 import ist.palcom.resource.descriptor.Selector;
 import ist.palcom.routing.RoutingManager;
 
@@ -183,6 +184,7 @@ public class CommunicationManager implements IHgraphNode {
     public void setLocalDeviceID(String localDeviceID){
         routingManager.setLocalDeviceID( localDeviceID );
     }
+    public void setLocalDeviceID(DeviceID localDeviceID) { setLocalDeviceID(localDeviceID.toString()); }
     
     /**
      * Set the LocalStatusFlag
@@ -228,6 +230,7 @@ public class CommunicationManager implements IHgraphNode {
         }
         return this.routingManager.send( message, receiverDeviceID );
     }
+    public boolean send(Message m, DeviceID receiver, boolean reliable) { return send(m, receiver.toString(), reliable); }
 
     /**
      * This method sends a message to a device, with the receiver and sender selectors added to the message.
@@ -258,6 +261,7 @@ public class CommunicationManager implements IHgraphNode {
         return this.routingManager.send( message, receiverDeviceID );
         
     }
+    public boolean sendSingleShot(Message m, DeviceID r, Selector rs, Selector ss, boolean reliable) { return sendSingleShot(m, r.toString(), rs, ss, reliable); }
 
     /**
      * A message is send to all the devices that are listening for broadcast messages.

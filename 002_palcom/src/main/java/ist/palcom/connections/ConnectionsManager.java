@@ -15,6 +15,7 @@ import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.palcomthreads.PalcomScheduler;
 import ist.palcom.palcomthreads.PalcomThread;
+import ist.palcom.resource.descriptor.DeviceID;
 import ist.palcom.resource.descriptor.Selector;
 
 import java.util.ArrayList;
@@ -110,6 +111,10 @@ public class ConnectionsManager implements IHgraphNode{
     return localSelector;
   }
 
+  public Selector open(DeviceID remoteDeviceID, Selector connectionSelector, PalcomThread connectionReceiver) {
+    return open(remoteDeviceID.toString(), connectionSelector, connectionReceiver);
+  }
+
   /**
    * Called by the server, before clients may connect to it.
    *
@@ -194,7 +199,7 @@ public class ConnectionsManager implements IHgraphNode{
             PalcomThread connectionReceiver = (PalcomThread)providerSideConnectionReceivers.get(m.getReceiverSelector());
             if(connectionReceiver != null) {
               String remoteDeviceID = m.getSenderDeviceID();
-              Connection connection = new Connection(communicationManager, remoteDeviceID, factory);
+              Connection connection = new UnicastConnection(communicationManager, new DeviceID(remoteDeviceID), factory);
               // Each accepted connection gets a fresh Selector, so the listening Selector stays
               // registered and can accept further opens.
               Selector receiverLocalSelector = communicationManager.startReceiving2(receiverThread);
@@ -219,7 +224,7 @@ public class ConnectionsManager implements IHgraphNode{
             PalcomThread connectionReceiver = (PalcomThread)customerSideConnectionReceivers.get(m.getReceiverSelector());
             if(connectionReceiver != null) {
               String remoteDeviceID = m.getSenderDeviceID();
-              Connection connection = new Connection(communicationManager, remoteDeviceID, factory);
+              Connection connection = new UnicastConnection(communicationManager, new DeviceID(remoteDeviceID), factory);
               // The Selector allocated in open is reused as this connection's local Selector.
               connection.setLocalSelector(m.getReceiverSelector());
               connection.setRemoteSelector(m.getSenderSelector());

@@ -4,6 +4,7 @@ import ist.palcom.collections.Link;
 import ist.palcom.collections.LinkedList;
 import ist.palcom.communication.CommunicationManager;
 import ist.palcom.hgraph.FuncFunc;
+import ist.palcom.hgraph.HgraphNode;
 import ist.palcom.hgraph.IHgraphNode;
 import ist.palcom.hgraph.Path;
 import ist.palcom.hgraph.SiblingFunc;
@@ -11,6 +12,8 @@ import ist.palcom.hgraph.ValueFunc;
 import ist.palcom.mal.Message;
 import ist.palcom.mal.MessageEvent;
 import ist.palcom.palcomthreads.PalcomThread;
+import ist.palcom.resource.descriptor.DeviceID;
+import ist.palcom.resource.descriptor.Selector;
 
 import java.util.Iterator;
 
@@ -30,6 +33,7 @@ public abstract class Connection implements IHgraphNode {
         // The receiver list is only created here, so fireMessage and the add/remove methods depend
         // on this constructor having run.
         messageReceivers = new LinkedList();
+        _node = new HgraphNode("connection");
     }
     /**
      * Sends a message to the other endpoint of the connection.
@@ -37,6 +41,14 @@ public abstract class Connection implements IHgraphNode {
      * @param message	the message.
      */
     public abstract void sendMessage(Message message);
+
+    public abstract Selector getLocalSelector();
+    public abstract Selector getRemoteSelector();
+    protected abstract void setLocalSelector(Selector localSelector);
+    protected abstract void setRemoteSelector(Selector remoteSelector);
+    public abstract DeviceID getRemoteDeviceID();
+    public abstract void close();
+    public abstract void addDisconnectReceiver(PalcomThread listener);
 
     // -------------------------------------------------------------
     // --- Send message and event ----------------------------------

@@ -31,6 +31,7 @@ public class ConnectionsTest {
 	public static void main(String[] args) {
 		ConnectionsTest test = new ConnectionsTest();
 		test.testConnectionMethods();
+		test.testLongMessage();
 
 		System.out.println();
 	}
@@ -138,6 +139,16 @@ public class ConnectionsTest {
 		};
 		scheduler.scheduleThread(t);
         scheduler.run();
+	}
+
+	/**
+	 * Sends a multi-part message that is chopped to a small send buffer and rebuilt.
+	 */
+	private void testLongMessage() {
+		System.out.println("--- testLongMessage ---");
+		PalcomScheduler scheduler = new PalcomScheduler();
+		scheduler.scheduleThread(new ConnectionsTestLongMessageThread(this, scheduler));
+		scheduler.run();
 	}
 
 	/**
