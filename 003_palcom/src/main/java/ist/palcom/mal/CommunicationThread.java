@@ -8,8 +8,8 @@ import ist.palcom.resource.descriptor.URL;
  * MessageWithURLEvent put to it to that event's URL, hands each received message to its
  * receiver as a MessageWithURLEvent carrying its own URL, and ends on a StopEvent.
  * <p>On the wire a message travels behind one addressing header node 'a' {sender ID, sender URL,
- * receiver ID, receiver URL}, which {@link #toBytes} adds and
- * {@link #fromBytes} takes off into the message's fields.
+ * receiver ID, receiver URL}, which {@link #toBytes} adds and {@link #fromBytes} takes off into the
+ * message's fields.
  */
 public abstract class CommunicationThread extends PalcomPriorityThread {
 	private static final byte ADDRESS = 'a';
