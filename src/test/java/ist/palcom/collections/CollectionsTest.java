@@ -22,7 +22,7 @@ public class CollectionsTest {
 		assertEquals("[c, b]", Arrays.toString(map.keySet().toArray()));
 	}
 
-	/** Removing the last link lets the list append behind the new last one. */
+	/** Removing the last link lets the list append behind the new last one, both ways linked. */
 	@Test
 	public void testLinkedListRemoveLastThenAppend() {
 		LinkedList list = new LinkedList();
@@ -37,5 +37,10 @@ public class CollectionsTest {
 		assertSame(c, a.getNext());
 		assertNull(c.getNext());
 		assertEquals(3, list.getSize());
+		// the back links follow every insert and remove
+		assertNull(b.getPrev());
+		assertSame(b, a.getPrev());
+		list.remove(a);
+		assertSame(b, c.getPrev());
 	}
 }

@@ -19,7 +19,7 @@ public class MessagingProgramsTest {
 	/**
 	 * Runs main and returns what it printed; fails if it does not end within 20 s.
 	 */
-	static String run(Runnable main) throws InterruptedException {
+	public static String run(Runnable main) throws InterruptedException {
 		PrintStream out = System.out;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(bytes, true));

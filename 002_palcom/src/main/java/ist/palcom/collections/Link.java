@@ -1,12 +1,16 @@
 package ist.palcom.collections;
 
 /**
- * A node of an intrusive LinkedList; it sits in at most one list at a time.
+ * A node of an intrusive, doubly linked LinkedList; it sits in at most one list at a time.
  */
 public class Link {
-	Link next;
+	Link next, prev;
 
 	public Link getNext() {
 		return next;
+	}
+
+	public Link getPrev() {
+		return prev;
 	}
 }

@@ -1,7 +1,7 @@
 package ist.palcom.collections;
 
 /**
- * Singly linked list of Links, which carry the links themselves.
+ * Doubly linked list of Links, which carry the links themselves.
  */
 public class LinkedList {
 	private Link first, last;
@@ -21,6 +21,10 @@ public class LinkedList {
 
 	public void insertFirst(Link link) {
 		link.next = first;
+		link.prev = null;
+		if (first != null) {
+			first.prev = link;
+		}
 		first = link;
 		if (last == null) {
 			last = link;
@@ -30,6 +34,7 @@ public class LinkedList {
 
 	public void insertLast(Link link) {
 		link.next = null;
+		link.prev = last;
 		if (last == null) {
 			first = link;
 		} else {
@@ -51,8 +56,10 @@ public class LinkedList {
 				}
 				if (last == l) {
 					last = previous;
+				} else {
+					l.next.prev = previous;
 				}
-				l.next = null;
+				l.next = l.prev = null;
 				size--;
 				return;
 			}

@@ -18,6 +18,7 @@ public class PalcomScheduler {
 	private final List<PalcomThread> alive = new ArrayList<PalcomThread>();
 	/** The thread that holds the baton, or null while run() chooses. */
 	PalcomThread current;
+	private boolean stopped;
 
 	/**
 	 * Makes the thread ready to run from the start. A thread that is already scheduled and has not
@@ -35,11 +36,11 @@ public class PalcomScheduler {
 	}
 
 	/**
-	 * Runs the threads until none is ready and none has a periodic or IO event armed; while
+	 * Runs the threads until stop(), or until none is ready and none has a periodic or IO event armed; while
 	 * idle it sleeps until the next timer, the next IO poll or a wake-up from another Java thread.
 	 */
 	public synchronized void run() {
-		while (true) {
+		while (!stopped) {
 			long now = System.currentTimeMillis(), next = Long.MAX_VALUE;
 			for (PalcomThread t : new ArrayList<PalcomThread>(alive)) {
 				next = Math.min(next, t.pollTimers(now, IO_POLL));
@@ -53,6 +54,12 @@ public class PalcomScheduler {
 				pause(Math.max(1, next - now));
 			}
 		}
+	}
+
+	/** Makes run() return when the running thread next hands back the baton; from any Java thread. */
+	public synchronized void stop() {
+		stopped = true;
+		notifyAll();
 	}
 
 	private void dispatch(PalcomThread t) {

@@ -842,7 +842,7 @@ public class AbstractService implements Service
 						existingConnections.add(remoteURN);
 					} 
 					else {
-						remoteURN = new URN(connection.getRemoteDeviceID());
+						remoteURN = new URN(connection.getRemoteDeviceID().toString());
 					}
 					
 					if(connectionEvent.isConnected())
@@ -890,7 +890,7 @@ public class AbstractService implements Service
 							// a bare device URN by the local selector of the
 							// connection.
 							if (!remoteURN.getDeviceURN().
-									toString().equals(connection.getRemoteDeviceID())) {
+									toString().equals(connection.getRemoteDeviceID().toString())) {
 								
 								disconnectFrom(remoteURN);
 							}

@@ -843,7 +843,7 @@ public class ResourceManager {
                      // The device is now REGISTERED
                      // Request the whole device PRD or print out
                      // an incompatible message
-                     if (heartBeat.getDiscoveryVersion().equals("D2")) {
+                     if ("D2".equals(heartBeat.getDiscoveryVersion())) {
                         requestRemotePRDDevices(deviceID, discoverySelector);
                      } else {
                         System.out.println("Device " +
@@ -857,9 +857,9 @@ public class ResourceManager {
                      String deviceCache = heartBeat.getDeviceCache();
                      // A known device is queried again only when its device cache value changed
                      // and it still announces "D2".
-                     if (!deviceCache.equals(
+                     if (!java.util.Objects.equals(deviceCache,
                            notice.heartBeat.getDeviceCache()) &&
-                           heartBeat.getDiscoveryVersion().equals("D2")) {
+                           "D2".equals(heartBeat.getDiscoveryVersion())) {
                         // Deivce cache in the heart beat is not the same
                         // as the old one and the discovery version is
                         // compatible, thus the whole device PRD is requested

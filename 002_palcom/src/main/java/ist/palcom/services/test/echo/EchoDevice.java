@@ -30,7 +30,8 @@ public class EchoDevice extends AbstractUDPDevice {
 	}
 	
 	public static void main(String[] args) {
-		EchoDevice device = new EchoDevice(new URN("urn:palcom://echodevice"));
+		// An optional argument names the device, so that two can run side by side.
+		EchoDevice device = new EchoDevice(new URN(args.length > 0 ? args[0] : "urn:palcom://echodevice"));
 		device.setName("EchoDevice");
 			
 		device.run();
