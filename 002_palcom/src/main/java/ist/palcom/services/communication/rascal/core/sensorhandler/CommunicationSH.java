@@ -1,14 +1,15 @@
 package ist.palcom.services.communication.rascal.core.sensorhandler;
 
 import ist.palcom.discovery.DiscoveryInfoXMLFactory;
-import ist.palcom.discovery.InfoEvent;
 import ist.palcom.mal.HeartBeatEvent;
 import ist.palcom.mal.Message;
 import ist.palcom.mal.MultiPartMessage;
 import ist.palcom.resource.descriptor.PRDData;
 import ist.palcom.resource.descriptor.PRDDevice;
+import ist.palcom.resource.descriptor.PRDDeviceReply;
 import ist.palcom.resource.descriptor.PRDDeviceRequest;
 import ist.palcom.resource.descriptor.PRDServiceList;
+import ist.palcom.resource.descriptor.PRDServiceListReply;
 import ist.palcom.resource.descriptor.URN;
 import ist.palcom.services.communication.rascal.comm.HBEvent;
 import ist.palcom.services.communication.rascal.comm.MessageEvent;
@@ -110,12 +111,13 @@ public class CommunicationSH extends SimpleBehaviour {
                 try {
                     Object obj = factory.createFromXMLData(
                             part.getData(), 0, part.getDataLength());
-                    // A device description announces a device and a service list announces its
-                    // services; other InfoEvent contents are ignored. A device request has no
+                    // A device reply announces a device and a service list reply its services;
+                    // other replies are ignored. A device request has no
                     // description, so a device is built from the sender's ID alone.
-                    if (obj instanceof InfoEvent) {
-                        PRDData info =
-                                ((InfoEvent) (obj)).getInfo();
+                    if (obj instanceof PRDDeviceReply || obj instanceof PRDServiceListReply) {
+                        PRDData info = obj instanceof PRDDeviceReply
+                                ? ((PRDDeviceReply) obj).getPRDDevice()
+                                : ((PRDServiceListReply) obj).getPRDServiceList();
                         if (info instanceof PRDDevice) {
                             ((RascalAgent) myAgent).notify(
                                     new RemoteDeviceAppearedNE(

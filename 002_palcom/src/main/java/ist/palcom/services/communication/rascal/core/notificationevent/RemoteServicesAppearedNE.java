@@ -1,0 +1,18 @@
+package ist.palcom.services.communication.rascal.core.notificationevent;
+
+import ist.palcom.resource.descriptor.PRDServiceList;
+
+/**
+ * A device announced its service list.
+ */
+public class RemoteServicesAppearedNE extends NotificationEvent {
+    private PRDServiceList services;
+
+    public RemoteServicesAppearedNE(PRDServiceList services) {
+        this.services = services;
+    }
+
+    public PRDServiceList getServices() {
+        return services;
+    }
+}
