@@ -232,6 +232,9 @@ public class ConnectionsManager implements IHgraphNode{
               connectionReceiver.putEvent(new ConnectionEvent(connection, true));
               connections.put(remoteDeviceID+"/"+m.getSenderSelector().toString(), connection);
               customerSideConnectionReceivers.remove(m.getReceiverSelector());
+              // The receiver takes the connection (and adds its message receivers) before a
+              // message that came right behind this response is handed to it.
+              this.yield();
             }
 
           }else if(functionType == 99) {
