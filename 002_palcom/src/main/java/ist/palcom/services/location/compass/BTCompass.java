@@ -130,7 +130,7 @@ public class BTCompass implements Compass
 					synchronized (syncOutput) {
 						// Only the latest line is kept. A line the send thread has not yet taken
 						// is overwritten.
-						output = temp.substring(1, temp.length()); //drops the first character of the line
+						output = temp;
 					}
 				} catch (IOException ioe){
 					ioe.printStackTrace();

@@ -31,9 +31,10 @@ public class CompassService extends AbstractService
 	private double minHeadingChange = 0;
 
 	public CompassService(DeviceContext context, Compass compass) throws IOException {
-		super(context, "compasservice", "Compass Service", createServiceProxy("compassservice"));
+		super(context, "compassservice", "Compass Service", createServiceProxy("compassservice"));
 		commThread = new CompassCommThread();
 		context.getScheduler().scheduleThread(commThread);
+		getServiceProxy().addInCommandReceiver(commThread);
 
 		this.compass = compass;
 
@@ -174,17 +175,13 @@ public class CompassService extends AbstractService
 	public float parseFloat(String str)
 	{
 		int upper, lower;
-		int decimalpoint = 0;
+		int decimalpoint = str.indexOf('.');
 		int multiplier = 1;
 		float retVal = 0.0F;
 
-		for( int i = 0 ; i < str.length() ; i++ )
-		{
-			decimalpoint = i;
-
-			if (str.charAt(i) == '.')
-				break;
-		}
+		// A number without '.' is all whole part.
+		if (decimalpoint < 0)
+			return Integer.parseInt(str);
 
 		upper = Integer.parseInt(str.substring(0, decimalpoint));
 

@@ -87,23 +87,13 @@ public class GeoConverterService extends AbstractService {
 	}
 	
 	public void returnUtmLocation(double utm_easting, double utm_northing, double latDegrees, double lonDegrees, byte[] senderURN){
-		byte[] tmp1 = new byte[1];
-		byte[] tmp2 = new byte[1];
-		byte[] tmp3 = new byte[1];
-		byte[] tmp4 = new byte[1];
-		
-		tmp1[0] = (byte)(int)utm_easting;
-		tmp2[0] = (byte)(int)utm_northing;
-		tmp3[0] = (byte)(int)latDegrees;
-		tmp4[0] = (byte)(int)lonDegrees;
-		
 		// findItem looks the command up by the ID declared in getServiceProxy; the cast holds
 		// because that ID is registered as a Command.
 		Command outCmd = (Command)getServiceProxy().findItem("UTM Out");
-        outCmd.getParam("UTM Easting").setData(tmp1);
-        outCmd.getParam("UTM Northing").setData(tmp2);
-        outCmd.getParam("Latitude Degrees").setData(tmp3);
-        outCmd.getParam("Longitude Degrees").setData(tmp4);
+        outCmd.getParam("UTM Easting").setData((utm_easting+"").getBytes());
+        outCmd.getParam("UTM Northing").setData((utm_northing+"").getBytes());
+        outCmd.getParam("Latitude Degrees").setData((latDegrees+"").getBytes());
+        outCmd.getParam("Longitude Degrees").setData((lonDegrees+"").getBytes());
         outCmd.getParam("SenderURN").setData(senderURN);
         
         System.out.println("Sending UTM location: Easting: " + utm_easting + " Northing: " + utm_northing + " Latdeg: " + latDegrees + " LonDeg: " + lonDegrees + " URN: " + new String(senderURN));
@@ -125,21 +115,11 @@ public class GeoConverterService extends AbstractService {
 	}
 	
 	public void returnBngLocation(double tm_easting, double tm_northing, double latDegrees, double lonDegrees, byte[] senderURN){
-		byte[] tmp1 = new byte[1];
-		byte[] tmp2 = new byte[1];
-		byte[] tmp3 = new byte[1];
-		byte[] tmp4 = new byte[1];
-		
-		tmp1[0] = (byte)(int)tm_easting;
-		tmp2[0] = (byte)(int)tm_northing;
-		tmp3[0] = (byte)(int)latDegrees;
-		tmp4[0] = (byte)(int)lonDegrees;
-		
 		Command outCmd = (Command)getServiceProxy().findItem("BNG Out");
-        outCmd.getParam("TM Easting").setData(tmp1);
-        outCmd.getParam("TM Northing").setData(tmp2);
-        outCmd.getParam("Latitude Degrees").setData(tmp3);
-        outCmd.getParam("Longitude Degrees").setData(tmp4);
+        outCmd.getParam("TM Easting").setData((tm_easting+"").getBytes());
+        outCmd.getParam("TM Northing").setData((tm_northing+"").getBytes());
+        outCmd.getParam("Latitude Degrees").setData((latDegrees+"").getBytes());
+        outCmd.getParam("Longitude Degrees").setData((lonDegrees+"").getBytes());
         outCmd.getParam("SenderURN").setData(senderURN);
         
         System.out.println("Sending BNG location: Easting: " + tm_easting + " Northing: " + tm_northing + " Latdeg: " + latDegrees + " LonDeg: " + lonDegrees + " URN: " + new String(senderURN));
