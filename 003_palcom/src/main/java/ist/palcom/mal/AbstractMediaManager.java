@@ -43,7 +43,7 @@ public abstract class AbstractMediaManager implements MediaManager {
 	private byte localStatusFlag;
 	private Selector discoverySelector;
 	private LinearMap devices = new LinearMap(), lastHeartBeats = new LinearMap();
-	private PalcomThread listener, heartBeatReceiver;
+	private PalcomThread listener, heartBeatReceiver, topicReceiver;
 	private ArrayList errorHandlers = new ArrayList();
 	private boolean beating;
 	private int heartBeatPeriod = 5000;
@@ -103,6 +103,10 @@ public abstract class AbstractMediaManager implements MediaManager {
 
 	public void registerForHeartBeats(PalcomThread listener) {
 		heartBeatReceiver = listener;
+	}
+
+	public void registerForTopics(PalcomThread receiver) {
+		topicReceiver = receiver;
 	}
 
 	/**
@@ -217,6 +221,8 @@ public abstract class AbstractMediaManager implements MediaManager {
 				registerDevice(sender, new DeviceCacheObject(m.getSenderURL(), sender, null, null, null));
 			if (listener != null)
 				listener.putEvent(new MessageEvent(m, this));
+			if (topicReceiver != null)
+				topicReceiver.putEvent(new MessageEvent(m, this));
 		}
 	}
 

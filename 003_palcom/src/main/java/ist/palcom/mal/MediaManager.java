@@ -9,8 +9,8 @@ import java.util.ArrayList;
 /**
  * The media abstraction layer: sends messages to devices over one medium, announces the local
  * device with heart beats and reports what it receives. Received messages go to the one
- * listener as MessageEvents, heart beats and heart attacks to the one heart beat receiver;
- * registering another listener replaces the previous one.
+ * listener and the one topic receiver as MessageEvents, heart beats and heart attacks to the one
+ * heart beat receiver; registering another listener replaces the previous one.
  */
 public interface MediaManager {
 	void addErrorHandler(PalcomThread handler);
@@ -45,6 +45,11 @@ public interface MediaManager {
 	void registerAsListener(PalcomThread listener);
 
 	void registerForHeartBeats(PalcomThread listener);
+
+	/**
+	 * The topic receiver (RoutingPubSubManager) gets every message the listener gets.
+	 */
+	void registerForTopics(PalcomThread receiver);
 
 	/**
 	 * @return false if the device is not registered

@@ -208,9 +208,9 @@ public abstract class AbstractRoutingManager implements RoutingManager {
 	 */
 
 	public void registerAsListener(PalcomThread communicationManager) {
-		// Listeners register with the media manager directly, not with this class's internal
-		// thread.
-		manager.registerAsListener(communicationManager);
+		// The internal thread listens to the media manager and passes on what is not routing.
+		recieverThread = communicationManager;
+		manager.registerAsListener(internalThread);
 	}
 
 	public void registerForHeartBeats(PalcomThread resourceManager) {
@@ -265,8 +265,7 @@ public abstract class AbstractRoutingManager implements RoutingManager {
 						// handlers must not block.
 						handleRoutingMessage(routingMessage);
 					} else {
-						// Non-routing messages are logged and dropped; no subclass sees them.
-						System.out.println("## \ufffd\ufffd ELSE \ufffd\ufffd ## \ufffd\ufffd " + msg.getSenderURL() + " - " + msg.getSenderSelector() + " \ufffd\ufffd ##");
+						recieverThread.putEvent(event);
 					}
 
 				} else if (event instanceof PeriodicEvent) {

@@ -15,7 +15,7 @@ public class ControlDataManager {
      * Thread intended for receiving ControlData.
      *
      */
-    private class ControlDataReceiverThread extends PalcomPriorityThread {
+    private abstract class ControlDataReceiverThread extends PalcomPriorityThread {
 
         public ControlDataReceiverThread() {
 
