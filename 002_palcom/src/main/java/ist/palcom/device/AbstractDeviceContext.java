@@ -11,6 +11,7 @@ import ist.palcom.resource.descriptor.PRDServiceList;
 import ist.palcom.resource.descriptor.URN;
 import ist.palcom.resource.manager.ResourceManager;
 import ist.palcom.routing.BasicRoutingManager;
+import ist.palcom.routing.util.RoutingPubSubManager;
 import ist.palcom.services.AbstractService;
 
 import java.util.ArrayList;
@@ -18,7 +19,8 @@ import java.util.Iterator;
 
 /**
  * Builds a device's stack on the media manager its subclass gives: routing, communication,
- * connections, point to point messaging, discovery, the discovery cache and remote connect.
+ * connections, point to point messaging, discovery, the discovery cache, remote connect and topic
+ * publish/subscribe.
  */
 public abstract class AbstractDeviceContext implements DeviceContext {
 	protected PalcomScheduler scheduler;
@@ -31,6 +33,7 @@ public abstract class AbstractDeviceContext implements DeviceContext {
 	private final DiscoveryManager discoveryManager;
 	private final ResourceManager resourceManager;
 	private final RemoteConnectHelper remoteConnectHelper;
+	private final RoutingPubSubManager pubSubManager;
 	private IDeviceIO deviceIO;
 
 	public AbstractDeviceContext(URN deviceURN, PalcomScheduler scheduler) {
@@ -44,6 +47,7 @@ public abstract class AbstractDeviceContext implements DeviceContext {
 		resourceManager = new ResourceManager(scheduler, pointToPointManager, communicationManager, deviceInfo);
 		remoteConnectHelper = new RemoteConnectHelper(this, pointToPointManager);
 		remoteConnectHelper.answer();
+		pubSubManager = new RoutingPubSubManager(scheduler, getMediaManager());
 	}
 
 	/**
@@ -68,6 +72,10 @@ public abstract class AbstractDeviceContext implements DeviceContext {
 
 	public PRDDevice getDeviceInfo() {
 		return deviceInfo;
+	}
+
+	public RoutingPubSubManager getPubSubManager() {
+		return pubSubManager;
 	}
 
 	public ConnectionsManager getConnectionsManager() {

@@ -6,6 +6,7 @@ import ist.palcom.mal.MediaManager;
 import ist.palcom.palcomthreads.PalcomScheduler;
 import ist.palcom.resource.descriptor.PRDDevice;
 import ist.palcom.resource.manager.ResourceManager;
+import ist.palcom.routing.util.RoutingPubSubManager;
 import ist.palcom.services.AbstractService;
 
 import java.util.Iterator;
@@ -26,6 +27,8 @@ public interface DeviceContext {
 	PRDDevice getDeviceInfo();
 
 	MediaManager getMediaManager();
+
+	RoutingPubSubManager getPubSubManager();
 
 	ConnectionsManager getConnectionsManager();
 

@@ -16,6 +16,9 @@ import ist.palcom.resource.descriptor.URN;
 import ist.palcom.routing.util.messages.AbstractRoutingMessage;
 import ist.palcom.routing.util.messages.ForwardedMessage;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -109,5 +112,53 @@ public class DSDVRoutingManagerTest {
 		Message m = ((MessageEvent) delivered.get(0)).getMessage();
 		assertEquals("Z", m.getSenderDeviceID());
 		assertEquals(83, ((MessageHeaderNode) m.getHeaderNodes().getFirst()).getFormatIdentifier());
+	}
+
+	/**
+	 * The two test programs in two processes: the receiver prints the sender's messages with both
+	 * IDs, and once it is stopped the sender reports its route lost.
+	 */
+	@Test
+	public void testPrograms() throws Exception {
+		Process receiver = start("DSDVRoutingReceiver"), sender = start("DSDVRoutingSender");
+		try {
+			BufferedReader in = reader(receiver);
+			waitFor(in, "Recieved test DSDV message");
+			assertEquals("- Sender URN: urn:palcom://device_10.11.23.191:3000", in.readLine());
+			assertEquals("- Receiver URN: urn:palcom://device_10.11.23.191:2000", in.readLine());
+			in = reader(sender);
+			waitFor(in, "DSDV: route to urn:palcom://device_10.11.23.191:2000 found");
+			receiver.destroy();
+			waitFor(in, "DSDV: route to urn:palcom://device_10.11.23.191:2000 lost");
+		} finally {
+			receiver.destroyForcibly();
+			sender.destroyForcibly();
+		}
+	}
+
+	private static Process start(String program) throws IOException {
+		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dpalcom.loopback=true", "-cp",
+				System.getProperty("java.class.path"), "ist.palcom.routing.test." + program).redirectErrorStream(true)
+				.start();
+	}
+
+	private static BufferedReader reader(Process p) {
+		return new BufferedReader(new InputStreamReader(p.getInputStream()));
+	}
+
+	/** Reads lines until one equals line, for at most 30 s. */
+	private static void waitFor(BufferedReader in, String line) throws Exception {
+		StringBuilder read = new StringBuilder();
+		long deadline = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < deadline) {
+			if (!in.ready()) {
+				Thread.sleep(50);
+			} else if (line.equals(read.append(in.readLine()).substring(read.lastIndexOf("\n") + 1))) {
+				return;
+			} else {
+				read.append('\n');
+			}
+		}
+		throw new AssertionError("no line " + line + " in\n" + read);
 	}
 }

@@ -3,16 +3,16 @@ package ist.palcom.routing.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import ist.palcom.communication.CommunicationManager;
+import ist.palcom.device.DeviceContext;
+import ist.palcom.device.UDPDeviceContext;
 import ist.palcom.mal.Message;
 import ist.palcom.mal.MessageEvent;
-import ist.palcom.mal.udp.UDPMediaManager;
 import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.palcomthreads.PalcomScheduler;
 import ist.palcom.palcomthreads.PalcomThread;
 import ist.palcom.resource.descriptor.Selector;
-import ist.palcom.routing.BasicRoutingManager;
+import ist.palcom.resource.descriptor.URN;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,20 +24,17 @@ public class RoutingPubSubManagerTest {
 	private final List<String> got = new ArrayList<String>();
 
 	/**
-	 * Two devices on the UDP loopback, the subscribing one with a communication manager as its
-	 * media manager's listener: a publication reaches the subscriber of its topic, with the
-	 * publisher's selector, and not the subscriber of another topic.
+	 * Two devices on the UDP loopback, whose media managers have their communication managers as
+	 * listeners: a publication reaches the subscriber of its topic, with the publisher's selector,
+	 * and not the subscriber of another topic.
 	 */
 	@Test
 	public void testOnlySubscribersOfTheTopicReceive() throws InterruptedException {
 		PalcomScheduler scheduler = new PalcomScheduler();
 		scheduler.scheduleThread(new PalcomPriorityThread() {
 			public void run() {
-				UDPMediaManager subscriberMal = new UDPMediaManager(scheduler, null);
-				UDPMediaManager publisherMal = new UDPMediaManager(scheduler, null);
-				CommunicationManager cm = new CommunicationManager(scheduler,
-						new BasicRoutingManager(subscriberMal, scheduler));
-				RoutingPubSubManager subscriber = new RoutingPubSubManager(scheduler, subscriberMal);
+				DeviceContext subscriber = new UDPDeviceContext(new URN("urn:palcom://" + topic + "s"), scheduler);
+				DeviceContext publisher = new UDPDeviceContext(new URN("urn:palcom://" + topic + "p"), scheduler);
 				PalcomThread other = new PalcomPriorityThread() {
 					public void run() {
 						waitEvent();
@@ -45,10 +42,9 @@ public class RoutingPubSubManagerTest {
 					}
 				};
 				scheduler.scheduleThread(other);
-				subscriber.subscribe(topic + "x", other);
-				subscriber.subscribe(topic, this);
-				new RoutingPubSubManager(scheduler, publisherMal).publish(topic, new Message("hello".getBytes()),
-						new Selector("7"));
+				subscriber.getPubSubManager().subscribe(topic + "x", other);
+				subscriber.getPubSubManager().subscribe(topic, this);
+				publisher.getPubSubManager().publish(topic, new Message("hello".getBytes()), new Selector("7"));
 				enablePeriodicEvents(5000);
 				Event e = waitEvent();
 				if (e instanceof MessageEvent) {
@@ -56,10 +52,9 @@ public class RoutingPubSubManagerTest {
 					got.add(new String(m.getData()) + " " + m.getSenderSelector());
 				}
 				this.yield();
-				other.terminate();
-				cm.stop();
-				subscriberMal.stop();
-				publisherMal.stop();
+				subscriber.getMediaManager().stop();
+				publisher.getMediaManager().stop();
+				scheduler.stop();
 			}
 		});
 		Thread t = new Thread(scheduler::run);

@@ -123,7 +123,7 @@ public class DSDVRoutingSender {
 				// ClassCastException.
 				InfoEvent iie = (InfoEvent) waitEvent();
 				URN urn = iie.getInfo().getDeviceURN();
-				if(urn.toString().startsWith("urn:palcom://device_")) {
+				if(urn.toString().startsWith("urn:palcom://device_") && iie.infoShouldBeKept()) {
 					// While receiver is set, further device announcements are skipped, so only one
 					// device is tracked at a time.
 					if(iie.getInfo() instanceof PRDDevice && receiver == null){

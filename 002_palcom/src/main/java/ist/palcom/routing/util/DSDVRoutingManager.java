@@ -16,13 +16,14 @@ import ist.palcom.routing.util.messages.RouteUpdateMessage;
 import java.util.ArrayList;
 
 /**
- * Destination-Sequenced Distance Vector routing. Every PERIOD ms a device broadcasts its route
- * table: its own entry, with an even sequence number raised by two each time, then every route it
- * knows. A route learnt from a neighbour costs one hop more than the neighbour's, and replaces the
- * known route to that destination when its sequence number is newer, or equal with fewer hops. A
- * route not renewed for EXPIRY ms breaks: its metric becomes INFINITE and its sequence number odd,
- * one above, and it is advertised so until it is dropped EXPIRY ms later. Messages go to the next
- * hop of the route; one whose next hop is not its receiver goes as a ForwardedMessage.
+ * Destination-Sequenced Distance Vector routing. At its start and every PERIOD ms a device
+ * broadcasts its route table: its own entry, with an even sequence number raised by two each time,
+ * then every route it knows. A route learnt from a neighbour costs one hop more than the
+ * neighbour's, and replaces the known route to that destination when its sequence number is newer,
+ * or equal with fewer hops. A route not renewed for EXPIRY ms breaks: its metric becomes INFINITE
+ * and its sequence number odd, one above, and it is advertised so until it is dropped EXPIRY ms
+ * later. Messages go to the next hop of the route; one whose next hop is not its receiver goes as
+ * a ForwardedMessage.
  */
 public class DSDVRoutingManager extends AbstractRoutingManager {
 	static final int PERIOD = 1000, EXPIRY = 3 * PERIOD, INFINITE = 16;
@@ -47,10 +48,10 @@ public class DSDVRoutingManager extends AbstractRoutingManager {
 			public void run() {
 				enablePeriodicEvents(PERIOD);
 				while (true) {
-					waitEvent();
 					expire(ist.palcom.base.System.instance().time());
 					sequence += 2;
 					manager.sendBroadcast(RouteUpdateMessage.create(table()));
+					waitEvent();
 				}
 			}
 		});

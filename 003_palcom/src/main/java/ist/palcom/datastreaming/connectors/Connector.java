@@ -308,6 +308,8 @@ public abstract class Connector {
 
             //publishes the ServiceInfo
             discoveryManager.updateLocalServiceList(serviceList);
+            //announces the device and answers discovery requests
+            discoveryManager.start();
 
             //starts the resourceManager
             resourceManager.start();
