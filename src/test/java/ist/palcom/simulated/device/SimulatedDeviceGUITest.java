@@ -13,8 +13,9 @@ import ist.palcom.resource.descriptor.PRDConnection;
 import ist.palcom.resource.descriptor.PRDDevice;
 import ist.palcom.resource.descriptor.ServiceProxy;
 import ist.palcom.resource.descriptor.URN;
-import ist.palcom.resource.descriptor.URNLeaf;
 import ist.palcom.services.ServiceProxyEvent;
+import ist.palcom.services.poetry.PoetryDisplayerDeviceGUI;
+import ist.palcom.services.poetry.PoetryGeneratorDeviceGUI;
 import ist.palcom.simulated.axiscamera.AxisCameraGUI;
 import ist.palcom.simulated.device.widgets.ClickableArea;
 import ist.palcom.simulated.slideshow.ScreenGUI;
@@ -30,10 +31,12 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JTextArea;
 
 import org.junit.After;
 import org.junit.Test;
@@ -140,12 +143,25 @@ public class SimulatedDeviceGUITest {
 		return 0;
 	}
 
-	/** Waits up to the time for the screen to show the slide. */
-	private static void shows(ScreenGUI screen, int slide, long ms) throws Exception {
+	/** Waits up to the time for the test to pass. */
+	private static void eventually(long ms, Callable<Boolean> test) throws Exception {
 		long end = System.currentTimeMillis() + ms;
-		while (slideOn(screen) != slide && System.currentTimeMillis() < end)
+		while (!test.call() && System.currentTimeMillis() < end)
 			Thread.sleep(50);
-		assertEquals(slide, slideOn(screen));
+		assertTrue(test.call());
+	}
+
+	private static void shows(ScreenGUI screen, int slide, long ms) throws Exception {
+		eventually(ms, () -> slideOn(screen) == slide);
+	}
+
+	/** The provider's device asks the customer's device to connect the customer to the provider. */
+	private static void remoteConnect(AbstractSimulatedDeviceGUI provider, String service, AbstractSimulatedDeviceGUI customer,
+			String customerService) {
+		AbstractDevice device = provider.getDevice();
+		PRDConnection connection = new PRDConnection(new URN(provider.descriptor.urn + "/" + service),
+				new URN(customer.descriptor.urn + "/" + customerService));
+		inDevice(device, () -> device.getDeviceContext().getRemoteConnectManager().doConnect(connection, 500, 8000));
 	}
 
 	@Test
@@ -154,10 +170,7 @@ public class SimulatedDeviceGUITest {
 		AbstractSimulatedDeviceGUI laptop = open(ist.palcom.simulated.slideshow.LaptopGUI.class, "laptop");
 		ScreenGUI screen = (ScreenGUI) open(ScreenGUI.class, "screen");
 		discovered(laptop, screen);
-		URN images = laptop.descriptor.urn.createSubUrn(new URNLeaf("slideshow")).createSubUrn(new URNLeaf("images"));
-		URN viewer = screen.descriptor.urn.createSubUrn(new URNLeaf("viewer"));
-		inDevice(laptop.getDevice(), () -> laptop.getDevice().getDeviceContext().getRemoteConnectManager()
-				.doConnect(new PRDConnection(images, viewer), 500, 8000));
+		remoteConnect(laptop, "slideshow/images", screen, "viewer");
 		// A new viewer gets the slide on show at once.
 		shows(screen, 1, 10000);
 		press(laptop, "Next");
@@ -177,7 +190,7 @@ public class SimulatedDeviceGUITest {
 		CustomerDevice.start(watcher);
 		AxisCameraGUI camera = (AxisCameraGUI) open(AxisCameraGUI.class, "camera");
 		discovered(camera);
-		ServiceProxy sp = connect(camera.descriptor.urn.createSubUrn(new URNLeaf("picture")));
+		ServiceProxy sp = connect(new URN(camera.descriptor.urn + "/picture"));
 		ClickableArea shutter = find(camera.getContentPane(), ClickableArea.class, x -> true);
 		assertEquals(new java.awt.Rectangle(65, 205, 50, 80), shutter.getBounds());
 		EventQueue.invokeAndWait(() -> shutter.dispatchEvent(
@@ -193,5 +206,40 @@ public class SimulatedDeviceGUITest {
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture.getParam("frame").getData()));
 		assertEquals(180, image.getWidth());
 		assertEquals(200, image.getHeight());
+	}
+
+	/** The last line shown that is not blank. */
+	private static String lastLine(JTextArea area) {
+		String[] lines = area.getText().trim().split("\r\n");
+		return lines[lines.length - 1];
+	}
+
+	/** Waits for a new line on the displayer that passes the test. */
+	private static void nextLine(JTextArea area, Predicate<String> test) throws Exception {
+		int length = area.getText().length();
+		eventually(4000, () -> area.getText().length() > length && test.test(lastLine(area)));
+	}
+
+	@Test
+	public void poetryPlaysToTheDisplayerWhoseButtonsChangeTheLines() throws Exception {
+		AbstractSimulatedDeviceGUI generator = open(PoetryGeneratorDeviceGUI.class, "generator");
+		AbstractSimulatedDeviceGUI displayer = open(PoetryDisplayerDeviceGUI.class, "displayer");
+		JTextArea area = find(displayer.getContentPane(), JTextArea.class, x -> true);
+		remoteConnect(generator, "poetry", displayer, "display");
+		press(generator, "Play");
+		// Lines sent before the connection is up reach no one.
+		eventually(10000, () -> !area.getText().isEmpty());
+		press(displayer, "Volume up");
+		nextLine(area, line -> line.equals(line.toUpperCase()));
+		press(displayer, "Volume down");
+		press(displayer, "Volume down");
+		nextLine(area, line -> line.equals(line.toLowerCase()));
+		press(displayer, "Mute");
+		nextLine(area, "..."::equals);
+		press(generator, "Stop");
+		Thread.sleep(1000);
+		int length = area.getText().length();
+		Thread.sleep(1500);
+		assertEquals(length, area.getText().length());
 	}
 }
