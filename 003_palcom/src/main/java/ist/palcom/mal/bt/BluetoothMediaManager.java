@@ -9,6 +9,7 @@ import ist.palcom.mal.MessageWithURLEvent;
 import ist.palcom.mal.StopEvent;
 import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomScheduler;
+import ist.palcom.palcomthreads.PeriodicEvent;
 import ist.palcom.resource.descriptor.URL;
 
 import java.io.DataInputStream;
@@ -40,8 +41,9 @@ import com.intel.bluetooth.BlueCoveImpl;
  * connection, opened by the first that sends, for both directions; a message goes over it as a
  * 4-byte length and the bytes CommunicationThread writes. Bluetooth has no broadcast: broadcasts
  * and heart beats go to every device that offers the service, found by an inquiry and service
- * search repeated in the background, and to every device that has sent to this one. This device
- * is never among them, so unlike UDP it does not get its own heart beats.
+ * search repeated in the background, and to every device that has sent to this one; a device new
+ * among them gets a heart beat at once. This device is never among them, so unlike UDP it does
+ * not get its own heart beats.
  */
 public class BluetoothMediaManager extends AbstractMediaManager {
 	private static final UUID PALCOM = new UUID("5a1c0f3e9b2d4c7e8a6f1d0b3c5e7a91", false);
@@ -54,7 +56,7 @@ public class BluetoothMediaManager extends AbstractMediaManager {
 	 * The BlueCove stack of the creating thread when each thread has its own (several emulated
 	 * devices in one JVM), else null; the threads of this manager use it too.
 	 */
-	private final Object stack = BlueCoveImpl.getCurrentThreadBluetoothStackID();
+	private final Object stack;
 	private final Set<URL> peers = Collections.synchronizedSet(new LinkedHashSet<URL>());
 	/**
 	 * The sending threads by the address of their device.
@@ -71,6 +73,7 @@ public class BluetoothMediaManager extends AbstractMediaManager {
 		super(scheduler, networkInterface);
 		try {
 			LocalDevice local = LocalDevice.getLocalDevice();
+			stack = BlueCoveImpl.getCurrentThreadBluetoothStackID();
 			local.setDiscoverable(DiscoveryAgent.GIAC);
 			notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + PALCOM + ";name=PalCom");
 			url = toURL(local.getRecord(notifier));
@@ -232,6 +235,15 @@ public class BluetoothMediaManager extends AbstractMediaManager {
 		}
 	}
 
+	/**
+	 * A new peer gets a heart beat at once (once this device beats), as a new device on a
+	 * broadcast medium would.
+	 */
+	private void addPeer(URL url) {
+		if (peers.add(url))
+			distributorThread.putEvent(new PeriodicEvent());
+	}
+
 	private boolean isPeer(String address) {
 		for (URL peer : getDefaultGroupAddresses())
 			if (getHost(peer).equals(address))
@@ -252,7 +264,7 @@ public class BluetoothMediaManager extends AbstractMediaManager {
 
 		public void servicesDiscovered(int transactionID, ServiceRecord[] records) {
 			for (ServiceRecord record : records)
-				peers.add(toURL(record));
+				addPeer(toURL(record));
 		}
 
 		public synchronized void serviceSearchCompleted(int transactionID, int responseCode) {
@@ -331,7 +343,7 @@ public class BluetoothMediaManager extends AbstractMediaManager {
 				if (m == null)
 					continue;
 				if (m.getSenderURL() != null)
-					manager.peers.add(m.getSenderURL());
+					manager.addPeer(m.getSenderURL());
 				manager.distributorThread.putEvent(new MessageWithURLEvent(m, manager.url));
 			}
 		}
@@ -357,8 +369,9 @@ public class BluetoothMediaManager extends AbstractMediaManager {
 			start(() -> {
 				try {
 					Peer.receive(BluetoothMediaManager.this, in);
-				} catch (IOException e) {
-					// the other device closed the connection or went out of reach
+				} catch (IOException | RuntimeException e) {
+					// the connection was closed or went out of reach (BlueCove's emulator throws
+					// a RuntimeException when its stack shuts down)
 				}
 				close();
 			});
