@@ -14,10 +14,16 @@ import ist.palcom.resource.descriptor.PRDDevice;
 import ist.palcom.resource.descriptor.ServiceProxy;
 import ist.palcom.resource.descriptor.URN;
 import ist.palcom.resource.descriptor.URNLeaf;
+import ist.palcom.services.AbstractService;
 import ist.palcom.services.ServiceProxyEvent;
 import ist.palcom.services.test.echo.EchoDevice;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,9 +37,52 @@ public class DeviceTest {
 	private final URN echoURN = new URN(id + "echo"), echoService = echoURN.createSubUrn(new URNLeaf("echoservice"));
 	private final EchoDevice echo = new EchoDevice(echoURN);
 	private final CustomerDevice customer = new CustomerDevice(new URN(id + "customer"));
+	/** What the customer's listener thread saw, in order. */
+	private final BlockingQueue<Event> seen = new LinkedBlockingQueue<Event>();
+
+	/** A device with one control customer service, not yet connected. */
+	private class CustomerDevice extends AbstractUDPDevice {
+		AbstractService service;
+		final PalcomPriorityThread listener = new PalcomPriorityThread() {
+			public void run() {
+				while (true)
+					seen.add(waitEvent());
+			}
+		};
+
+		CustomerDevice(URN urn) {
+			super(urn);
+		}
+
+		protected void initDevice() throws IOException {
+			service = new AbstractService(context, new URNLeaf("customer"), "Customer", "customer",
+					ServiceProxy.CONTENT_TYPE);
+			context.addService(service);
+			service.start();
+			context.getScheduler().scheduleThread(listener);
+			service.addServiceProxyListener(listener);
+			context.getResourceManager2().updatePRDDeviceReceiver(listener);
+			super.initDevice();
+		}
+	}
+
+	private static void start(AbstractDevice device) {
+		Thread t = new Thread(device);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** The next event seen that is of the class and passes the test; fails after 10 s. */
+	private <T extends Event> T next(Class<T> c, Predicate<T> test) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		for (Event e; (e = seen.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;)
+			if (c.isInstance(e) && test.test(c.cast(e)))
+				return c.cast(e);
+		throw new AssertionError("no " + c.getSimpleName() + " within 10 s");
+	}
 
 	private InfoEvent echoDevice(boolean kept) throws InterruptedException {
-		return customer.next(InfoEvent.class, e -> e.getInfo() instanceof PRDDevice
+		return next(InfoEvent.class, e -> e.getInfo() instanceof PRDDevice
 				&& echoURN.equals(e.getInfo().getDeviceURN()) && e.infoShouldBeKept() == kept);
 	}
 
@@ -46,15 +95,15 @@ public class DeviceTest {
 	@Test
 	public void customerInvokesInAndGetsTheSameBytesOnOut() throws InterruptedException {
 		echo.setName("Echo under test");
-		CustomerDevice.start(echo);
-		CustomerDevice.start(customer);
+		start(echo);
+		start(customer);
 		assertEquals("Echo under test", ((PRDDevice) echoDevice(true).getInfo()).getName());
 		customer.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
 			public void run() {
 				customer.service.connectTo(echoService);
 			}
 		});
-		ServiceProxy sp = customer.next(ServiceProxyEvent.class, ServiceProxyEvent::isActive).getServiceProxy();
+		ServiceProxy sp = next(ServiceProxyEvent.class, ServiceProxyEvent::isActive).getServiceProxy();
 		assertEquals(echoService, sp.getProviderURN());
 		byte[] value = "hello \u00e9cho".getBytes(StandardCharsets.UTF_8);
 		customer.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
@@ -65,14 +114,14 @@ public class DeviceTest {
 				in.invoke();
 			}
 		});
-		Command out = customer.next(CommandEvent.class, e -> "Out".equals(e.getCommand().getID())).getCommand();
+		Command out = next(CommandEvent.class, e -> "Out".equals(e.getCommand().getID())).getCommand();
 		assertArrayEquals(value, out.getParam("value").getData());
 	}
 
 	@Test
 	public void stoppedDeviceIsDroppedByTheOther() throws InterruptedException {
-		CustomerDevice.start(echo);
-		CustomerDevice.start(customer);
+		start(echo);
+		start(customer);
 		echoDevice(true);
 		echo.stop();
 		assertNotNull(echoDevice(false));
@@ -80,17 +129,17 @@ public class DeviceTest {
 
 	@Test
 	public void remoteConnectMakesTheCustomerConnect() throws InterruptedException {
-		CustomerDevice.start(echo);
-		CustomerDevice.start(customer);
+		start(echo);
+		start(customer);
 		echoDevice(true);
 		PRDConnection connection = new PRDConnection(echoService, customer.service.getServiceInfo().getURN());
 		echo.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
 			public void run() {
 				echo.getDeviceContext().getRemoteConnectManager().doConnect(connection, 500, 8000);
-				customer.seen.add(new Event());
+				seen.add(new Event());
 			}
 		});
-		customer.next(ServiceProxyEvent.class, ServiceProxyEvent::isActive);
-		customer.next(Event.class, e -> e.getClass() == Event.class);
+		next(ServiceProxyEvent.class, ServiceProxyEvent::isActive);
+		next(Event.class, e -> e.getClass() == Event.class);
 	}
 }

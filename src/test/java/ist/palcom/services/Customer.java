@@ -21,7 +21,7 @@ import java.util.function.Predicate;
 /**
  * A device on its own scheduler, as a program that calls other devices' services would be: a
  * control customer (service proxies and their out commands) and a text/plain customer (messages),
- * whose listener queues everything it sees.
+ * whose listener queues everything it sees, also the devices it discovers.
  */
 public class Customer extends AbstractUDPDevice {
 	public final BlockingQueue<Event> seen = new LinkedBlockingQueue<Event>();
@@ -52,6 +52,7 @@ public class Customer extends AbstractUDPDevice {
 		}
 		context.getScheduler().scheduleThread(listener);
 		control.addServiceProxyListener(listener);
+		context.getResourceManager2().updatePRDDeviceReceiver(listener);
 		super.initDevice();
 		started.countDown();
 	}

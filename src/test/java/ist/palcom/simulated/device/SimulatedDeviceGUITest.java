@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ist.palcom.device.AbstractDevice;
-import ist.palcom.device.CustomerDevice;
-import ist.palcom.discovery.CommandEvent;
 import ist.palcom.discovery.InfoEvent;
-import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.PRDConnection;
 import ist.palcom.resource.descriptor.PRDDevice;
 import ist.palcom.resource.descriptor.ServiceProxy;
 import ist.palcom.resource.descriptor.URN;
-import ist.palcom.services.ServiceProxyEvent;
+import ist.palcom.services.Customer;
 import ist.palcom.services.poetry.PoetryDisplayerDeviceGUI;
 import ist.palcom.services.poetry.PoetryGeneratorDeviceGUI;
 import ist.palcom.simulated.axiscamera.AxisCameraGUI;
@@ -48,22 +45,19 @@ import org.junit.Test;
 public class SimulatedDeviceGUITest {
 	private final String id = "urn:palcom://simtest" + System.nanoTime();
 	private final List<AbstractSimulatedDeviceGUI> guis = new ArrayList<AbstractSimulatedDeviceGUI>();
-	private final CustomerDevice watcher = new CustomerDevice(new URN(id + "watcher"));
+	private final Customer watcher = new Customer();
 
-	/** Runs the code in the device's scheduler. */
-	private static void inDevice(AbstractDevice device, Runnable code) {
-		device.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
-			public void run() {
-				code.run();
-			}
-		});
+	private static void start(AbstractDevice device) {
+		Thread t = new Thread(device);
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/** Opens a window as the launcher does and runs its device. */
 	private AbstractSimulatedDeviceGUI open(Class<?> guiClass, String name) throws Exception {
 		AbstractSimulatedDeviceGUI gui = SimulatedDeviceLauncher.create(guiClass.getName(), new URN(id + name));
 		guis.add(gui);
-		CustomerDevice.start(gui.getDevice());
+		start(gui.getDevice());
 		return gui;
 	}
 
@@ -89,15 +83,6 @@ public class SimulatedDeviceGUITest {
 		while (!left.isEmpty())
 			watcher.next(InfoEvent.class, e -> e.getInfo() instanceof PRDDevice && left.removeIf(gui -> gui.descriptor.urn
 					.equals(e.getInfo().getDeviceURN()) && gui.getName().equals(((PRDDevice) e.getInfo()).getName())));
-	}
-
-	/** Connects the watcher's customer to the service and returns its proxy. */
-	private ServiceProxy connect(URN service) throws InterruptedException {
-		inDevice(watcher, () -> watcher.service.connectTo(service));
-		ServiceProxy sp = watcher.next(ServiceProxyEvent.class, e -> e.isActive()
-				&& service.equals(e.getServiceProxy().getProviderURN())).getServiceProxy();
-		inDevice(watcher, () -> sp.addOutCommandReceiver(watcher.listener));
-		return sp;
 	}
 
 	private static <T extends Component> T find(Container c, Class<T> type, Predicate<T> test) {
@@ -161,12 +146,12 @@ public class SimulatedDeviceGUITest {
 		AbstractDevice device = provider.getDevice();
 		PRDConnection connection = new PRDConnection(new URN(provider.descriptor.urn + "/" + service),
 				new URN(customer.descriptor.urn + "/" + customerService));
-		inDevice(device, () -> device.getDeviceContext().getRemoteConnectManager().doConnect(connection, 500, 8000));
+		Customer.onScheduler(device, () -> device.getDeviceContext().getRemoteConnectManager().doConnect(connection, 500, 8000));
 	}
 
 	@Test
 	public void laptopButtonsStepAndPlayTheSlidesOnAConnectedScreen() throws Exception {
-		CustomerDevice.start(watcher);
+		start(watcher);
 		AbstractSimulatedDeviceGUI laptop = open(ist.palcom.simulated.slideshow.LaptopGUI.class, "laptop");
 		ScreenGUI screen = (ScreenGUI) open(ScreenGUI.class, "screen");
 		discovered(laptop, screen);
@@ -187,22 +172,22 @@ public class SimulatedDeviceGUITest {
 
 	@Test
 	public void cameraSendsAPictureOnTheShutterAndOnTakePicture() throws Exception {
-		CustomerDevice.start(watcher);
+		start(watcher);
 		AxisCameraGUI camera = (AxisCameraGUI) open(AxisCameraGUI.class, "camera");
 		discovered(camera);
-		ServiceProxy sp = connect(new URN(camera.descriptor.urn + "/picture"));
+		ServiceProxy sp = watcher.connect(new URN(camera.descriptor.urn + "/picture"));
 		ClickableArea shutter = find(camera.getContentPane(), ClickableArea.class, x -> true);
 		assertEquals(new java.awt.Rectangle(65, 205, 50, 80), shutter.getBounds());
 		EventQueue.invokeAndWait(() -> shutter.dispatchEvent(
 				new MouseEvent(shutter, MouseEvent.MOUSE_CLICKED, 0, 0, 25, 40, 1, false)));
 		assertPicture();
-		inDevice(watcher, () -> ((Command) sp.findItem("TakePicture")).invoke());
+		watcher.invoke(sp, "TakePicture");
 		assertPicture();
 	}
 
 	/** The next Picture the watcher gets is a JPEG of the camera's 180 x 200 view. */
 	private void assertPicture() throws Exception {
-		Command picture = watcher.next(CommandEvent.class, e -> "Picture".equals(e.getCommand().getID())).getCommand();
+		Command picture = watcher.out("Picture");
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture.getParam("frame").getData()));
 		assertEquals(180, image.getWidth());
 		assertEquals(200, image.getHeight());
