@@ -889,7 +889,7 @@ public class AbstractService implements Service
 							// A known service URN is disconnected by its URN,
 							// a bare device URN by the local selector of the
 							// connection.
-							if (!remoteURN.getDeviceURN().
+							if (!remoteURN.
 									toString().equals(connection.getRemoteDeviceID().toString())) {
 								
 								disconnectFrom(remoteURN);

@@ -68,6 +68,12 @@ public class DeviceUse extends PRDData implements Cloneable {
   public Identifier getIdentifierNoTransform() {
     return (Identifier)getChildNoTransform(0);
   }
+  /**
+   * The declaration of the device this names, or null.
+   */
+  public DeviceDecl getDecl() {
+    return ai().lookupDevice(getIdentifier());
+  }
   protected boolean ai_visited = false;
   public PRDAssembly ai() {
     if(ai_visited)

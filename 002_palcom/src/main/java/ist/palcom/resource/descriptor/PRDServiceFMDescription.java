@@ -125,7 +125,9 @@ public class PRDServiceFMDescription extends GroupInfo implements Cloneable {
     {
         // Unlike PRDService, this does not call super.initializeFromElement. ControlInfo children
         // arrive later through addChildFromXMLElement.
-        setProviderURN(new URN(parser.getAttributeValue(null, "providerURN")));
+        String providerURN = parser.getAttributeValue(null, "providerURN");
+        if (providerURN != null)
+            setProviderURN(new URN(providerURN));
         setID(parser.getAttributeValue(null, "id"));
         setHelp(parser.getAttributeValue(null, "help"));
     }

@@ -4,7 +4,7 @@ import ist.palcom.assemblies.AddDeclCommandEvent;
 import ist.palcom.assemblies.AssemblyDeviceContext;
 import ist.palcom.assemblies.AssemblyParser;
 import ist.palcom.assemblies.IResourceManager;
-import ist.palcom.assembly.manager.NewResourceManager;
+import ist.palcom.assembly.manager.ResourceManager3;
 import ist.palcom.debugging.DebugDispatcher;
 import ist.palcom.device.AbstractUDPDevice;
 import ist.palcom.device.DeviceContext;
@@ -299,7 +299,7 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 	private void setupManagerServices(DeviceID deviceID) throws IOException {
 
 		// setup resource manager:
-		resourceService = new NewResourceManager(context, "ResourceManager");
+		resourceService = new ResourceManager3(context, ResourceManager3.URN_SUFFIX, "ResourceManager");
 		context.addServiceAtDeviceLevel((AbstractService) resourceService);
 		((AssemblyDeviceContext) context).setResourceManager(resourceService);
 
