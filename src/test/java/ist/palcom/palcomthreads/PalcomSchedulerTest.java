@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
@@ -83,6 +84,66 @@ public class PalcomSchedulerTest {
 		});
 		sched.run();
 		assertEquals("[finally, entered]", log.toString());
+	}
+
+	/**
+	 * A Java thread of no scheduler (as Swing's event thread) holds the monitor while a PalcomThread
+	 * waits to enter, and then waits itself until the PalcomThread leaves.
+	 */
+	@Test(timeout = 5000)
+	public void testJavaThreadTakesItsTurnInTheMonitor() throws InterruptedException {
+		PalcomScheduler sched = new PalcomScheduler();
+		Monitor monitor = new Monitor(sched);
+		CountDownLatch javaIn = new CountDownLatch(1), palcomIn = new CountDownLatch(1);
+		Event go = new Event();
+		PalcomThread palcom = new PalcomPriorityThread() {
+			public void run() {
+				enablePeriodicEvents(60000);
+				monitor.enterMonitor();
+				log.add("palcom in");
+				palcomIn.countDown();
+				while (waitEvent() != go) {
+				}
+				log.add("palcom out");
+				monitor.exitMonitor();
+				disablePeriodicEvents();
+			}
+		};
+		Thread java = new Thread(() -> {
+			monitor.enterMonitor();
+			log.add("java in");
+			javaIn.countDown();
+			pause(300);
+			log.add("java out");
+			monitor.exitMonitor();
+			await(palcomIn);
+			new Thread(() -> {
+				pause(300);
+				palcom.putEvent(go);
+			}).start();
+			monitor.enterMonitor();
+			log.add("java in again");
+			monitor.exitMonitor();
+		});
+		java.start();
+		await(javaIn);
+		run(palcom);
+		java.join();
+		assertEquals("[java in, java out, palcom in, palcom out, java in again]", log.toString());
+	}
+
+	private static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	private static void await(CountDownLatch latch) {
+		try {
+			latch.await();
+		} catch (InterruptedException e) {
+		}
 	}
 
 	/** An idle scheduler (a timer armed, no thread ready) runs a thread that another Java thread puts an event to. */

@@ -445,8 +445,7 @@ public class AbstractService implements Service
 		context.getResourceManager2().updatePRDServiceListReceiver(serviceDeviceURN, serviceThread);
 		// A subservice is in its parent service's list, which is asked for by the parent's URN and
 		// then reaches the receivers of the device.
-		context.getResourceManager2().updatePRDServiceListReceiver(
-				new URN(serviceDeviceURN + serviceURN.getParentPath()), serviceThread);
+		context.getResourceManager2().updatePRDServiceListReceiver(serviceURN.getParentURN(), serviceThread);
 		context.getResourceManager2().updatePRDDeviceReceiver(serviceThread);
 	}
 	

@@ -1,6 +1,7 @@
 package ist.palcom.assemblies;
 
 import ist.palcom.debugging.DebugDispatcher;
+import ist.palcom.mal.Message;
 import ist.palcom.device.RemoteConnectHelper;
 import ist.palcom.discovery.CommandEvent;
 import ist.palcom.palcomthreads.Event;
@@ -225,7 +226,8 @@ public class Assembly {
 
 	/**
 	 * A SendMessageAction invokes the command on the proxy of its connected target, an
-	 * InvokeAction on the assembly's own service.
+	 * InvokeAction on the assembly's own service. A target without commands, a customer of the
+	 * assembly's service (such as an image viewer), gets each parameter value as a message.
 	 */
 	private void run(ActionWithParams action, Command received) {
 		ServiceProxy sp = service.getServiceProxy();
@@ -235,6 +237,15 @@ public class Assembly {
 				URN u = (URN) it.next();
 				if (refersTo(((SendMessageAction) action).getTarget(), u)) {
 					sp = (ServiceProxy) proxies.get(u);
+				}
+			}
+			for (Iterator it = connections.values().iterator(); sp == null && it.hasNext();) {
+				PRDConnection ci = (PRDConnection) it.next();
+				if (urn.equals(ci.getProviderURN()) && refersTo(((SendMessageAction) action).getTarget(), ci.getCustomerURN())) {
+					for (int i = 0; i < action.getNumParamValue(); i++) {
+						service.sendToDevice(ci.getCustomerURN().getDeviceURN(), new Message(valueOf(action.getParamValue(i), received)));
+					}
+					return;
 				}
 			}
 		}

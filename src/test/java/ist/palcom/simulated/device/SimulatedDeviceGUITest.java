@@ -3,10 +3,14 @@ package ist.palcom.simulated.device;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import ist.palcom.assemblies.AssemblyDeviceContext;
+import ist.palcom.assemblies.AssemblyParser;
+import ist.palcom.assembly.commandline.CommandLineAssembler;
 import ist.palcom.device.AbstractDevice;
 import ist.palcom.discovery.InfoEvent;
 import ist.palcom.resource.descriptor.Command;
-import ist.palcom.resource.descriptor.PRDConnection;
+import ist.palcom.resource.descriptor.PRDAssembly;
+import ist.palcom.resource.descriptor.PRDAssemblyList;
 import ist.palcom.resource.descriptor.PRDDevice;
 import ist.palcom.resource.descriptor.ServiceProxy;
 import ist.palcom.resource.descriptor.URN;
@@ -26,6 +30,9 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -46,6 +53,7 @@ public class SimulatedDeviceGUITest {
 	private final String id = "urn:palcom://simtest" + System.nanoTime();
 	private final List<AbstractSimulatedDeviceGUI> guis = new ArrayList<AbstractSimulatedDeviceGUI>();
 	private final Customer watcher = new Customer();
+	private CommandLineAssembler assembler;
 
 	private static void start(AbstractDevice device) {
 		Thread t = new Thread(device);
@@ -69,6 +77,8 @@ public class SimulatedDeviceGUITest {
 	@After
 	public void closeAll() throws Exception {
 		watcher.stop();
+		if (assembler != null)
+			assembler.stop();
 		for (AbstractSimulatedDeviceGUI gui : guis) {
 			close(gui);
 			File dir = gui.descriptor.getDeviceDirectory();
@@ -111,42 +121,54 @@ public class SimulatedDeviceGUITest {
 		assertEquals("Wall screen", open(ScreenGUI.class, "screen").getTitle());
 	}
 
-	/** The slide (1..5) whose colour the screen window shows at its top left, 0 for none. */
-	private static int slideOn(ScreenGUI screen) throws Exception {
+	/** The colour the screen window shows at the point. */
+	private static int pixel(ScreenGUI screen, int x, int y) throws Exception {
 		Container pane = screen.getContentPane();
 		BufferedImage shot = new BufferedImage(pane.getWidth(), pane.getHeight(), BufferedImage.TYPE_INT_RGB);
 		EventQueue.invokeAndWait(() -> pane.paint(shot.getGraphics()));
-		int shown = shot.getRGB(20, 20);
-		for (int i = 1; i <= 5; i++) {
-			int slide = ImageIO.read(Slides.class.getResource("slide0" + i + ".jpg")).getRGB(16, 16);
-			int d = 0;
-			for (int shift = 0; shift < 24; shift += 8)
-				d += Math.abs((shown >> shift & 255) - (slide >> shift & 255));
-			if (d < 30)
+		return shot.getRGB(x, y);
+	}
+
+	private static int distance(int rgb, int other) {
+		int d = 0;
+		for (int shift = 0; shift < 24; shift += 8)
+			d += Math.abs((rgb >> shift & 255) - (other >> shift & 255));
+		return d;
+	}
+
+	/** The slide (1..5) whose colour the screen window shows at its top left, 0 for none. */
+	private static int slideOn(ScreenGUI screen) throws Exception {
+		int shown = pixel(screen, 20, 20);
+		for (int i = 1; i <= 5; i++)
+			if (distance(shown, ImageIO.read(Slides.class.getResource("slide0" + i + ".jpg")).getRGB(16, 16)) < 30)
 				return i;
-		}
 		return 0;
 	}
 
 	/** Waits up to the time for the test to pass. */
 	private static void eventually(long ms, Callable<Boolean> test) throws Exception {
 		long end = System.currentTimeMillis() + ms;
-		while (!test.call() && System.currentTimeMillis() < end)
+		boolean passed;
+		while (!(passed = test.call()) && System.currentTimeMillis() < end)
 			Thread.sleep(50);
-		assertTrue(test.call());
+		assertTrue(passed);
 	}
 
 	private static void shows(ScreenGUI screen, int slide, long ms) throws Exception {
 		eventually(ms, () -> slideOn(screen) == slide);
 	}
 
-	/** The provider's device asks the customer's device to connect the customer to the provider. */
-	private static void remoteConnect(AbstractSimulatedDeviceGUI provider, String service, AbstractSimulatedDeviceGUI customer,
-			String customerService) {
-		AbstractDevice device = provider.getDevice();
-		PRDConnection connection = new PRDConnection(new URN(provider.descriptor.urn + "/" + service),
-				new URN(customer.descriptor.urn + "/" + customerService));
-		Customer.onScheduler(device, () -> device.getDeviceContext().getRemoteConnectManager().doConnect(connection, 500, 8000));
+	/**
+	 * Runs the example assembly on a device of its own; its devices are the windows of the same
+	 * names (the test's URN prefix replaces "urn:palcom://").
+	 */
+	private void assemble(String example) throws Exception {
+		String xml = new String(Files.readAllBytes(Paths.get("002_palcom/examples", example)), StandardCharsets.ISO_8859_1);
+		PRDAssembly assembly = ((PRDAssemblyList) AssemblyParser.parseAssemblyXML(
+				xml.replace("urn=\"urn:palcom://", "urn=\"" + id))).getPRDAssembly(0);
+		start(assembler = new CommandLineAssembler(null, new URN(id + "assembler")));
+		eventually(10000, () -> ((AssemblyDeviceContext) assembler.getDeviceContext()).getAssemblyManager() != null);
+		Customer.onScheduler(assembler, () -> assembler.loadAssembly(assembly));
 	}
 
 	@Test
@@ -155,9 +177,9 @@ public class SimulatedDeviceGUITest {
 		AbstractSimulatedDeviceGUI laptop = open(ist.palcom.simulated.slideshow.LaptopGUI.class, "laptop");
 		ScreenGUI screen = (ScreenGUI) open(ScreenGUI.class, "screen");
 		discovered(laptop, screen);
-		remoteConnect(laptop, "slideshow/images", screen, "viewer");
+		assemble("laptop-screen.ass");
 		// A new viewer gets the slide on show at once.
-		shows(screen, 1, 10000);
+		shows(screen, 1, 15000);
 		press(laptop, "Next");
 		shows(screen, 2, 5000);
 		press(laptop, "Prev");
@@ -171,26 +193,35 @@ public class SimulatedDeviceGUITest {
 	}
 
 	@Test
-	public void cameraSendsAPictureOnTheShutterAndOnTakePicture() throws Exception {
+	public void cameraShutterSendsAPictureThatTheScreenShows() throws Exception {
 		start(watcher);
-		AxisCameraGUI camera = (AxisCameraGUI) open(AxisCameraGUI.class, "camera");
-		discovered(camera);
+		AxisCameraGUI camera = (AxisCameraGUI) open(AxisCameraGUI.class, "axiscamera");
+		ScreenGUI screen = (ScreenGUI) open(ScreenGUI.class, "screen");
+		discovered(camera, screen);
+		assemble("camera-screen.ass");
 		ServiceProxy sp = watcher.connect(new URN(camera.descriptor.urn + "/picture"));
 		ClickableArea shutter = find(camera.getContentPane(), ClickableArea.class, x -> true);
 		assertEquals(new java.awt.Rectangle(65, 205, 50, 80), shutter.getBounds());
-		EventQueue.invokeAndWait(() -> shutter.dispatchEvent(
-				new MouseEvent(shutter, MouseEvent.MOUSE_CLICKED, 0, 0, 25, 40, 1, false)));
-		assertPicture();
+		// Pictures taken before the assembly has connected the screen reach only the watcher; the
+		// middle of the screen shows the middle of the picture.
+		eventually(15000, () -> {
+			EventQueue.invokeAndWait(() -> shutter.dispatchEvent(
+					new MouseEvent(shutter, MouseEvent.MOUSE_CLICKED, 0, 0, 25, 40, 1, false)));
+			BufferedImage picture = assertPicture();
+			Thread.sleep(300);
+			return distance(pixel(screen, 200, 150), picture.getRGB(90, 100)) < 30;
+		});
 		watcher.invoke(sp, "TakePicture");
 		assertPicture();
 	}
 
 	/** The next Picture the watcher gets is a JPEG of the camera's 180 x 200 view. */
-	private void assertPicture() throws Exception {
+	private BufferedImage assertPicture() throws Exception {
 		Command picture = watcher.out("Picture");
 		BufferedImage image = ImageIO.read(new ByteArrayInputStream(picture.getParam("frame").getData()));
 		assertEquals(180, image.getWidth());
 		assertEquals(200, image.getHeight());
+		return image;
 	}
 
 	/** The last line shown that is not blank. */
@@ -207,13 +238,13 @@ public class SimulatedDeviceGUITest {
 
 	@Test
 	public void poetryPlaysToTheDisplayerWhoseButtonsChangeTheLines() throws Exception {
-		AbstractSimulatedDeviceGUI generator = open(PoetryGeneratorDeviceGUI.class, "generator");
-		AbstractSimulatedDeviceGUI displayer = open(PoetryDisplayerDeviceGUI.class, "displayer");
+		AbstractSimulatedDeviceGUI generator = open(PoetryGeneratorDeviceGUI.class, "poetrygenerator");
+		AbstractSimulatedDeviceGUI displayer = open(PoetryDisplayerDeviceGUI.class, "poetrydisplayer");
 		JTextArea area = find(displayer.getContentPane(), JTextArea.class, x -> true);
-		remoteConnect(generator, "poetry", displayer, "display");
+		assemble("poetry.ass");
 		press(generator, "Play");
 		// Lines sent before the connection is up reach no one.
-		eventually(10000, () -> !area.getText().isEmpty());
+		eventually(15000, () -> !area.getText().isEmpty());
 		press(displayer, "Volume up");
 		nextLine(area, line -> line.equals(line.toUpperCase()));
 		press(displayer, "Volume down");

@@ -91,7 +91,8 @@ public class SingleServiceDecl extends AbstractServiceDecl implements Cloneable 
    
  /**
   * active true registers the thread for the device and for that device's service-list and
-  * connection events; false removes the same three. Only the device receiver is not keyed by URN.
+  * connection events, and asks for the service list that names the service (the parent service's
+  * for a subservice); false removes the same. Only the device receiver is not keyed by URN.
   */
  public void listenForDiscovery(ResourceManager man, PalcomThread t, boolean active){
 	 
@@ -100,10 +101,12 @@ public class SingleServiceDecl extends AbstractServiceDecl implements Cloneable 
 	 if(active){
 		 man.updatePRDDeviceReceiver(t);
 		 man.updatePRDServiceListReceiver(aURN, t);
+		 man.updatePRDServiceListReceiver(getURN().getParentURN(), t);
 		 man.updatePRDConnectionReceiver(aURN, t);
 	 }else{
 		 man.removePRDDeviceReceiver(t);
 		 man.removePRDServiceListReceiver(aURN, t);
+		 man.removePRDServiceListReceiver(getURN().getParentURN(), t);
 		 man.removePRDConnectionReceiver(aURN, t);		 
 	 }
 	 

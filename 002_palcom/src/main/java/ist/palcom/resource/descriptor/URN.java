@@ -77,6 +77,13 @@ public class URN extends ASTNode implements Cloneable {
     return new URN(getDevicePart());
   }
   /**
+   * The URN of what this resource is in (the device for a service, the parent service for a
+   * subservice), whose service list names this one.
+   */
+  public URN getParentURN() {
+    return new URN(getDevicePart() + getParentPath());
+  }
+  /**
    * This URN with the leaf appended as one more segment.
    */
   public URN createSubUrn(URNLeaf leaf) {
