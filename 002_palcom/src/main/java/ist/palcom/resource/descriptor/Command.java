@@ -45,6 +45,10 @@ public class Command extends ControlItem implements Cloneable {
     setChild(p0, 0);
     setChild(p1, 1);
   }
+  /** The parameters, for trees that show the command (not its info). */
+  public Object[] getChildArray() {
+    return getParamList().getChildArray();
+  }
   public String getDirection() {
     return getInfo().getDirection();
   }

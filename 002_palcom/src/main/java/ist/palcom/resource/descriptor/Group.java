@@ -51,6 +51,10 @@ public class Group extends ControlItem implements Cloneable {
     addControlItem(item);
     getInfo().addControlInfo(item.getInfo());
   }
+  /** The items, for trees that show the group (not its info). */
+  public Object[] getChildArray() {
+    return getControlItemList().getChildArray();
+  }
   public ControlItem findItem(String id) {
     if(id.equals(getID())) return this;
     for(int i = 0; i < getNumControlItem(); i++) {

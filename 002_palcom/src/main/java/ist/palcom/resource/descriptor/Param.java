@@ -42,6 +42,10 @@ public class Param extends ControlItem implements Cloneable {
   public Param(ParamInfo p0) {
     setChild(p0, 0);
   }
+  /** A leaf in trees that show it (its info is not shown). */
+  public Object[] getChildArray() {
+    return null;
+  }
   public String getType() {
     return getInfo().getType();
   }
