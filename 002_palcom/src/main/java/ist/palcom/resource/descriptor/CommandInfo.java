@@ -86,6 +86,14 @@ public class CommandInfo extends ControlInfo implements Cloneable {
 		return null;
 	}
 
+	/** The service of the network tree whose description holds this command, or null. */
+	public Service parentService() {
+		ASTNode p = getParent();
+		while (p != null && !(p instanceof Service))
+			p = p.getParent();
+		return (Service) p;
+	}
+
 	public ControlItem createInstance() {
 		// The Command gets one Param per ParamInfo, in the same order.
 		Command instance = new Command(this, new List());

@@ -153,6 +153,15 @@ public class Device extends NetworkNode implements Cloneable {
     return (List) getChildNoTransform(1);
   }
 
+  /**
+   * The first letter of the device's status (its heart beats carry it, e.g. 'G'), a blank when it
+   * has none.
+   */
+  public char getStatus() {
+    String s = getInfo() == null ? null : getInfo().getDeviceStatus();
+    return s == null || s.isEmpty() ? ' ' : s.charAt(0);
+  }
+
 	
 	protected boolean getBrowserLabel_visited = false;
   public String getBrowserLabel() {

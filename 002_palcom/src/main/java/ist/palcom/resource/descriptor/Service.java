@@ -40,6 +40,13 @@ public abstract class Service extends NetworkNode implements Cloneable {
     return o instanceof PRDData && matchesInfo((PRDData)o);
   }
   /**
+   * A service is in the state of its device, a blank when it is in none.
+   */
+  public char getStatus() {
+    Device d = getParent() == null ? null : parentDevice();
+    return d == null ? ' ' : d.getStatus();
+  }
+  /**
    * This service if it matches, else the first match among the services it holds.
    */
   public NetworkNode localLookup(Object o) {

@@ -11,13 +11,12 @@ import ist.palcom.eclipse.browserplugin.views.OutCommandView;
 import ist.palcom.eclipse.browserplugin.views.ServiceDescriptionView;
 import ist.palcom.localnetworkview.PalcomDeviceTree;
 import ist.palcom.resource.descriptor.ASTNode;
-import ist.palcom.resource.descriptor.AbstractResourceAddress;
 import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.CommandInfo;
 import ist.palcom.resource.descriptor.ControlService;
-import ist.palcom.resource.descriptor.DeviceID;
 import ist.palcom.resource.descriptor.EventHandlerClause;
-import ist.palcom.resource.descriptor.PRDAssemblyVer;
+import ist.palcom.resource.descriptor.PRDAssembly;
+import ist.palcom.resource.descriptor.URN;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -352,13 +351,13 @@ public class PalcomBrowserPlugin extends AbstractUIPlugin implements
 	}
 
 	/**
-	 * Returns a DeviceID of the BrowserDevice
+	 * Returns the URN of the BrowserDevice
 	 * 
-	 * @return the DeviceID of the browser device
+	 * @return the URN of the browser device
 	 */
-	public DeviceID getBrowserDeviceID() {
+	public URN getBrowserDeviceID() {
 		EclipseBrowserDevice d = myBrowserView.getDevice();
-		return d.getDeviceContext().getDeviceInfo().getDeviceID();
+		return d.getDeviceContext().getDeviceInfo().getURN();
 	}
 
 	public void safePutCommandEvent(CommandEvent cEvent) {
@@ -425,8 +424,8 @@ public class PalcomBrowserPlugin extends AbstractUIPlugin implements
 		// result is stored on the clause even when it is null.
 		try {
 			// Locate the AbstractResourceAddress
-			AbstractResourceAddress sa = ehc.getServiceExp()
-					.getServiceAddress();
+			URN sa = ehc.getServiceExp()
+					.getURN();
 			ControlService s = findControlService(sa);
 			if (s == null || (s == null)) {
 				return null;
@@ -491,7 +490,7 @@ public class PalcomBrowserPlugin extends AbstractUIPlugin implements
 	 *            the address
 	 * @return the service found or null.
 	 */
-	public static ControlService findControlService(AbstractResourceAddress sa) {
+	public static ControlService findControlService(URN sa) {
 		// Any failure, including no started plugin, no browser view, or a non-ControlService at
 		// the address, is printed and ends in null.
 		try {
@@ -614,7 +613,7 @@ public class PalcomBrowserPlugin extends AbstractUIPlugin implements
 	 * 
 	 * @param a
 	 */
-	public void startAssemblyOnBrowser(PRDAssemblyVer a) {
+	public void startAssemblyOnBrowser(PRDAssembly a) {
 		// find the browser-views and load the assembly on each of them
 		try {
 			System.err

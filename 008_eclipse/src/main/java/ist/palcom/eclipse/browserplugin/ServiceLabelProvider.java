@@ -2,20 +2,17 @@ package ist.palcom.eclipse.browserplugin;
 
 import ist.palcom.eclipse.browserplugin.views.BrowserView;
 import ist.palcom.resource.descriptor.ASTNode;
-import ist.palcom.resource.descriptor.BroadcastTopicList;
 import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.CommandInfo;
-import ist.palcom.resource.descriptor.ConnectionList;
 import ist.palcom.resource.descriptor.Device;
-import ist.palcom.resource.descriptor.DeviceAddress;
 import ist.palcom.resource.descriptor.Group;
 import ist.palcom.resource.descriptor.GroupInfo;
-import ist.palcom.resource.descriptor.GroupcastGroupIDList;
-import ist.palcom.resource.descriptor.Network;
+import ist.palcom.resource.descriptor.List;
+import ist.palcom.resource.descriptor.PRDServiceFMDescription;
 import ist.palcom.resource.descriptor.Param;
 import ist.palcom.resource.descriptor.Service;
-import ist.palcom.resource.descriptor.ServiceDescription;
-import ist.palcom.resource.descriptor.SubList;
+import ist.palcom.resource.descriptor.URN;
+import ist.palcom.resource.descriptor.Universe;
 
 import java.io.ByteArrayInputStream;
 
@@ -48,12 +45,12 @@ public class ServiceLabelProvider extends LabelProvider {
 			// The tree lock is held while node labels are read.
 			synchronized (myView != null ? myView.getDeviceTreeSync() : this) {
 				if (obj instanceof Device) {
-					DeviceAddress adr = ((Device) obj).getInfo()
-							.getDeviceAddress();
+					URN adr = ((Device) obj).getInfo()
+							.getURN();
 					// The suffix is added only when a view is present and the address equals the
-					// view device's info.
+					// URN of the view device's info.
 					if ((myView != null)
-							&& (adr.equals(myView.getDevice().getDeviceInfo()))) {
+							&& (adr.equals(myView.getDevice().getDeviceInfo().getURN()))) {
 						return (((Device) obj).getBrowserLabel() + " (this device)");
 					} else {
 						return (((Device) obj).getBrowserLabel());
@@ -81,21 +78,13 @@ public class ServiceLabelProvider extends LabelProvider {
 				return getIconForService((Service) obj);
 			else if (obj instanceof Device)
 				return getIconForDevice((Device) obj);
-			else if (obj instanceof Network)
+			else if (obj instanceof Universe)
 				return PlatformUI.getWorkbench().getSharedImages().getImage(
 						ISharedImages.IMG_OBJ_FOLDER);
-			else if (obj instanceof SubList)
-				return getIconForSubList((SubList) obj);
-			else if (obj instanceof ConnectionList) {
+			else if (obj instanceof List) {
 				return PlatformUI.getWorkbench().getSharedImages().getImage(
 						ISharedImages.IMG_OBJ_FOLDER);
-	        } else if (obj instanceof BroadcastTopicList) {
-	            return PlatformUI.getWorkbench().getSharedImages().getImage(
-	                    ISharedImages.IMG_OBJ_FOLDER);
-	        } else if (obj instanceof GroupcastGroupIDList) {
-	            return PlatformUI.getWorkbench().getSharedImages().getImage(
-	                    ISharedImages.IMG_OBJ_FOLDER);
-			} else if (obj instanceof ServiceDescription) {
+			} else if (obj instanceof PRDServiceFMDescription) {
 				return PlatformUI.getWorkbench().getSharedImages().getImage(
 						ISharedImages.IMG_OBJ_FILE);
 			} else if (obj instanceof Command) {
@@ -161,27 +150,11 @@ public class ServiceLabelProvider extends LabelProvider {
 				ISharedImages.IMG_OBJ_FILE);
 	}
 
-	private Image getIconForSubList(SubList dvc) {
-		char status = dvc.getStatus();
-
-		if (status == 'G')
-			return PalcomBrowserPlugin.getDefault().IMG_SUBLIST_GREEN;
-		else if (status == 'Y')
-			return PalcomBrowserPlugin.getDefault().IMG_SUBLIST_YELLOW;
-		else if (status == 'R') {
-			return PalcomBrowserPlugin.getDefault().IMG_SUBLIST_RED;
-		}
-
-		// Default
-		return PlatformUI.getWorkbench().getSharedImages().getImage(
-				ISharedImages.IMG_OBJ_FILE);
-	}
-
 	private Image getIconForService(Service svc) {
 		char status = svc.getStatus();
 		// A service with both a description and a remote connection gets the "both" icon. A
 		// description alone gives the provider icon; anything else is shown as a customer.
-		if (svc.getInfo().hasDesc() && svc.getInfo().hasRemoteConnect()) {
+		if (svc.getInfo().getHasDesc() && svc.getInfo().getRemoteConnect()) {
 			if (status == 'G')
 
 				return PalcomBrowserPlugin.getDefault().IMG_SVCBOTH_GREEN;
@@ -190,7 +163,7 @@ public class ServiceLabelProvider extends LabelProvider {
 			else if (status == 'R') {
 				return PalcomBrowserPlugin.getDefault().IMG_SVCBOTH_RED;
 			}
-		} else if (svc.getInfo().hasDesc()) {
+		} else if (svc.getInfo().getHasDesc()) {
 			if (status == 'G')
 				return PalcomBrowserPlugin.getDefault().IMG_PROVIDER_GREEN;
 			else if (status == 'Y')

@@ -33,7 +33,7 @@ public class ServiceNodeListener implements DeviceTreeChangeListener {
 	public void nodeAdded(NetworkNode node) {
 		if (node instanceof Service) {
 			// Listen for status changes.
-			myView.getDevice().listenForStatusChanges(((Service) node).getAddress());
+			myView.getDevice().listenForStatusChanges(((Service) node).getURN());
 		}
 	}
 
