@@ -15,14 +15,11 @@ import ist.palcom.resource.descriptor.ASTNode;
 import ist.palcom.resource.descriptor.AbstractXMLRepresentable;
 import ist.palcom.resource.descriptor.ActionWithParams;
 import ist.palcom.resource.descriptor.AddressUse;
-import ist.palcom.resource.descriptor.AssemblyID;
 import ist.palcom.resource.descriptor.CommandInfo;
 import ist.palcom.resource.descriptor.ConnectionDecl;
 import ist.palcom.resource.descriptor.ConnectionDeclList;
 import ist.palcom.resource.descriptor.ConstantUse;
-import ist.palcom.resource.descriptor.DeviceAddress;
 import ist.palcom.resource.descriptor.DeviceDecl;
-import ist.palcom.resource.descriptor.DeviceID;
 import ist.palcom.resource.descriptor.DeviceUse;
 import ist.palcom.resource.descriptor.EventHandlerClause;
 import ist.palcom.resource.descriptor.EventHandlerList;
@@ -33,28 +30,25 @@ import ist.palcom.resource.descriptor.InvokeAction;
 import ist.palcom.resource.descriptor.List;
 import ist.palcom.resource.descriptor.MissingUse;
 import ist.palcom.resource.descriptor.Opt;
-import ist.palcom.resource.descriptor.PRDAssemblyD;
-import ist.palcom.resource.descriptor.PRDAssemblyVer;
+import ist.palcom.resource.descriptor.PRDAssembly;
+import ist.palcom.resource.descriptor.PRDAssemblyList;
+import ist.palcom.resource.descriptor.PRDService;
 import ist.palcom.resource.descriptor.PRDServiceFMDescription;
 import ist.palcom.resource.descriptor.ParamInfo;
 import ist.palcom.resource.descriptor.ParamUse;
 import ist.palcom.resource.descriptor.SendMessageAction;
 import ist.palcom.resource.descriptor.Service;
-import ist.palcom.resource.descriptor.ServiceAddress;
 import ist.palcom.resource.descriptor.ServiceDecl;
 import ist.palcom.resource.descriptor.ServiceExp;
-import ist.palcom.resource.descriptor.ServiceInfo;
 import ist.palcom.resource.descriptor.ServiceUse;
 import ist.palcom.resource.descriptor.SingleServiceDecl;
-import ist.palcom.resource.descriptor.ThisProviderService;
-import ist.palcom.resource.descriptor.ThisProviderServiceAddress;
 import ist.palcom.resource.descriptor.ThisService;
-import ist.palcom.resource.descriptor.ThisServiceAddress;
+import ist.palcom.resource.descriptor.ThisURN;
+import ist.palcom.resource.descriptor.URN;
 import ist.palcom.resource.descriptor.Use;
 import ist.palcom.resource.descriptor.VariableDecl;
 import ist.palcom.resource.descriptor.VariableList;
 import ist.palcom.resource.descriptor.VariableUse;
-import ist.palcom.resource.descriptor.VersionPart;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -180,7 +174,7 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 					// A node becomes editable only on the second selection of the same item. The
 					// first selection just records the item, so single clicks can move around the
 					// tree without opening editors.
-					doEdit = !n.getParentPRDAssemblyVer().getReleased(); // released versions are read-only
+					doEdit = !n.getParentPRDAssembly().getReleased(); // released versions are read-only
 				}
 				if(doEdit){
 					final Text text = setupCellEditor(tree, teditor, e, n);
@@ -276,7 +270,7 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 		return super.getAdapter(required);
 	}
 
-	public PRDAssemblyVer getLatestVersionFromActiveEditor(){
+	public PRDAssembly getLatestVersionFromActiveEditor(){
 		return acp.getLatestVersion();
 	}
 
@@ -371,18 +365,18 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 			AbstractXMLRepresentable info = getInfoFromSelection(s);
 
 			// Describe all possible actions (based on the content of the current selection)
-			if (info instanceof PRDAssemblyVer) {
+			if (info instanceof PRDAssembly) {
 				manager.add(startAssemblyAction);
 				manager.add(createNewVersionAction);
 				manager.add(setReleasedAction);
-				PRDAssemblyVer av = (PRDAssemblyVer) info;
+				PRDAssembly av = (PRDAssembly) info;
 				// A released version offers only start, new version and release; its editing
 				// actions are left out.
 				if (!av.getReleased()) {
 					manager.add(editVersionAction);
 					manager.add(createConnectionAction);
 					// A synthesized service description can be created only once per version.
-					if (!((PRDAssemblyVer) info).hasPRDSynthesizedService()) {
+					if (!((PRDAssembly) info).hasPRDServiceFMDescription()) {
 						manager.add(createSDAction);
 					}
 				}
@@ -609,16 +603,16 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 			refresh = true;
 		}else{
 			AbstractXMLRepresentable tmp = AssemblyParser.parseAssemblyXML(theDoc);
-			// Only a PRDAssemblyD root can pass the format check, so a document whose root is a
-			// bare PRDAssemblyVer always shows this warning.
+			// Only a PRDAssemblyList root can pass the format check, so a document whose root is a
+			// bare PRDAssembly always shows this warning.
 			if (!checkFormatVersion(tmp)) {
 				MessageDialog.openWarning(getEditorSite().getShell(),"Version mismatch","Warning! Format version is not supported by editor. Strange things may happen.");
 			}
-			if(tmp instanceof PRDAssemblyD){
-				acp.setAssemblyDescriptor((PRDAssemblyD)tmp);
+			if(tmp instanceof PRDAssemblyList){
+				acp.setAssemblyDescriptor((PRDAssemblyList)tmp);
 				refresh = true;
-			}else if(tmp instanceof PRDAssemblyVer){
-				acp.setAssemblyInfo((PRDAssemblyVer)tmp);
+			}else if(tmp instanceof PRDAssembly){
+				acp.setAssemblyInfo((PRDAssembly)tmp);
 				refresh = true;
 			}else
 				System.out.println("failed to parse XML:"+tmp);
@@ -628,10 +622,10 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 	}
 
 	private boolean checkFormatVersion(AbstractXMLRepresentable ast) {
-		if (ast instanceof PRDAssemblyD) {
+		if (ast instanceof PRDAssemblyList) {
 			// "2" is the only supported format, and it is also the format given to new descriptors
 			// below.
-			return ((PRDAssemblyD) ast).getFormat().equals("2");
+			return ((PRDAssemblyList) ast).getFormat().equals("2");
 		} else {
 			return false;
 		}
@@ -645,15 +639,12 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 		int suffixIdx = name.indexOf(".ass");
 		if(suffixIdx>1) name=name.substring(0,suffixIdx);
 		else name="AssemblyName";
-		DeviceID did = PalcomBrowserPlugin.getDefault().getBrowserDeviceID();
-		String tsStr = PRDAssemblyD.tsStr();
+		URN did = PalcomBrowserPlugin.getDefault().getBrowserDeviceID();
+		String tsStr = PRDAssemblyList.tsStr();
 		// Both version parts carry the same device and timestamp.
-		AssemblyID version = new AssemblyID(
-					new VersionPart(did,tsStr),
-					new VersionPart(did,tsStr),
-					null,null,"1.0");
-		PRDAssemblyVer avv = new PRDAssemblyVer("2",name,version);
-		PRDAssemblyD av = new PRDAssemblyD(avv);
+		String version = did+";"+tsStr+";;;1.0;"+did+";"+tsStr;
+		PRDAssembly avv = new PRDAssembly("2",name,version);
+		PRDAssemblyList av = new PRDAssemblyList(avv);
 		String test = av.getBaseVersion().toString();
 		System.out.println("new version:"+test);
 		// A new version starts with an empty script, so variables and event clauses have a
@@ -708,7 +699,7 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 	private void updateDocument(boolean doRefresh) {
 		// Markers are recomputed from the model before the text is replaced.
 		IDocument doc = editor.getDocumentProvider().getDocument(editor.getEditorInput());
-		PRDAssemblyD ad = acp.getAssemblyDescriptor();
+		PRDAssemblyList ad = acp.getAssemblyDescriptor();
 		checkStaticSemantics(ad);
 
 		// The document text is always replaced by the serialization of acp's model; the tree model
@@ -717,16 +708,16 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 		if(doRefresh) viewer.refresh(); // We usually want the tree to update
 	}
 
-	private void checkStaticSemantics(PRDAssemblyD ad) {
+	private void checkStaticSemantics(PRDAssemblyList ad) {
 		if (ad==null) return;
 		// Each version is checked in turn, and each check clears and recreates the file's problem
 		// markers.
-		for (int i=0; i<ad.getNumPRDAssemblyVer(); i++) {
-			checkStaticSemantics(ad.getPRDAssemblyVer(i));
+		for (int i=0; i<ad.getNumPRDAssembly(); i++) {
+			checkStaticSemantics(ad.getPRDAssembly(i));
 		}
 	}
 
-	private void checkStaticSemantics(PRDAssemblyVer ai){
+	private void checkStaticSemantics(PRDAssembly ai){
 		// With semantic checking switched off, nothing happens, and existing markers are also left
 		// in place.
 		if(ai==null || !PalcomBrowserPlugin.getDefault().getCheckSemantics()) return;
@@ -807,17 +798,17 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 			string);
 	}
 
-	void doAddEventClause(PRDAssemblyVer av, String message, ServiceAddress sa, CommandInfo ci) {
+	void doAddEventClause(PRDAssembly av, String message, URN sa, CommandInfo ci) {
 		DebugDispatcher.debug("doAddEventClause");
 		// The script is created on first use, so versions without one can still receive clauses.
 		if(!av.hasEventHandlerScript()){
 			av.setEventHandlerScript(new EventHandlerScript(new VariableList(), new EventHandlerList()));
 		}
 		ServiceExp svcExp = null;
-		// The provider's own address becomes ThisProviderService. Any other address must already
+		// The assembly's own address becomes ThisService. Any other address must already
 		// have a ServiceDecl in this version.
-		if(sa instanceof ThisProviderServiceAddress){
-			svcExp = new ThisProviderService();
+		if(sa instanceof ThisURN){
+			svcExp = new ThisService();
 		} else {
 			ServiceDecl sd = av.lookupService(sa);
 			ServiceUse su = new ServiceUse(sd.getLocalName());
@@ -851,7 +842,7 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 		// The order of the list entries is variables, then command parameters, then the constant
 		// entry.
 		if(includeVars){
-			VariableList variables = ee.av().getEventHandlerScript().getVariables();
+			VariableList variables = ee.ai().getEventHandlerScript().getVariables();
 			for (int i=0; i<variables.getNumVariableDecl(); i++){
 				aList.add(variables.getVariableDecl(i));
 			}
@@ -913,12 +904,12 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 		if(service!=null){
 			// Similar to CreateSendMessageAction.java
 			ActionWithParams a;
-			ServiceAddress parSvc = service.getAddress();
-			ServiceDecl sd = ehc.av().lookupService(parSvc);
+			URN parSvc = service.getURN();
+			ServiceDecl sd = ehc.ai().lookupService(parSvc);
 			ServiceUse su = new ServiceUse(sd.getLocalName());
 			a = new SendMessageAction(ci.getID(), new List(), su);
 			doAddSendOrInvoke(ci, ehc, a);
-		}else if(ehc.av().equals(ci.getParentPRDAssemblyVer())){
+		}else if(ehc.ai().equals(ci.getParentPRDAssembly())){
 			// Similar to CreateInvokeAction.java
 			ActionWithParams a;
 			a = new InvokeAction(ci.getID(), new List(), "ToAll", new Opt(), new Opt());
@@ -967,7 +958,7 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 				// Cancelling the service dialog leaves the addressing type unchanged.
 				if(service!=null){
 					a.setAddressingType("ToService");
-					a.setServiceInstanceID(service.getAddress().getServiceInstanceID());
+					a.setServiceURN(service.getURN());
 				}
 			}
 		}
@@ -991,7 +982,7 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 		}else DebugDispatcher.debug("Unable to use ="+val+" as address");
 	}
 
-	private Service selectService(String title) {
+	Service selectService(String title) {
 		Service val = null;
 		DeviceTreeContentProvider cp = new DeviceTreeContentProvider(PalcomBrowserPlugin.getDefault().getDeviceTree()){
 			@Override
@@ -1094,7 +1085,7 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 		return newUse;
 	}
 
-	void addConnection(ServiceInfo si, ConnectionDeclList l) {
+	void addConnection(PRDService si, ConnectionDeclList l) {
 		Object otherAddress, serviceAddress;
 		ServiceExp p, c;
 		String s1name = null, s2name = null;
@@ -1102,23 +1093,23 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 		// When the service info has a description, its service is the first end of the connection
 		// and this assembly's service is the second. Otherwise the order is reversed. The given
 		// name applies only to the end taken from the service info.
-		if(si.hasDesc()){
-			serviceAddress = si.getServiceAddress();	
-			otherAddress = new ThisServiceAddress();
+		if(si.getHasDesc()){
+			serviceAddress = si.getURN();	
+			otherAddress = new ThisURN();
 			s1name = si.getName();
 		}else{
-			otherAddress = si.getServiceAddress();
+			otherAddress = si.getURN();
 			s2name = si.getName();
-			serviceAddress = new ThisServiceAddress();			
+			serviceAddress = new ThisURN();			
 		}
-		p = lookupOrAddServiceDecl(l.av(), (ServiceAddress)serviceAddress, s1name);
-		c = lookupOrAddServiceDecl(l.av(), (ServiceAddress)otherAddress, s2name);
+		p = lookupOrAddServiceDecl(l.ai(), (URN)serviceAddress, s1name);
+		c = lookupOrAddServiceDecl(l.ai(), (URN)otherAddress, s2name);
 		ConnectionDecl connectionDecl = new ConnectionDecl(p,c);
 		l.addConnectionDecl(connectionDecl);
 		updateDocument();
 	}
 
-	DeviceDecl lookupOrAddDeviceDecl(PRDAssemblyVer av, DeviceAddress did, String name) {
+	DeviceDecl lookupOrAddDeviceDecl(PRDAssembly av, URN did, String name) {
 		String localName;
 		DeviceDecl dd = av.lookupDevice(did);
 		// Existing declarations are reused. A new one gets the first free local name, e.g.
@@ -1140,16 +1131,16 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 		return dd;
 	}
 	
-	ServiceExp lookupOrAddServiceDecl(PRDAssemblyVer av, ServiceAddress sa, String name) { 
-		// A ThisServiceAddress needs no declaration.
-		if(sa instanceof ThisServiceAddress){ // TODO: handle
+	ServiceExp lookupOrAddServiceDecl(PRDAssembly av, URN sa, String name) { 
+		// A ThisURN needs no declaration.
+		if(sa instanceof ThisURN){ // TODO: handle
 			return new ThisService();
 		}
 		SingleServiceDecl ssd;
 		Identifier id;
 		String localName = (name!=null?name:"service");
-		String sname = sa.getName();
-		DeviceAddress da = sa.getDeviceAddress();
+		String sname = sa.getLeaf().getString();
+		URN da = sa.getDeviceURN();
 		// The device is declared first, because the service declaration refers to the device's
 		// local name.
 		DeviceDecl dd = lookupOrAddDeviceDecl(av, da, null);
@@ -1165,7 +1156,7 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 					id.setID(tmpName); 
 				}while(av.lookupService(id)!=null);
 			}
-			ssd = new SingleServiceDecl(new Identifier(sname), new DeviceUse(new Identifier(dd.getNameID().getID())), sa);
+			ssd = new SingleServiceDecl(new Identifier(sname), new DeviceUse(new Identifier(dd.getNameID().getID())), sa.toString().substring(da.toString().length()));
 			sd = new ServiceDecl(id, ssd);
 			av.getServices().addServiceDecl(sd);
 		}
@@ -1173,7 +1164,7 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 		return new ServiceUse(new Identifier(sd.getLocalName().getID()));
 	}
 
-	public boolean startAndRelease(PRDAssemblyVer a) {
+	public boolean startAndRelease(PRDAssembly a) {
 		boolean doStart = true; // do by default 
 		if(!a.getReleased()){
 			int release = PalcomBrowserPlugin.getDefault().yesNoCancelDialog("Release Assembly?", "Assembly is not released. Do you want to mark this version as released?");
@@ -1202,7 +1193,7 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 		Display.getDefault().asyncExec(r);
 	}
 	
-	public void mergeAddedFromAssemblyDescriptor(final PRDAssemblyD ad) {
+	public void mergeAddedFromAssemblyDescriptor(final PRDAssemblyList ad) {
 		Runnable r = new Runnable(){
 			public void run() {
 				try{
