@@ -4,7 +4,7 @@ import ist.palcom.assemblies.AddDeclCommandEvent;
 import ist.palcom.assemblies.AssemblyDeviceContext;
 import ist.palcom.assemblies.AssemblyParser;
 import ist.palcom.assemblies.IResourceManager;
-import ist.palcom.assembly.manager.NewResourceManager;
+import ist.palcom.assembly.manager.ResourceManager3;
 import ist.palcom.debugging.DebugDispatcher;
 import ist.palcom.device.AbstractUDPDevice;
 import ist.palcom.device.DeviceContext;
@@ -16,20 +16,17 @@ import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.palcomthreads.PalcomScheduler;
 import ist.palcom.palcomthreads.PalcomThread;
-import ist.palcom.resource.descriptor.AbstractResourceAddress;
-import ist.palcom.resource.descriptor.ConnectionInfo;
-import ist.palcom.resource.descriptor.DeviceAddress;
 import ist.palcom.resource.descriptor.DeviceDecl;
-import ist.palcom.resource.descriptor.DeviceID;
-import ist.palcom.resource.descriptor.DeviceInfo;
 import ist.palcom.resource.descriptor.Identifier;
-import ist.palcom.resource.descriptor.Info;
-import ist.palcom.resource.descriptor.LocalSID;
-import ist.palcom.resource.descriptor.PRDAssemblyVer;
+import ist.palcom.resource.descriptor.PRDAssembly;
+import ist.palcom.resource.descriptor.PRDConnection;
+import ist.palcom.resource.descriptor.PRDData;
+import ist.palcom.resource.descriptor.PRDDevice;
 import ist.palcom.resource.descriptor.PRDService;
-import ist.palcom.resource.descriptor.ServiceID;
 import ist.palcom.resource.descriptor.ServiceInstanceID;
-import ist.palcom.resourceAddressing.AInfoEvent;
+import ist.palcom.resource.descriptor.ServiceProxy;
+import ist.palcom.resource.descriptor.URN;
+import ist.palcom.resource.descriptor.URNLeaf;
 import ist.palcom.service.manager.ServiceManager;
 import ist.palcom.services.AbstractService;
 import ist.palcom.services.ServiceProxyEvent;
@@ -60,9 +57,10 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 		return (AssemblyDeviceContext) context;
 	}
 
-	public EclipseBrowserDevice(DeviceID deviceID, String name,
+	public EclipseBrowserDevice(URN deviceID, String name,
 			DeviceAndServiceListener dsl, File root) throws IOException {
-		super(name, deviceID);
+		super(deviceID);
+		setName(name);
 
 		setHeartBeatPeriod(2 * 1000); // 2000 = 2 seconds.
 
@@ -76,10 +74,10 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 		commandEventThread = new CommandEventThread();
 
 		controlCustomer = new ControlCustomer(context);
-		DeviceID foo = context.getDeviceInfo().getDeviceID();
+		URN foo = context.getDeviceInfo().getURN();
 		System.err
 				.println("EclipseBrowserDevice(). deviceID =" + foo);
-		context.addServiceAtDeviceLevel(controlCustomer);
+		context.addService(controlCustomer);
 
 		addOrRemoveQueue = new ArrayList();
 		aort = new AddOrRemoveThread();
@@ -89,7 +87,7 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 	}
 
 	protected ist.palcom.device.DeviceContext createDeviceContext(
-			DeviceID deviceID, PalcomScheduler scheduler) {
+			URN deviceID, PalcomScheduler scheduler) {
 		return new AssemblyDeviceContext(super.createDeviceContext(deviceID,
 				scheduler));
 	}
@@ -98,11 +96,11 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 		safePutEvent(e, commandEventThread);
 	}
 
-	public void doRequestConnection(ConnectionInfo info) {
+	public void doRequestConnection(PRDConnection info) {
 		safePutEvent(new ConnectionEvent(info, true), javaHandlerThread);
 	}
 
-	public void doRequestDisconnection(ConnectionInfo info) {
+	public void doRequestDisconnection(PRDConnection info) {
 		safePutEvent(new ConnectionEvent(info, false), javaHandlerThread);
 	}
 
@@ -141,10 +139,10 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 	private void addOrRemoveElement(Event event) {
 		if (dsl != null) 
 		{
-			if (event instanceof AInfoEvent) 
+			if (event instanceof InfoEvent) 
 			{
-				AInfoEvent infoEvent = (AInfoEvent) event;
-				Info info = infoEvent.getInfo();
+				InfoEvent infoEvent = (InfoEvent) event;
+				PRDData info = infoEvent.getInfo();
 				if (info == null) 
 				{
 					throw new Error("EBD.addOrRemoveElement: info == null??");
@@ -153,9 +151,9 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 				{
 					dsl.addElement(info);
 										
-					if(info instanceof DeviceInfo)
+					if(info instanceof PRDDevice)
 					{
-						listenForStatusChanges(info.getAddress());
+						listenForStatusChanges(info.getURN());
 					}
 				} 
 				else 
@@ -187,7 +185,7 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 	private class DiscoveryThread extends PalcomPriorityThread {
 		public void run() {
 			while (true) {
-				AInfoEvent event = (AInfoEvent) waitEvent();
+				InfoEvent event = (InfoEvent) waitEvent();
 				enqueue(event);
 			}
 		}
@@ -228,7 +226,7 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 	}
 
 	public void initDevice() throws IOException {
-		context().getResourceAddressingManager().listenForDevices(
+		context.getResourceManager2().updatePRDDeviceReceiver(
 				discoveryThread);
 		context.getScheduler().scheduleThread(discoveryThread);
 		context.getScheduler().scheduleThread(sdThread);
@@ -255,8 +253,8 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 		super.stopDevice();
 	}
 
-	public ServiceInstanceID getControlCustomerSIID() {
-		return controlCustomer.getServiceInstanceID();
+	public URN getControlCustomerSIID() {
+		return controlCustomer.getServiceInfo().getURN();
 	}
 
 	public PRDService getControlCustomer() {
@@ -264,24 +262,10 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 	}
 
 	private class ControlCustomer extends AbstractService {
-		private ServiceID serviceID = new ServiceID(new DeviceID("X:17"),
-				"SR1", new DeviceID("X:17"), "SR1", null, null, null, null);
-
 		public ControlCustomer(DeviceContext context) throws IOException {
-			super(context, "uiDisplay", false, true, (byte) 49, "P1",
-					false, "1", "A display service", new LocalSID(context
-							.getDeviceInfo().getDeviceID(), context
-							.getNewLocalSIDString()));
-
-			setServiceInstanceID(new ServiceInstanceID(context.getDeviceInfo()
-					.getDeviceID(), serviceID, context
-					.getNewInstanceNumber(serviceID)));
+			super(context, new URNLeaf("uiDisplay"), "uiDisplay", PRDService.ROLE_CUSTOMER,
+					ServiceProxy.CONTENT_TYPE);
 		}
-
-		public ServiceID getServiceID() {
-			return serviceID;
-		}
-
 	}
 
 	public void scheduleThread(PalcomThread t) {
@@ -296,17 +280,17 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 		}
 	}
 
-	private void setupManagerServices(DeviceID deviceID) throws IOException {
+	private void setupManagerServices(URN deviceID) throws IOException {
 
 		// setup resource manager:
-		resourceService = new NewResourceManager(context, "ResourceManager");
-		context.addServiceAtDeviceLevel((AbstractService) resourceService);
+		resourceService = new ResourceManager3(context, "ResourceManager", ResourceManager3.SERVICE_NAME);
+		context.addService((AbstractService) resourceService);
 		((AssemblyDeviceContext) context).setResourceManager(resourceService);
 
 		// setup assembly manager:
 		assemblyService = new EclipseAssemblyManager(
 				(AssemblyDeviceContext) context, "AssemblyManager");
-		context.addServiceAtDeviceLevel(assemblyService);
+		context.addService(assemblyService);
 		((AssemblyDeviceContext) context).setAssemblyManager(assemblyService);
 
 		// setup manager service on device:
@@ -314,10 +298,10 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 		componentsDir.mkdir();
 		swcService = new ServiceManager(context, "ServiceManager",
 				componentsDir.getCanonicalPath());
-		context.addServiceAtDeviceLevel(swcService);
+		context.addService(swcService);
 	}
 
-	public void loadAssembly(PRDAssemblyVer av) {
+	public void loadAssembly(PRDAssembly av) {
 		assemblyService.loadAssembly(av);
 	}
 
@@ -338,14 +322,14 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 
 	public void testEditThread() {
 		String s = new String(assemblyService.readAssembly(0));
-		PRDAssemblyVer av = (PRDAssemblyVer) (Object) AssemblyParser.parseAssemblyXML(s);
+		PRDAssembly av = (PRDAssembly) (Object) AssemblyParser.parseAssemblyXML(s);
 		PalcomThread t = assemblyService.getEditCommandReceiverThread();
 
 		safePutEvent(new AddDeclCommandEvent(av, new DeviceDecl(new Identifier(
-				"foo"), new DeviceAddress(new DeviceID("bar")))), t);
+				"foo"), new URN("bar"))), t);
 	}
 
-	public void listenForStatusChanges(AbstractResourceAddress address) 
+	public void listenForStatusChanges(URN address) 
 	{
 		safePutEvent(new StatusEvent(address), javaHandlerThread);
 	}
@@ -357,16 +341,19 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 				if (event instanceof ConnectionEvent) {
 					ConnectionEvent cEvent = (ConnectionEvent) event;
 					if (cEvent.doConnect) {
-						context().getResourceAddressingManager()
-								.requestConnection(cEvent.info);
+						context.getRemoteConnectManager()
+								.doConnect(cEvent.info, 1000, 10000);
 					} else {
-						context().getResourceAddressingManager()
-								.requestDisconnection(cEvent.info);
+						try {
+							context.getRemoteConnectManager()
+									.requestDisconnect(cEvent.info);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				} else if(event instanceof StatusEvent)
 				{
-					context.getResourceAddressingManager().listenForStatusChanges( ((StatusEvent)event).address
-							, discoveryThread);
+					listenForChanges(((StatusEvent)event).address);
 				}
 				else if (event instanceof AssemblyEvent) {
 					assemblyService.removeAssemblies();
@@ -376,10 +363,10 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 	}
 
 	private class ConnectionEvent extends Event {
-		ConnectionInfo info;
+		PRDConnection info;
 		boolean doConnect;
 
-		public ConnectionEvent(ConnectionInfo info, boolean doConnect) {
+		public ConnectionEvent(PRDConnection info, boolean doConnect) {
 			this.doConnect = doConnect;
 			this.info = info;
 		}
@@ -387,14 +374,27 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 	
 	private class StatusEvent extends Event
 	{
-		AbstractResourceAddress address;
+		URN address;
 
-		public StatusEvent(AbstractResourceAddress address) {
+		public StatusEvent(URN address) {
 			this.address = address;
 		}
 	}
 
 	private class AssemblyEvent extends Event {
+	}
+
+	/**
+	 * The discovery thread is told of the resource's changes: for a device its service lists and
+	 * connections, for a service its description.
+	 */
+	private void listenForChanges(URN resource) {
+		if (resource.getLeaf() == null) {
+			context.getResourceManager2().updatePRDServiceListReceiver(resource, discoveryThread);
+			context.getResourceManager2().updatePRDConnectionReceiver(resource, discoveryThread);
+		} else {
+			context.getResourceManager2().updatePRDServiceFMDescriptionReceiver(resource, discoveryThread);
+		}
 	}
 
 }
