@@ -987,8 +987,8 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 		DeviceTreeContentProvider cp = new DeviceTreeContentProvider(PalcomBrowserPlugin.getDefault().getDeviceTree()){
 			@Override
 			public Object[] getElements(Object nop) {
-				// The dialog tree is rooted at the network node of the device tree.
-				return new Object[]{PalcomBrowserPlugin.getDefault().getDeviceTree().getUniverse().getNet()}; 
+				// The dialog tree is rooted at the Universe of the device tree.
+				return new Object[]{PalcomBrowserPlugin.getDefault().getDeviceTree().getUniverse()}; 
 			}
 		};
 		ElementTreeSelectionDialog dialog = new ElementTreeSelectionDialog(getSite().getShell(), new ServiceLabelProvider(), cp);
