@@ -283,7 +283,7 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 	private void setupManagerServices(URN deviceID) throws IOException {
 
 		// setup resource manager:
-		resourceService = new ResourceManager3(context, "ResourceManager", ResourceManager3.SERVICE_NAME);
+		resourceService = new ResourceManager3(context, ResourceManager3.URN_SUFFIX, "ResourceManager");
 		context.addService((AbstractService) resourceService);
 		((AssemblyDeviceContext) context).setResourceManager(resourceService);
 
