@@ -6,6 +6,7 @@ import ist.palcom.discovery.CommandEvent;
 import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.resource.descriptor.ActionWithParams;
+import ist.palcom.resource.descriptor.AssignAction;
 import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.ConnectionDecl;
 import ist.palcom.resource.descriptor.ConnectionDeclList;
@@ -26,6 +27,7 @@ import ist.palcom.resource.descriptor.ServiceExp;
 import ist.palcom.resource.descriptor.ServiceProxy;
 import ist.palcom.resource.descriptor.URN;
 import ist.palcom.resource.descriptor.Use;
+import ist.palcom.resource.descriptor.VariableUse;
 import ist.palcom.services.ServiceProxyEvent;
 
 import java.io.IOException;
@@ -54,6 +56,8 @@ public class Assembly {
 	private final HashMap proxies = new HashMap();
 	/** The connection each ConnectionDecl has now. */
 	private final HashMap connections = new HashMap();
+	/** The value each variable of the script was last assigned, by name. */
+	private final HashMap variables = new HashMap();
 
 	/**
 	 * @param urn the URN of the assembly's own service
@@ -225,9 +229,13 @@ public class Assembly {
 
 	/**
 	 * A SendMessageAction invokes the command on the proxy of its connected target, an
-	 * InvokeAction on the assembly's own service.
+	 * InvokeAction on the assembly's own service; an AssignAction sets its variable.
 	 */
 	private void run(ActionWithParams action, Command received) {
+		if (action instanceof AssignAction) {
+			variables.put(action.getCommand(), valueOf(action.getParamValue(0), received));
+			return;
+		}
 		ServiceProxy sp = service.getServiceProxy();
 		if (action instanceof SendMessageAction) {
 			sp = null;
@@ -252,8 +260,8 @@ public class Assembly {
 
 	/**
 	 * A ParamUse gives the data of the received command's parameter of that name, a ConstantUse
-	 * its text; a VariableUse and a MissingUse give empty data, since no action of the script
-	 * language assigns a variable.
+	 * its text, a VariableUse the value last assigned to its variable; a variable not assigned yet
+	 * and a MissingUse give empty data.
 	 */
 	private byte[] valueOf(Use use, Command received) {
 		if (use instanceof ParamUse) {
@@ -263,6 +271,8 @@ public class Assembly {
 			}
 		} else if (use instanceof ConstantUse) {
 			return ((ConstantUse) use).getConstant().getBytes();
+		} else if (use instanceof VariableUse && variables.containsKey(((VariableUse) use).getName())) {
+			return (byte[]) variables.get(((VariableUse) use).getName());
 		}
 		return new byte[0];
 	}

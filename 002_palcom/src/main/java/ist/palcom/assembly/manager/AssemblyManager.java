@@ -102,6 +102,23 @@ public class AssemblyManager extends AbstractService implements IAssemblyManager
 		return ((Assembly) assemblies.get(index)).assemblyInfo.getXMLData();
 	}
 
+	public int getNumAssemblies() {
+		return assemblies.size();
+	}
+
+	/**
+	 * Stops every running assembly.
+	 */
+	public void removeAssemblies() {
+		try {
+			while (!assemblies.isEmpty()) {
+				((Assembly) assemblies.remove(0)).stop();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public PalcomThread getEditCommandReceiverThread() {
 		return commandThread;
 	}

@@ -234,7 +234,7 @@ public class DeviceDecl extends PRDData implements Cloneable {
   }
   private java.util.ArrayList getErrorList_compute() {
 		java.util.ArrayList l = new java.util.ArrayList();
-		if(getURN().equals("UNBOUND"))
+		if(new URN("UNBOUND").equals(getURN()))
 			l.add(new SemanticError(SemanticError.TYPE_ERROR, "Unbound device " + getNameID().getID(), this));
 		return l;	
 	}

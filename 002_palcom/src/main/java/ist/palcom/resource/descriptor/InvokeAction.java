@@ -56,10 +56,13 @@ public class InvokeAction extends ActionWithParams implements Cloneable {
 	public void writeXMLElement(KXmlSerializer s) throws IOException {
 		s.startTag(null, getTagName());
 		s.attribute(null, "command", getCommand());
+		if(addressingType != null) s.attribute(null, "addressing", addressingType);
+		if(serviceURN != null) s.attribute(null, "service", serviceURN.toString());
 		// The command attribute must be written before any child element, since the serializer
 		// accepts attributes only right after startTag.
 		for(int i = 0; i < getNumParamValue(); ++i)
 			getParamValue(i).writeXMLElement(s);
+		if(addressUse != null) addressUse.writeXMLElement(s);
 
 		s.endTag(null, getTagName());
 	}
@@ -68,11 +71,14 @@ public class InvokeAction extends ActionWithParams implements Cloneable {
 		// Only the command comes from the attributes; parameters arrive one by one through
 		// addChildFromXMLElement.
 		setCommand(p.getAttributeValue(null, "command"));
+		setAddressingType(p.getAttributeValue(null, "addressing"));
+		if(p.getAttributeValue(null, "service") != null) setServiceURN(new URN(p.getAttributeValue(null, "service")));
 	}
 
 	public void addChildFromXMLElement(XMLRepresentable elt) {
 		// Children are appended in document order; a child that is not a Use fails the cast.
-		addParamValue((Use)elt);
+		if(elt instanceof AddressUse) setAddressUse((AddressUse)elt);
+		else addParamValue((Use)elt);
 	}
 
 
@@ -83,6 +89,38 @@ public class InvokeAction extends ActionWithParams implements Cloneable {
   public InvokeAction(String p0,List p1) {
     setCommand(p0);
     setChild(p1, 0);
+  }
+  /**
+   * An invoke addressed as p2 says: "ToAll", "ToInstance", "ToService" (the service URN of p3) or
+   * "FromParam" (the address in the value of p4's AddressUse). The assembly runtime sends every
+   * invoke to all the services connected to the assembly; the addressing is kept in the script.
+   */
+  public InvokeAction(String p0, List p1, String p2, Opt p3, Opt p4) {
+    this(p0, p1);
+    setAddressingType(p2);
+    if(p3.getNumChild() > 0) setServiceURN((URN)p3.getChild(0));
+    if(p4.getNumChild() > 0) setAddressUse((AddressUse)p4.getChild(0));
+  }
+  private String addressingType;
+  private URN serviceURN;
+  private AddressUse addressUse;
+  public void setAddressingType(String value) {
+    addressingType = value;
+  }
+  public String getAddressingType() {
+    return addressingType;
+  }
+  public void setServiceURN(URN value) {
+    serviceURN = value;
+  }
+  public URN getServiceURN() {
+    return serviceURN;
+  }
+  public void setAddressUse(AddressUse value) {
+    addressUse = value;
+  }
+  public AddressUse getAddressUse() {
+    return addressUse;
   }
   protected int numChildren() {
     return 1;
@@ -138,7 +176,8 @@ public class InvokeAction extends ActionWithParams implements Cloneable {
                         params = params + ", " + getParamValue(i).getAssemblyLabel();
                     }
                 }
-                return "invoke " + getCommand() + "(" + params + ")";                 
+                String to = serviceURN != null ? " " + serviceURN : addressUse != null ? " " + addressUse.getName() : "";
+                return "invoke " + getCommand() + "(" + params + ")" + (addressingType == null || addressingType.equals("ToAll") ? "" : " " + addressingType + to);
   }
   protected boolean ai_visited = false;
   public PRDAssembly ai() {

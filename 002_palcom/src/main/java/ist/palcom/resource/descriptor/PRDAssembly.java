@@ -23,6 +23,15 @@ public class PRDAssembly extends PRDSecondOrder implements Cloneable {
     setChild(new Opt(), 3);
     setChild(new Opt(), 4);
   }
+  /**
+   * An empty version with the given format, name and version string.
+   */
+  public PRDAssembly(String format, String name, String version) {
+    this();
+    setFormat(format);
+    setName(name);
+    setVersion(version);
+  }
   protected int numChildren() {
     return 5;
   }

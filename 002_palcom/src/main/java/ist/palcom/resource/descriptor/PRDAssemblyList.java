@@ -134,7 +134,7 @@ public class PRDAssemblyList extends PRDSecondOrderList implements Cloneable {
       return getVersionPart(IDX_updatingTS);
     }
     
-    protected static String tsStr() {
+    public static String tsStr() {
       return String.valueOf(ist.palcom.base.System.instance().time());
     }
 

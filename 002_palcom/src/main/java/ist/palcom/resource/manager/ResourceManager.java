@@ -793,7 +793,9 @@ public class ResourceManager {
                         .getPRDServiceFMDescription();
                      
                      request = new PRDServiceFMDescriptionRequest();
-                     updateRemotePRDData(serviceFMDescription);
+                     // A service without a description is answered without one.
+                     if (serviceFMDescription != null)
+                        updateRemotePRDData(serviceFMDescription);
                      
                   }
                   // Remove the corresponding request from the

@@ -81,6 +81,8 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 
 		addOrRemoveQueue = new ArrayList();
 		aort = new AddOrRemoveThread();
+		// it is never stopped, so it must not keep the JVM alive
+		aort.setDaemon(true);
 		aort.start();
 
 		setupManagerServices(deviceID);

@@ -514,8 +514,11 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 	 */
 	public void doSave(IProgressMonitor monitor) {
 		// Saving goes through the XML page, because every tree edit is already written into its
-		// document by updateDocument.
+		// document by updateDocument. The browser device's assembly manager is then told of the
+		// saved file.
 		getEditor(editorPageIdx).doSave(monitor);
+		if(getEditorInput() instanceof IFileEditorInput)
+			PalcomBrowserPlugin.getDefault().putAssemblyUpdateEvent(this, ((IFileEditorInput)getEditorInput()).getFile());
 	}
 	/**
 	 * Saves the multi-page editor's document as another file.
