@@ -3,10 +3,6 @@ package ist.palcom.assemblies;
 import ist.palcom.assembly.commandline.CommandLineAssembler;
 import ist.palcom.services.test.echo.EchoDevice;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-
 import org.junit.Test;
 
 /**
@@ -18,20 +14,22 @@ public class AssignActionRunTest {
 	public void assignedVariableIsSent() throws Exception {
 		EchoDevice a = AssemblyRunTest.start(new EchoDevice(AssemblyRunTest.urn("va")));
 		EchoDevice b = AssemblyRunTest.start(new EchoDevice(AssemblyRunTest.urn("vb")));
-		AssemblyRunTest.Recorder seen = new AssemblyRunTest.Recorder();
-		AssemblyRunTest.proxy(b.getDeviceContext(), "EchoService").addOutCommandReceiver(seen);
-		File f = File.createTempFile("assign", ".ass");
-		f.deleteOnExit();
-		String actions = "<AssignAction variable=\"v\"><ParamUse name=\"value\"/></AssignAction>"
-				+ "<SendMessageAction command=\"In\">" + AssemblyRunTest.use("EchoB") + "<VariableUse name=\"v\"/></SendMessageAction>";
-		Files.write(f.toPath(), AssemblyRunTest.assembly("assign", "va", "vb",
-				AssemblyRunTest.connection("EchoA") + AssemblyRunTest.connection("EchoB"),
-				AssemblyRunTest.clause("Out", AssemblyRunTest.use("EchoA"), actions), "")
-				.replace("<VariableList/>", "<VariableList><VariableDecl><Identifier id=\"v\"/></VariableDecl></VariableList>")
-				.getBytes(StandardCharsets.ISO_8859_1));
-		Thread assembler = new Thread(() -> new CommandLineAssembler(new String[] { f.getPath() }, AssemblyRunTest.urn("vc")));
-		assembler.setDaemon(true);
-		assembler.start();
-		AssemblyRunTest.invokeUntilSeen(AssemblyRunTest.proxy(a.getDeviceContext(), "EchoService"), "Out", "kept", seen);
+		CommandLineAssembler assembler = AssemblyRunTest.start(new CommandLineAssembler(null, AssemblyRunTest.urn("vc")));
+		try {
+			AssemblyRunTest.Recorder seen = new AssemblyRunTest.Recorder();
+			AssemblyRunTest.proxy(b.getDeviceContext(), "EchoService").addOutCommandReceiver(seen);
+			String actions = "<AssignAction variable=\"v\"><ParamUse name=\"value\"/></AssignAction>"
+					+ "<SendMessageAction command=\"In\">" + AssemblyRunTest.use("EchoB") + "<VariableUse name=\"v\"/></SendMessageAction>";
+			String xml = AssemblyRunTest.assembly("assign", "va", "vb",
+					AssemblyRunTest.connection("EchoA") + AssemblyRunTest.connection("EchoB"),
+					AssemblyRunTest.clause("Out", AssemblyRunTest.use("EchoA"), actions), "")
+					.replace("<VariableList/>", "<VariableList><VariableDecl><Identifier id=\"v\"/></VariableDecl></VariableList>");
+			AssemblyRunTest.invoke(AssemblyRunTest.proxy(assembler.getDeviceContext(), "AssemblyManager"), "load", xml);
+			AssemblyRunTest.invokeUntilSeen(AssemblyRunTest.proxy(a.getDeviceContext(), "EchoService"), "Out", "kept", seen);
+		} finally {
+			a.stop();
+			b.stop();
+			assembler.stop();
+		}
 	}
 }

@@ -1,13 +1,15 @@
 package ist.palcom.eclipse.browserplugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import ist.palcom.localnetworkview.DeviceTreeChangeListener;
 import ist.palcom.localnetworkview.PalcomDeviceTree;
+import ist.palcom.resource.descriptor.ControlService;
 import ist.palcom.resource.descriptor.Device;
 import ist.palcom.resource.descriptor.NetworkNode;
+import ist.palcom.resource.descriptor.PRDConnection;
 import ist.palcom.resource.descriptor.Service;
 import ist.palcom.resource.descriptor.URN;
 import ist.palcom.services.test.echo.EchoDevice;
@@ -56,7 +58,8 @@ public class BrowserDeviceTreeTest {
 	}
 
 	@After
-	public void stopDevices() {
+	public void stopDevices() throws Exception {
+		InfoTransferTest.clearPlugin();
 		a.stop();
 		b.stop();
 		if (browser != null)
@@ -91,6 +94,10 @@ public class BrowserDeviceTreeTest {
 		a.stop();
 		await("removed a/echoservice", "removed a");
 		assertNull(tree.getUniverse().lookup(new URN(id + "a")));
-		assertNotNull(tree.getUniverse().lookup(new URN(id + "b/echoservice")));
+		// the browser view's Connect: the echo service's proxy comes to its node
+		InfoTransferTest.plugin();
+		browser.doRequestConnection(new PRDConnection(new URN(id + "b/echoservice"), browser.getControlCustomer().getURN()));
+		await("changed b/echoservice");
+		assertTrue(((ControlService) tree.getUniverse().lookup(new URN(id + "b/echoservice"))).hasProxy());
 	}
 }

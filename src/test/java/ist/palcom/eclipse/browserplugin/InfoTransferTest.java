@@ -7,6 +7,7 @@ import ist.palcom.resource.descriptor.PRDDevice;
 import ist.palcom.resource.descriptor.URN;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.eclipse.swt.dnd.Clipboard;
@@ -21,15 +22,17 @@ import org.junit.Test;
  */
 public class InfoTransferTest {
 
-	/** The plug-in instance, with an empty store, as the shared one. */
+	/** The plug-in instance, with an empty store and no views, as the shared one. */
 	static PalcomBrowserPlugin plugin() throws Exception {
 		Field unsafeField = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
 		unsafeField.setAccessible(true);
 		PalcomBrowserPlugin p = (PalcomBrowserPlugin) ((sun.misc.Unsafe) unsafeField.get(null))
 				.allocateInstance(PalcomBrowserPlugin.class);
-		Field buffer = PalcomBrowserPlugin.class.getDeclaredField("infoBuffer");
-		buffer.setAccessible(true);
-		buffer.set(p, new HashMap<Integer, Object>());
+		for (String f : new String[] { "infoBuffer", "cmdviews", "sdviews" }) {
+			Field field = PalcomBrowserPlugin.class.getDeclaredField(f);
+			field.setAccessible(true);
+			field.set(p, f.equals("infoBuffer") ? new HashMap<Integer, Object>() : new ArrayList<Object>());
+		}
 		Field shared = PalcomBrowserPlugin.class.getDeclaredField("plugin");
 		shared.setAccessible(true);
 		shared.set(null, p);
@@ -51,9 +54,13 @@ public class InfoTransferTest {
 			assertTrue(((HashMap<?, ?>) buffer.get(p)).isEmpty());
 		} finally {
 			clipboard.dispose();
-			Field shared = PalcomBrowserPlugin.class.getDeclaredField("plugin");
-			shared.setAccessible(true);
-			shared.set(null, null);
+			clearPlugin();
 		}
+	}
+
+	static void clearPlugin() throws Exception {
+		Field shared = PalcomBrowserPlugin.class.getDeclaredField("plugin");
+		shared.setAccessible(true);
+		shared.set(null, null);
 	}
 }
