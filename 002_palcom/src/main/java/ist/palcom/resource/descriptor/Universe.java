@@ -43,6 +43,12 @@ public class Universe extends ASTNode implements Cloneable {
     return 2;
   }
   /**
+   * The label of the tree's root in the browser.
+   */
+  public String getBrowserLabel() {
+    return "Network";
+  }
+  /**
    * The first device or service that matches o (a URN or a descriptor), or null.
    */
   public NetworkNode lookup(Object o) {
