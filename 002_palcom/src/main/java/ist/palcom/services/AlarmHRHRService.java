@@ -203,7 +203,7 @@ public class AlarmHRHRService extends AbstractService
 			}
 			else
 			{
-				averageHeartrate = (lastHeartrate1 + lastHeartrate2)/2;
+				averageHeartrate = (lastHeartrate1 + lastHeartrate2) / 2.0;
 
 				// The bounds are exclusive: an average of exactly 70 or 90 raises no alarm.
 				if (averageHeartrate < HEARTRATE_MIN || averageHeartrate > HEARTRATE_MAX)

@@ -7,6 +7,7 @@ import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.Param;
 import ist.palcom.resource.descriptor.ServiceProxy;
 import ist.palcom.resource.descriptor.URN;
+import ist.palcom.resource.descriptor.URNLeaf;
 import ist.palcom.services.AbstractService;
 
 import java.io.IOException;
@@ -19,17 +20,17 @@ import java.io.IOException;
 public class HeartrateInspectionService extends AbstractService {
 	private LoopThread loopThread;
 	
-	private static final String		SERVICE_NAME		= "HeartrateInspectionService";
+	private final String		RATE;
 	
-	private static final String		OUT_ALARM			= "HeartrateAlarm";
+	private final String		OUT_ALARM;
 	private static final String		OUT_ALARM_PARAM		= "cause";
 	
 	private static final String		OUT_INCONSISTENCY		= "InconsistencyAlarm";
 	private static final String		OUT_INCONSISTENCY_PARAM		= "cause";
 	
-	private static final String		IN_HEARTRATE1		= "Heartrate1";
+	private final String		IN_HEARTRATE1;
 	private static final String		IN_HEARTRATE1_PARAM		= "rate";
-	private static final String		IN_HEARTRATE2		= "Heartrate2";
+	private final String		IN_HEARTRATE2;
 	private static final String		IN_HEARTRATE2_PARAM		= "rate";
 	
 	/**
@@ -42,32 +43,44 @@ public class HeartrateInspectionService extends AbstractService {
 	private static final double 		 ERROR1                        = 0.02;
 	private static final double 		 ERROR2                        = 0.08;
 	
-	private static final double			HEARTRATE_MAX				 = 90;
-	private static final double			HEARTRATE_MIN				 = 70;
+	private final double			HEARTRATE_MAX;
+	private final double			HEARTRATE_MIN;
 	
     
     public HeartrateInspectionService(DeviceContext context, String urnLeaf) throws IOException {
-    	super(context,urnLeaf,SERVICE_NAME,createServiceProxy());
+    	this(context, context.getDeviceInfo().getURN().createSubUrn(new URNLeaf(urnLeaf)));
+    }
+    
+	public HeartrateInspectionService(DeviceContext context, URN urn) throws IOException {
+		this(context, urn, "HeartrateInspectionService", "Heartrate", 70, 90);
+	}
+
+	/**
+	 * The same inspection for another rate: in commands <rate>1 and <rate>2, out <rate>Alarm when
+	 * the average is outside min to max.
+	 */
+	protected HeartrateInspectionService(DeviceContext context, URN urn, String serviceName, String rate, double min, double max) throws IOException {
+		super(context,urn,serviceName,createServiceProxy(serviceName, rate));
+		RATE = rate;
+		OUT_ALARM = rate + "Alarm";
+		IN_HEARTRATE1 = rate + "1";
+		IN_HEARTRATE2 = rate + "2";
+		HEARTRATE_MIN = min;
+		HEARTRATE_MAX = max;
     	loopThread = new LoopThread();
     	// The loop thread is registered to receive incoming commands, and its run loop takes them
     	// as CommandEvents.
     	getServiceProxy().addInCommandReceiver(loopThread);
-    }
-    
-	public HeartrateInspectionService(DeviceContext context, URN urn) throws IOException {
-		super(context,urn,SERVICE_NAME,createServiceProxy());
-    	loopThread = new LoopThread();
-    	getServiceProxy().addInCommandReceiver(loopThread);
 	}
     
-    static ServiceProxy createServiceProxy() {
-        ServiceProxy sp = new ServiceProxy(SERVICE_NAME);
+    static ServiceProxy createServiceProxy(String serviceName, String rate) {
+        ServiceProxy sp = new ServiceProxy(serviceName);
         Command outCommand;
         Param outValueParam;
         Command inCommand;
         Param inValueParam;
 
-        outCommand = new Command(OUT_ALARM,"out");
+        outCommand = new Command(rate + "Alarm","out");
         outValueParam = new Param(OUT_ALARM_PARAM,"text/plain");
         outCommand.addParamAndInfo(outValueParam);
         sp.addControlItemAndInfo(outCommand);
@@ -77,12 +90,12 @@ public class HeartrateInspectionService extends AbstractService {
         outCommand.addParamAndInfo(outValueParam);
         sp.addControlItemAndInfo(outCommand);
         
-        inCommand = new Command(IN_HEARTRATE1,"in");
+        inCommand = new Command(rate + "1","in");
         inValueParam = new Param(IN_HEARTRATE1_PARAM,"text/plain");
         inCommand.addParamAndInfo(inValueParam);
         sp.addControlItemAndInfo(inCommand);
         
-        inCommand = new Command(IN_HEARTRATE2,"in");
+        inCommand = new Command(rate + "2","in");
         inValueParam = new Param(IN_HEARTRATE2_PARAM,"text/plain");
         inCommand.addParamAndInfo(inValueParam);
         sp.addControlItemAndInfo(inCommand);
@@ -162,7 +175,7 @@ public class HeartrateInspectionService extends AbstractService {
         	outCommand.invoke();
     	}
     	else {
-    		averageHeartrate = (lastHeartrate1+lastHeartrate2)/2;
+    		averageHeartrate = (lastHeartrate1+lastHeartrate2) / 2.0;
     		if ((averageHeartrate < HEARTRATE_MIN) || (averageHeartrate > HEARTRATE_MAX)) {
             	Command outCommand = (Command) getServiceProxy().findItem(OUT_ALARM);
             	Param outParam = outCommand.getParam(OUT_ALARM_PARAM);
@@ -171,10 +184,10 @@ public class HeartrateInspectionService extends AbstractService {
             	// includes the bound and the average, for example "HEARTRATE LESS THEN
             	// 70.0(65.0)".
             	if (averageHeartrate < HEARTRATE_MIN) {
-            		outParam.setData(("HEARTRATE LESS THEN " + HEARTRATE_MIN + "(" + averageHeartrate + ")").getBytes());
+            		outParam.setData((RATE.toUpperCase() + " LESS THEN " + HEARTRATE_MIN + "(" + averageHeartrate + ")").getBytes());
             	}
                	if (averageHeartrate > HEARTRATE_MAX) {
-               		outParam.setData(("HEARTRATE GREATER THEN " + HEARTRATE_MAX + "(" + averageHeartrate + ")").getBytes());
+               		outParam.setData((RATE.toUpperCase() + " GREATER THEN " + HEARTRATE_MAX + "(" + averageHeartrate + ")").getBytes());
                	}
             	outCommand.invoke();
     		}
