@@ -50,6 +50,9 @@ public class BioBeltDevice extends AbstractDevice
 			new BioBeltService(context, "BioBeltservice");
 		context.addService(BioBeltService);
 		BioBeltService.start();
+		BreathingInspectionService = new BreathingInspectionService(context, "breathingInspectionservice");
+		context.addService(BreathingInspectionService);
+		BreathingInspectionService.start();
 		
 		// The assembly is parsed and loaded only after the base device and its services are
 		// initialized. It refers to this device's BioBeltservice by URN suffix.
@@ -75,6 +78,7 @@ public class BioBeltDevice extends AbstractDevice
 	protected void stopDevice() throws IOException
 	{
 		BioBeltService.stop();
+		BreathingInspectionService.stop();
 		
 		super.stopDevice();
 	}

@@ -50,6 +50,9 @@ public class SaturimeterDevice extends AbstractDevice{
 			 context.addService(SaturimeterService);
 
 			 SaturimeterService.start();
+			 heartrateInspectionService = new HeartrateInspectionService(context, "heartrateInspectionservice");
+			 context.addService(heartrateInspectionService);
+			 heartrateInspectionService.start();
 			
 			 // Runs after the local services are added and started, and before the assembly is
 			 // parsed and loaded.
