@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 
 /**
@@ -17,7 +18,10 @@ public class EthernetIn implements Runnable
 
 	public EthernetIn(int port) throws SocketException
 	{
-		socket = new DatagramSocket(port, Boolean.getBoolean("palcom.loopback") ? InetAddress.getLoopbackAddress() : null);
+		// Shared, so that a second BioBelt on this machine starts too.
+		socket = new DatagramSocket(null);
+		socket.setReuseAddress(true);
+		socket.bind(new InetSocketAddress(Boolean.getBoolean("palcom.loopback") ? InetAddress.getLoopbackAddress() : null, port));
 		Thread reader = new Thread(this, "EthernetIn " + port);
 		reader.setDaemon(true);
 		reader.start();
