@@ -182,6 +182,8 @@ public class MedicalDevicesTest {
 		customer.next(CommandEvent.class, e -> "SPO2".equals(e.getCommand().getID()) && "97".equals(Customer.text(e.getCommand(), "value")));
 		assertEquals("HEARTRATE 72", next(customer, sp));
 		assertEquals("72", shown(shown));
+		customer.invoke(sp, "INDELAYREQUEST");
+		assertEquals("20ms", Customer.text(customer.out("DELAY"), "value"));
 		assertEquals("HeartrateAlarm HEARTRATE GREATER THEN 90.0(95.0)", inspect(urn + "/heartrateInspectionservice", "Heartrate", "95"));
 	}
 

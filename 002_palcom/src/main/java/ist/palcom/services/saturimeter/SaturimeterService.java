@@ -35,6 +35,7 @@ public class SaturimeterService extends AbstractService {
     
     public SaturimeterService(DeviceContext context, String urnLeaf) throws IOException {
     	super(context,urnLeaf,"SaturimeterService",createServiceProxy());
+    	getServiceProxy().addInCommandReceiver(loopThread);
     }
 
     static ServiceProxy createServiceProxy() {
