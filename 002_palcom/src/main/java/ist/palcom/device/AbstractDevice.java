@@ -52,6 +52,10 @@ public abstract class AbstractDevice implements Runnable {
 		context.getDeviceInfo().setName(name);
 	}
 
+	public String getName() {
+		return context.getDeviceInfo().getName();
+	}
+
 	public DeviceContext getDeviceContext() {
 		return context;
 	}

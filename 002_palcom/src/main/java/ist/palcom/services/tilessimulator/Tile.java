@@ -52,8 +52,8 @@ public class Tile extends AbstractDevice {
 		AbstractService con = null;
 		AbstractService puz = null;
 		
-		// Substring match, so "assembler" anywhere in the URN selects the assembler role.
-		boolean isAssembler = (getDeviceURN().toString().indexOf("assembler") != -1);
+		// Substring match ignoring case, so "assembler" anywhere in the URN selects the assembler role.
+		boolean isAssembler = (getDeviceURN().toString().toLowerCase().indexOf("assembler") != -1);
 		if(isAssembler) {
 			pass = new PuzzleAssembler(context, "PuzzleAssembler");
 			touch = new TouchService(context, "TouchService", this);

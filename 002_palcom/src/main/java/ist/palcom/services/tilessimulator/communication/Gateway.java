@@ -121,9 +121,12 @@ public class Gateway {
 				MessageWithURLEvent mu = new MessageWithURLEvent(mesg, mapUrl(ue.getURL()));
 				
 				// Messages that arrived on a datagram URL go into the IR pool; everything else
-				// goes out over UDP unicast.
+				// goes out over UDP, broadcasts through the group thread (which keeps to the
+				// loopback with the loopback setting).
 				if(url.indexOf(URL_PREFIXES[UDP]) != -1)
 					poolThread.putMessageFromMedium(mu);
+				else if(UDP_MULTICAST_URL.equals(mu.getURL()))
+					multicastThread.putEvent(mu);
 				else {
 					unicastThread.putEvent(mu);
 				}

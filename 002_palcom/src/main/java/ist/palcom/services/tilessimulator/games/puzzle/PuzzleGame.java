@@ -381,7 +381,7 @@ public class PuzzleGame extends AbstractService {
 					Message m = ((MessageEvent) e).getMessage();
 					String mesg = new String(m.getData());
 					// special case: ignore own communications already delivered in the node 
-					if (!m.getSenderDeviceID().equals(getServiceProxy().getURN())) {
+					if (!m.getSenderDeviceID().equals(getServiceProxy().getDeviceURN().getString())) {
 						// Should be of the form
 						// sender Sequence uninterpretedrest of message
 						int cursor = 0;
