@@ -20,6 +20,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 @SuppressWarnings("serial")
 /** 
@@ -160,7 +161,7 @@ public class Pool extends JFrame {
 	public void removeTilePeer(TilePeer t){
 		poolPanel.removeTilePeer(t);
 		if (poolPanel.tiles.isEmpty())
-			dispose();
+			SwingUtilities.invokeLater(this::dispose);
 	}
 
 	public static int reverseDir(int i) {

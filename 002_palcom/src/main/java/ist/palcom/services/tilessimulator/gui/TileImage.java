@@ -55,8 +55,10 @@ public class TileImage {
 		BufferedImage b = new BufferedImage((int) w, (int) h, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = b.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-		g.setColor(new Color(245, 235, 210));
+		g.setColor(new Color(190, 170, 130));
 		g.fillRect(0, 0, (int) w, (int) h);
+		g.setColor(new Color(245, 235, 210));
+		g.fillRect(4, 4, (int) w - 8, (int) h - 8);
 		g.setColor(Color.DARK_GRAY);
 		g.setFont(new Font("SansSerif", Font.BOLD, (int) (h * .6)));
 		String s = String.valueOf(c);
