@@ -337,6 +337,10 @@ public class ApplicationLauncherGUI {
 							// folder next time.
 							bookmarks.setServicePath(fc.getSelectedFile().getAbsolutePath());
 							ClassChooser cc = new ClassChooser(file.getAbsolutePath());
+							// No description when the jar has no main class or the dialog was closed.
+							if(cc.getServiceDescription() == null) {
+								return;
+							}
 							bookmarks.getServiceBookmarks().add(cc.getServiceDescription());
 							updateBookmarkedServices(checkBoxButtonPanel);
 							savePreferences(); 	
@@ -404,6 +408,9 @@ public class ApplicationLauncherGUI {
 										// the chooser; the jar file and ID stay unchanged.
 										ClassChooser cc = new ClassChooser(sd.getJarFile(),sd.getClassName(),sd.getArguments());
 										ServiceDescription s = cc.getServiceDescription();
+										if(s == null) {
+											break;
+										}
 										sd.setClassName(s.getClassName());
 										sd.setArguments(s.getArguments());
 										updateBookmarkedServices(checkBoxButtonPanel);
@@ -519,9 +526,9 @@ public class ApplicationLauncherGUI {
 			buttonPanel.add(button);
 			JLabel jarLabel = new JLabel(sd.getJarFile());
 			buttonPanel.add(jarLabel);
-			JLabel classLabel = new JLabel("d" + sd.getClassName());
+			JLabel classLabel = new JLabel(sd.getClassName());
 			buttonPanel.add(classLabel);
-			JLabel argLabel = new JLabel("d" + sd.getArguments());
+			JLabel argLabel = new JLabel(sd.getArguments());
 			argLabel.setFont(new Font("",Font.ITALIC,12));
 			buttonPanel.add(argLabel);
 			checkBoxButtonPanel.add(buttonPanel);	

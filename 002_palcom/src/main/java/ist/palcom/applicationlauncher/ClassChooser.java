@@ -26,12 +26,13 @@ import javax.swing.ListSelectionModel;
 /**
  * A modal dialog listing the classes of a jar that have a static main, with a field for the
  * arguments. The constructor returns when the dialog is closed; the choice is then read with
- * getServiceDescription.
+ * getServiceDescription, which is null unless a class was chosen with OK.
  */
 public class ClassChooser {
 	private final String jarFile;
 	private final JList<String> classes;
 	private final JTextField arguments;
+	private boolean chosen;
 
 	public ClassChooser(String jarFile) {
 		this(jarFile, null, "");
@@ -48,7 +49,10 @@ public class ClassChooser {
 		}
 		this.arguments = new JTextField(arguments, 30);
 		JButton ok = new JButton("OK");
-		ok.addActionListener(e -> dialog.dispose());
+		ok.addActionListener(e -> {
+			chosen = true;
+			dialog.dispose();
+		});
 		JPanel bottom = new JPanel();
 		bottom.add(new JLabel("Arguments:"));
 		bottom.add(this.arguments);
@@ -62,6 +66,9 @@ public class ClassChooser {
 	}
 
 	public ServiceDescription getServiceDescription() {
+		if (!chosen || classes.isSelectionEmpty()) {
+			return null;
+		}
 		return new ServiceDescription(jarFile, classes.getSelectedValue(), arguments.getText());
 	}
 
