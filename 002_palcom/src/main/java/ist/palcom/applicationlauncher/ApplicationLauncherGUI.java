@@ -518,7 +518,7 @@ public class ApplicationLauncherGUI {
 		for(ServiceDescription sd : bookmarks.getServiceBookmarks()) {
 			JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.LEADING));
 			buttonPanel.setOpaque(false);
-			buttonPanel.setMaximumSize(new Dimension(750,30));
+			buttonPanel.setMaximumSize(new Dimension(Short.MAX_VALUE,30));
 			JCheckBox button = new JCheckBox();
 			// The ID as text lets the Remove, Edit and Start handlers find the matching
 			// description.
