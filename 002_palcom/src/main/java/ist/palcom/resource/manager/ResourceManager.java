@@ -722,11 +722,8 @@ public class ResourceManager {
                            }
                         }
                         
-                        if (PRDConnectionReceiversHandler.isEmpty() ||
-                              oldReply.getConnectionCache().equals(
-                              PRDDeviceReply.getConnectionCache())) {
+                        if (PRDConnectionReceiversHandler.isEmpty()) {
                            // There is no receiver for PRDConnections
-                           // or old and new connection caches are equal
                            
                            PRDDataNotice inf = (PRDDataNotice)
                               remotePRDDatas.getFirst();
@@ -742,7 +739,8 @@ public class ResourceManager {
                               inf = nextInf;
                            }
                            
-                        } else {
+                        } else if (!oldReply.getConnectionCache().equals(
+                              PRDDeviceReply.getConnectionCache())) {
                            // The old and new connection caches differ and
                            // there are receivers who need Connection info
                            PRDConnectionReceiversHandler
