@@ -10,6 +10,7 @@ import ist.palcom.device.AbstractDevice;
 import ist.palcom.device.DeviceContext;
 import ist.palcom.discovery.CommandEvent;
 import ist.palcom.palcomthreads.Event;
+import ist.palcom.palcomthreads.PalcomScheduler;
 import ist.palcom.palcomthreads.PalcomThread;
 import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.ConnectionDecl;
@@ -27,10 +28,13 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 
 /**
@@ -38,6 +42,8 @@ import org.junit.Test;
  */
 public class AssemblyRunTest {
 	private static final String ID = Long.toHexString(System.nanoTime());
+	/** The devices a test started, stopped after it. */
+	private final List<AbstractDevice> devices = new CopyOnWriteArrayList<AbstractDevice>();
 
 	/** Puts every event it is given into a queue; never scheduled. */
 	static class Recorder extends PalcomThread {
@@ -57,11 +63,19 @@ public class AssemblyRunTest {
 		}
 	}
 
+	@After
+	public void stopDevices() {
+		for (AbstractDevice d : devices) {
+			d.stop();
+		}
+	}
+
 	static URN urn(String name) {
 		return new URN("urn:palcom://asmtest-" + name + ID);
 	}
 
-	static <T extends AbstractDevice> T start(T device) {
+	<T extends AbstractDevice> T start(T device) {
+		devices.add(device);
 		Thread t = new Thread(device);
 		t.setDaemon(true);
 		t.start();
@@ -137,7 +151,12 @@ public class AssemblyRunTest {
 				.getBytes(StandardCharsets.ISO_8859_1));
 		Thread assembler = new Thread() {
 			public void run() {
-				new CommandLineAssembler(new String[] { f.getPath() }, urn("cc"));
+				new CommandLineAssembler(new String[] { f.getPath() }, urn("cc")) {
+					protected DeviceContext createDeviceContext(URN urn, PalcomScheduler scheduler) {
+						devices.add(this);
+						return super.createDeviceContext(urn, scheduler);
+					}
+				};
 			}
 		};
 		assembler.setDaemon(true);
@@ -149,7 +168,7 @@ public class AssemblyRunTest {
 	}
 
 	/** A device with a ResourceManager3 and an AssemblyManager, once both run. */
-	static AssemblyDeviceContext assembler(String name) throws InterruptedException {
+	AssemblyDeviceContext assembler(String name) throws InterruptedException {
 		AssemblyDeviceContext context = (AssemblyDeviceContext) start(new CommandLineAssembler(null, urn(name))).getDeviceContext();
 		while (context.getAssemblyManager() == null) {
 			Thread.sleep(50);
