@@ -169,6 +169,8 @@ public class DiscoveryManagerTest {
 		startB();
 		start(a);
 		assertNotNull(next(a, 10000));
+		while (next(a, 1000) != null)
+			; // the rest of the first discovery
 		inScheduler(a, () -> {
 			a.getDeviceContext().getMediaManager().sendHeartBeat(false, new LinkedList());
 			a.getDeviceContext().getMediaManager().sendHeartBeat(false, new LinkedList());
