@@ -40,12 +40,20 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 	
 	
 	public DeviceDisplayAccompliceService(DeviceContext context) throws IOException {
+		this(context, "visualbrowseraccompliceservice", "Visual Browser Accomplice Service", "deviceguiout", "Device GUI Provider");
+	}
+
+	/**
+	 * The service under urnLeaf and name, mirroring out through a subservice under outLeaf and
+	 * outName.
+	 */
+	protected DeviceDisplayAccompliceService(DeviceContext context, String urnLeaf, String name, String outLeaf, String outName) throws IOException {
 		super(	context,
-				new URNLeaf("visualbrowseraccompliceservice"),
-				"Visual Browser Accomplice Service",
+				new URNLeaf(urnLeaf),
+				name,
 				"customer",
 				"application/x-palcom-control+xml");
-		deviceOutService = new HmapMirrorerService2(context, "deviceguiout", "Device GUI Provider", "pushrole");
+		deviceOutService = new HmapMirrorerService2(context, outLeaf, outName, "pushrole");
 		addSubservice(deviceOutService);
 		
 		new HmapPrintUtil(2000L, context.getScheduler(), deviceOutService.getHmapRoot());
@@ -88,7 +96,7 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 						
 						// Request events stop after the registrations above and leave the tree
 						// unchanged.
-						if ( !(infoEvent.isRequest()) ) {
+						if ( !(infoEvent.isRequest()) && showsDevices() ) {
 							if( infoEvent.infoShouldBeKept() ) {
 								// Device windows sit directly under the local mirror directory and
 								// are looked up by the device URN string.
@@ -120,7 +128,7 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 					} else if ( infoEvent.getInfo() instanceof PRDServiceList ) {
 						PRDServiceList tmpList = (PRDServiceList) infoEvent.getInfo();
 						HmapDir[] services = serviceList2guiHmap(tmpList);
-						HmapDir parent = thisMirrDir.resolveDirLocally(tmpList.getDeviceURN().toString());
+						HmapDir parent = servicesRoot(thisMirrDir, tmpList.getDeviceURN().toString());
 						
 						// When the parent URN equals the device URN, the services go directly
 						// under the device window. Otherwise the device subtree is searched for a
@@ -179,6 +187,20 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 		}
 	}
 	
+	/**
+	 * Whether devices get windows of their own.
+	 */
+	protected boolean showsDevices() {
+		return true;
+	}
+
+	/**
+	 * The dir in mirrorDir that the top-level services of the device go in: its window.
+	 */
+	protected HmapDir servicesRoot(HmapDir mirrorDir, String deviceURN) {
+		return mirrorDir.resolveDirLocally(deviceURN);
+	}
+
 	/**
 	 * For provider "a" and customer "b" the node is named "a<-->b". It starts alive, with its
 	 * heartbeat set to the current time in milliseconds.
