@@ -8,6 +8,7 @@ import ist.palcom.hmap.HmapPrintUtil;
 import ist.palcom.hmap.HmapVisitor;
 import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
+import ist.palcom.palcomthreads.PeriodicEvent;
 import ist.palcom.resource.descriptor.PRDConnection;
 import ist.palcom.resource.descriptor.PRDDevice;
 import ist.palcom.resource.descriptor.PRDService;
@@ -31,6 +32,12 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 	 * tree only from that thread.
 	 */
 	private DiscoveryListener discoveryListener = new DiscoveryListener();
+
+	/**
+	 * How often the heartbeats of the devices still known are refreshed, in ms: the heart beat
+	 * period of the media managers.
+	 */
+	private static final long HEART_BEAT_PERIOD = 5000;
 	
 	// The provider service
 	private HmapMirrorerService2 deviceOutService;
@@ -64,6 +71,7 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 		super.start();
 		context.getScheduler().scheduleThread(discoveryListener);
 		context.getResourceManager2().updatePRDDeviceReceiver(discoveryListener);
+		discoveryListener.enablePeriodicEvents(HEART_BEAT_PERIOD);
 		// The provider must be started before its local mirror path is read, because
 		// getLocalMirrPath() stays null until HmapMirrorerService2.start() sets it.
 		deviceOutService.start();
@@ -71,8 +79,8 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 	}
 
 	/**
-	 * Waits on its event queue forever; only InfoEvents are acted on and any other event is
-	 * dropped.
+	 * Waits on its event queue forever, acting on InfoEvents and, once per heart beat period, on a
+	 * PeriodicEvent; any other event is dropped.
 	 */
 	public class DiscoveryListener extends PalcomPriorityThread {
 		public void run() {			
@@ -182,7 +190,12 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 						}
 					}
 						
-				}				
+				} else if ( event instanceof PeriodicEvent ) {
+					// A receiver that registers anew gets the devices the resource manager still
+					// knows (those whose heart beats come) as repeated sightings.
+					context.getResourceManager2().removePRDDeviceReceiver(this);
+					context.getResourceManager2().updatePRDDeviceReceiver(this);
+				}
 			}
 		}
 	}
