@@ -104,8 +104,11 @@ public class DisplayAccompliceTest {
 		assertTrue(window, window.contains("  isalive = true\n"));
 		assertTrue(window, window.contains("\n  " + echoService + " (HmapServiceWindow)\n    isassembly = false\n    URN = "
 				+ echoService + "\n    name = EchoService\n    role = provider\n"));
-		// the host sees itself too, with its two accomplices
-		await(true, d -> leaf(d, id + "host", id + "host/servicedisplayaccompliceservice"));
+		// the host sees itself too; a subservice sits in the window of its service
+		await(true, d -> {
+			String s = leaf(d, id + "host", id + "host/visualbrowseraccompliceservice");
+			return s != null && s.contains("\n  " + id + "host/deviceguiout (HmapServiceWindow)\n") ? s : null;
+		});
 
 		// the per-service view: the service at the top, no device window
 		assertEquals("EchoService", await(false, d -> leaf(d, echoService, "name")));

@@ -137,6 +137,11 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 						PRDServiceList tmpList = (PRDServiceList) infoEvent.getInfo();
 						HmapDir[] services = serviceList2guiHmap(tmpList);
 						HmapDir parent = servicesRoot(thisMirrDir, tmpList.getDeviceURN().toString());
+						// A service's subservices are in the list under its URN; the resource
+						// manager asks for it and hands it to the device's receivers, this one too.
+						for (int i = 0; i < tmpList.getNumPRDService(); i++) {
+							context.getResourceManager2().updatePRDServiceListReceiver(tmpList.getPRDService(i).getURN(), this);
+						}
 						
 						// When the parent URN equals the device URN, the services go directly
 						// under the device window. Otherwise the device subtree is searched for a
