@@ -1,6 +1,7 @@
 package ist.palcom.hmap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import ist.palcom.device.AbstractDevice;
 import ist.palcom.device.AbstractUDPDevice;
@@ -14,8 +15,14 @@ import ist.palcom.resource.descriptor.URNLeaf;
 import ist.palcom.services.AbstractService;
 import ist.palcom.services.HmapMirrorerService2;
 import ist.palcom.services.ServiceProxyEvent;
+import ist.palcom.services.SwingDisplayService;
+import ist.palcom.visualization.engines.swing.PaintSurface;
 import ist.palcom.visualization.guicomponents.hmapcomponents.HmapDeviceWindow;
+import ist.palcom.visualization.guicomponents.hmapcomponents.HmapServiceWindow;
+import ist.palcom.visualization.guicomponents.palcom.PalDeviceWindow;
+import ist.palcom.visualization.guicomponents.palcom.PalServiceWindow;
 
+import java.awt.Frame;
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,27 +33,34 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * A push mirror on one device and a pull mirror on another, joined by a connection: a relay on
- * the puller's device does what an assembly does between them (each side's MirrorOut becomes the
- * other's MirrorIn). The puller's copy of the pusher's tree follows every change.
+ * A push mirror on one device and the display end (SwingDisplayService, a pull mirror) on another,
+ * joined by a connection: a relay on the display's device does what an assembly does between them
+ * (each side's MirrorOut becomes the other's MirrorIn). The display's copy of the pushed tree
+ * follows every change, and its windows show it.
  */
 public class MirrorTest {
+	static {
+		// Once SWT has loaded GTK in this JVM (008's test), the display's screen capture through
+		// GTK takes many seconds; the X capture does not.
+		System.setProperty("awt.robot.gtk", "false");
+	}
+
 	private final String id = "urn:palcom://mirrortest" + System.nanoTime();
-	private final Mirror pusher = new Mirror(new URN(id + "push"), "pushrole"), puller = new Mirror(new URN(id + "pull"), "pullrole");
+	private final Mirror pusher = new Mirror(new URN(id + "push"), false), puller = new Mirror(new URN(id + "pull"), true);
 	private final String pushed = id + "push/mirror";
 
 	private static class Mirror extends AbstractUDPDevice {
-		final String role;
+		final boolean display;
 		HmapMirrorerService2 service;
 		AbstractService customer;
 
-		Mirror(URN urn, String role) {
+		Mirror(URN urn, boolean display) {
 			super(urn);
-			this.role = role;
+			this.display = display;
 		}
 
 		protected void initDevice() throws IOException {
-			service = new HmapMirrorerService2(context, "mirror", "Mirror", role);
+			service = display ? new SwingDisplayService(context) : new HmapMirrorerService2(context, "mirror", "Mirror", "pushrole");
 			customer = new AbstractService(context, new URNLeaf("relay"), "Relay", "customer", ServiceProxy.CONTENT_TYPE);
 			for (AbstractService s : new AbstractService[] { service, customer }) {
 				context.addService(s);
@@ -106,6 +120,8 @@ public class MirrorTest {
 	public void stopDevices() {
 		pusher.stop();
 		puller.stop();
+		for (Frame f : Frame.getFrames())
+			f.dispose();
 	}
 
 	private String pushedTree() throws InterruptedException {
@@ -128,9 +144,15 @@ public class MirrorTest {
 		start(pusher);
 		start(puller);
 		HmapDeviceWindow window = new HmapDeviceWindow("urn:palcom://w");
+		window.addNode(new HmapLeaf("name", "W"));
+		window.addNode(new HmapLeaf("isalive", "true"));
+		window.addNode(new HmapLeaf("heartbeat", "1"));
 		// more than one chunk of 3000 bytes
 		for (int i = 0; i < 60; i++)
 			window.addNode(new HmapLeaf("leaf" + i, "a value of some length to fill the chunks " + i));
+		HmapServiceWindow service = new HmapServiceWindow("urn:palcom://w/s");
+		service.addNode(new HmapLeaf("name", "S"));
+		window.addNode(service);
 		pusher.in(() -> {
 			pusher.service.getHmapRoot().resolveDir(pusher.service.getLocalMirrPath()).addNode(window);
 			return null;
@@ -140,13 +162,19 @@ public class MirrorTest {
 			return null;
 		});
 		awaitEqual();
+		PalDeviceWindow shown = puller.in(() -> ((HmapDeviceWindow) puller.service.getHmapRoot().resolve(window.getPath())).getWidget());
+		assertEquals("urn:palcom://w", shown.getURN());
+		assertTrue(shown.getParent() instanceof PaintSurface);
+		assertTrue(shown.getInnerPanel().getComponent(0) instanceof PalServiceWindow);
+
 		pusher.in(() -> {
+			window.resolveLeafLocally("heartbeat").setValue("2");
 			window.resolveLeafLocally("leaf3").setValue("changed");
 			window.addNode(new HmapDir("later"));
 			window.resolveDirLocally("later").addNode(new HmapLeaf("x", "y"));
 			return null;
 		});
 		awaitEqual();
-		assertEquals(HmapDeviceWindow.class, puller.in(() -> puller.service.getHmapRoot().resolve(window.getPath()).getClass()));
+		assertTrue(shown.getLastSeen(), shown.getLastSeen().endsWith("(2)"));
 	}
 }

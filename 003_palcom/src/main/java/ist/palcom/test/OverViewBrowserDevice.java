@@ -19,7 +19,7 @@ public class OverViewBrowserDevice extends CommandLineAssembler {
 	SwingDisplayService display;
 
 	public OverViewBrowserDevice(String asm) throws Exception {
-		super(null, new URN("OVB"));
+		super(null, new URN("urn:palcom://OVB"));
 
 		this.setName("OVB");
 		display = new SwingDisplayService(this.getDeviceContext());
