@@ -12,9 +12,10 @@ import org.junit.Test;
 public class AssignActionRunTest {
 	@Test(timeout = 60000)
 	public void assignedVariableIsSent() throws Exception {
-		EchoDevice a = AssemblyRunTest.start(new EchoDevice(AssemblyRunTest.urn("va")));
-		EchoDevice b = AssemblyRunTest.start(new EchoDevice(AssemblyRunTest.urn("vb")));
-		CommandLineAssembler assembler = AssemblyRunTest.start(new CommandLineAssembler(null, AssemblyRunTest.urn("vc")));
+		AssemblyRunTest devices = new AssemblyRunTest();
+		EchoDevice a = devices.start(new EchoDevice(AssemblyRunTest.urn("va")));
+		EchoDevice b = devices.start(new EchoDevice(AssemblyRunTest.urn("vb")));
+		CommandLineAssembler assembler = devices.start(new CommandLineAssembler(null, AssemblyRunTest.urn("vc")));
 		try {
 			AssemblyRunTest.Recorder seen = new AssemblyRunTest.Recorder();
 			AssemblyRunTest.proxy(b.getDeviceContext(), "EchoService").addOutCommandReceiver(seen);
@@ -27,9 +28,7 @@ public class AssignActionRunTest {
 			AssemblyRunTest.invoke(AssemblyRunTest.proxy(assembler.getDeviceContext(), "AssemblyManager"), "load", xml);
 			AssemblyRunTest.invokeUntilSeen(AssemblyRunTest.proxy(a.getDeviceContext(), "EchoService"), "Out", "kept", seen);
 		} finally {
-			a.stop();
-			b.stop();
-			assembler.stop();
+			devices.stopDevices();
 		}
 	}
 }
