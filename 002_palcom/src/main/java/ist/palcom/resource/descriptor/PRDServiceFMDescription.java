@@ -57,6 +57,9 @@ public class PRDServiceFMDescription extends GroupInfo implements Cloneable {
     public String getIDforEditing() { return getID(); }    
 	
 	public URN getURN() { return getProviderURN(); }
+
+	/** The commands and groups, for trees that show the description (not its provider URN). */
+	public Object[] getChildArray() { return getControlInfoList().getChildArray(); }
     
     public URN getDeviceURN()
     {
