@@ -175,7 +175,8 @@ public class Device extends NetworkNode implements Cloneable {
     return getBrowserLabel_value;
   }
   private String getBrowserLabel_compute() {
-    return getInfo().getName();
+    // a device that has not told its name is shown by its URN
+    return getInfo().getName() != null ? getInfo().getName() : String.valueOf(getInfo().getURN());
   }
 
 	
