@@ -426,6 +426,7 @@ public class ContingencyManager extends AbstractService implements IContingencyM
 					// notice's URN is updated too, so later lookups find it under the new URN. In
 					// both cases the event is sent again to the monitor with shouldBeKept true.
 					if (reconnectResource(assembly, queried, newDeviceDecl)) {
+						Logger.print(PREFIX, "replaced " + query.getURN() + " by", newDeviceDecl.getURN());
 						deviceLost.setState(ContingencyEvent.ContingencyState.OK);
 						deviceLost.rebind(query.getAnswer().getURN());
 						notice.urn = query.getAnswer().getURN();
