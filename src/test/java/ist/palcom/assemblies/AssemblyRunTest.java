@@ -1,12 +1,14 @@
 package ist.palcom.assemblies;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import ist.palcom.assembly.commandline.CommandLineAssembler;
 import ist.palcom.assembly.manager.AssemblyManager;
 import ist.palcom.assembly.manager.ResourceManager3;
 import ist.palcom.device.AbstractDevice;
+import ist.palcom.device.AbstractUDPDevice;
 import ist.palcom.device.DeviceContext;
 import ist.palcom.discovery.CommandEvent;
 import ist.palcom.palcomthreads.Event;
@@ -22,9 +24,13 @@ import ist.palcom.resource.descriptor.ServiceUse;
 import ist.palcom.resource.descriptor.ThisService;
 import ist.palcom.resource.descriptor.URN;
 import ist.palcom.services.AbstractService;
-import ist.palcom.services.test.echo.EchoDevice;
+import ist.palcom.services.test.echo.EchoService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
@@ -35,6 +41,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -44,6 +51,31 @@ public class AssemblyRunTest {
 	private static final String ID = Long.toHexString(System.nanoTime());
 	/** The devices a test started, stopped after it. */
 	private final List<AbstractDevice> devices = new CopyOnWriteArrayList<AbstractDevice>();
+	/**
+	 * The leaf of the echo services of a test's devices: no echo device of another test or program
+	 * is of their kind, so the contingency handling never takes one for them.
+	 */
+	static String LEAF;
+
+	@Before
+	public void newKind() {
+		LEAF = "echo" + Long.toHexString(System.nanoTime());
+	}
+
+	static class Echo extends AbstractUDPDevice {
+		private final String leaf = LEAF;
+
+		Echo(URN urn) {
+			super(urn);
+		}
+
+		protected void initDevice() throws IOException {
+			EchoService s = new EchoService(context, leaf);
+			context.addService(s);
+			s.start();
+			super.initDevice();
+		}
+	}
 
 	/** Puts every event it is given into a queue; never scheduled. */
 	static class Recorder extends PalcomThread {
@@ -116,8 +148,8 @@ public class AssemblyRunTest {
 				+ "\" version=\"urn:palcom://t;1;;;1.0;urn:palcom://t;1\" released=\"true\"><DeviceDeclList>"
 				+ "<DeviceDecl urn=\"" + urn(a) + "\"><Identifier id=\"a\"/></DeviceDecl>"
 				+ "<DeviceDecl urn=\"" + urn(b) + "\"><Identifier id=\"b\"/></DeviceDecl></DeviceDeclList><ServiceDeclList>"
-				+ "<ServiceDecl><Identifier id=\"EchoA\"/><SingleServiceDecl urnSuffix=\"/echoservice\"><Identifier id=\"echoservice\"/><DeviceUse><Identifier id=\"a\"/></DeviceUse></SingleServiceDecl></ServiceDecl>"
-				+ "<ServiceDecl><Identifier id=\"EchoB\"/><SingleServiceDecl urnSuffix=\"/echoservice\"><Identifier id=\"echoservice\"/><DeviceUse><Identifier id=\"b\"/></DeviceUse></SingleServiceDecl></ServiceDecl>"
+				+ "<ServiceDecl><Identifier id=\"EchoA\"/><SingleServiceDecl urnSuffix=\"/" + LEAF + "\"><Identifier id=\"" + LEAF + "\"/><DeviceUse><Identifier id=\"a\"/></DeviceUse></SingleServiceDecl></ServiceDecl>"
+				+ "<ServiceDecl><Identifier id=\"EchoB\"/><SingleServiceDecl urnSuffix=\"/" + LEAF + "\"><Identifier id=\"" + LEAF + "\"/><DeviceUse><Identifier id=\"b\"/></DeviceUse></SingleServiceDecl></ServiceDecl>"
 				+ "</ServiceDeclList><ConnectionDeclList>" + connections + "</ConnectionDeclList><EventHandlerScript><VariableList/><EventHandlerList>"
 				+ clauses + "</EventHandlerList></EventHandlerScript>" + own + "</AssemblyInfo></AssemblyDescriptor>";
 	}
@@ -135,13 +167,37 @@ public class AssemblyRunTest {
 	}
 
 	/**
-	 * CommandLineAssembler runs the file's assembly: EchoA's Out reaches EchoB's In; EchoA's device
-	 * stopped and started again is connected again.
+	 * CommandLineAssembler runs the file's assembly: EchoA's Out reaches EchoB's In. EchoA's device
+	 * stopped, the contingency stays reported (EchoB's device is of the kind, but the assembly uses
+	 * it already); started again, it is connected again. Stopped again, and another device of the
+	 * kind started, the assembly is rebound to that one.
 	 */
 	@Test(timeout = 60000)
 	public void testCommandLineAssembler() throws Exception {
-		EchoDevice a = start(new EchoDevice(urn("ca")));
-		EchoDevice b = start(new EchoDevice(urn("cb")));
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(new OutputStream() {
+			public void write(int b) {
+				out.write(b);
+				log.write(b);
+			}
+		}, true));
+		try {
+			routeAndRebind(log);
+		} finally {
+			System.setOut(out);
+		}
+	}
+
+	private static void waitFor(ByteArrayOutputStream log, String line) throws InterruptedException {
+		while (!log.toString().contains(line)) {
+			Thread.sleep(100);
+		}
+	}
+
+	private void routeAndRebind(ByteArrayOutputStream log) throws Exception {
+		Echo a = start(new Echo(urn("ca")));
+		Echo b = start(new Echo(urn("cb")));
 		Recorder seen = new Recorder();
 		proxy(b.getDeviceContext(), "EchoService").addOutCommandReceiver(seen);
 		File f = File.createTempFile("route", ".ass");
@@ -163,8 +219,15 @@ public class AssemblyRunTest {
 		assembler.start();
 		invokeUntilSeen(proxy(a.getDeviceContext(), "EchoService"), "Out", "hello", seen);
 		a.stop();
-		a = start(new EchoDevice(urn("ca")));
+		waitFor(log, "contingency event occurred on: " + urn("ca"));
+		Thread.sleep(2000);
+		assertFalse(log.toString().contains("replaced"));
+		a = start(new Echo(urn("ca")));
 		invokeUntilSeen(proxy(a.getDeviceContext(), "EchoService"), "Out", "again", seen);
+		a.stop();
+		a = start(new Echo(urn("cd")));
+		waitFor(log, "replaced " + urn("ca") + " by: " + urn("cd"));
+		invokeUntilSeen(proxy(a.getDeviceContext(), "EchoService"), "Out", "rebound", seen);
 	}
 
 	/** A device with a ResourceManager3 and an AssemblyManager, once both run. */
@@ -183,8 +246,8 @@ public class AssemblyRunTest {
 	 */
 	@Test(timeout = 60000)
 	public void testAssemblyManager() throws Exception {
-		start(new EchoDevice(urn("ma")));
-		EchoDevice b = start(new EchoDevice(urn("mb")));
+		start(new Echo(urn("ma")));
+		Echo b = start(new Echo(urn("mb")));
 		AssemblyDeviceContext c = assembler("m");
 		AssemblyManager am = (AssemblyManager) c.getAssemblyManager();
 		String invokeSeen = "<InvokeAction command=\"Seen\"><ParamUse name=\"value\"/></InvokeAction>";
@@ -217,10 +280,10 @@ public class AssemblyRunTest {
 	 */
 	@Test(timeout = 60000)
 	public void testAlternativesByPriority() throws Exception {
-		start(new EchoDevice(urn("x")));
+		start(new Echo(urn("x")));
 		AssemblyDeviceContext c = assembler("r");
 		ResourceManager3 rm = (ResourceManager3) c.getResourceManager();
-		String alternative = "<AltServiceDecl priority=\"%s\" urnSuffix=\"/echoservice\"><Identifier id=\"echoservice\"/><DeviceUse><Identifier id=\"%s\"/></DeviceUse></AltServiceDecl>";
+		String alternative = "<AltServiceDecl priority=\"%s\" urnSuffix=\"/" + LEAF + "\"><Identifier id=\"" + LEAF + "\"/><DeviceUse><Identifier id=\"%s\"/></DeviceUse></AltServiceDecl>";
 		PRDAssembly ai = ((PRDAssemblyList) AssemblyParser.parseAssemblyXML(assembly("alt", "x", "y", connection("Echo"), "", "")
 				.replace("<ServiceDeclList>", "<ServiceDeclList><ServiceDecl><Identifier id=\"Echo\"/><AltServiceDeclList>"
 						+ String.format(alternative, "2", "a") + String.format(alternative, "1", "b") + "</AltServiceDeclList></ServiceDecl>"))).getPRDAssembly(0);
@@ -233,13 +296,13 @@ public class AssemblyRunTest {
 			r = (ResourceResponseEvent) responses.events.take();
 		} while (r.getCode() == 3);
 		assertEquals(1, r.getCode());
-		assertEquals(urn("x") + "/echoservice", r.getConnectionInfo().getProviderURN().toString());
-		start(new EchoDevice(urn("y")));
+		assertEquals(urn("x") + "/" + LEAF, r.getConnectionInfo().getProviderURN().toString());
+		start(new Echo(urn("y")));
 		do {
 			r = (ResourceResponseEvent) responses.events.take();
 		} while (r.getCode() == 1);
 		assertEquals(2, r.getCode());
-		assertEquals(urn("y") + "/echoservice", r.getConnectionInfo().getProviderURN().toString());
-		assertEquals(urn("x") + "/echoservice", r.getOldConnectionInfo().getProviderURN().toString());
+		assertEquals(urn("y") + "/" + LEAF, r.getConnectionInfo().getProviderURN().toString());
+		assertEquals(urn("x") + "/" + LEAF, r.getOldConnectionInfo().getProviderURN().toString());
 	}
 }

@@ -145,14 +145,17 @@ public class Assembly {
 	}
 
 	/**
-	 * Asks again for every declared connection, after an edit changed the devices or services
-	 * they refer to.
+	 * Asks again for every declared connection whose ends an edit of the devices or services
+	 * changed; a connection still between its declared ends is kept.
 	 */
 	public void requestConnectionsAgain() {
 		ConnectionDeclList cdl = assemblyInfo.getConnections();
 		for (int i = 0; i < cdl.getNumConnectionDecl(); i++) {
-			doRequestDisconnection(cdl.getConnectionDecl(i));
-			doRequestConnection(cdl.getConnectionDecl(i));
+			ConnectionDecl cd = cdl.getConnectionDecl(i);
+			if (!cd.asInfo().equals(connections.get(cd))) {
+				doRequestDisconnection(cd);
+				doRequestConnection(cd);
+			}
 		}
 	}
 

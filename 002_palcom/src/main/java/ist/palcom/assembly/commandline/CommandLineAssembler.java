@@ -4,13 +4,19 @@ import ist.palcom.assemblies.AssemblyDeviceContext;
 import ist.palcom.assemblies.AssemblyParser;
 import ist.palcom.assembly.manager.AssemblyManager;
 import ist.palcom.assembly.manager.ResourceManager3;
+import ist.palcom.contingency.manager.ContingencyDeviceContext;
+import ist.palcom.contingency.manager.ContingencyManager;
+import ist.palcom.contingency.manager.ContingencyMonitor;
+import ist.palcom.contingency.manager.ResourceDirectory;
 import ist.palcom.device.AbstractDevice;
 import ist.palcom.device.DeviceContext;
 import ist.palcom.device.UDPDeviceContext;
+import ist.palcom.discovery.InfoEvent;
 import ist.palcom.palcomthreads.PalcomScheduler;
 import ist.palcom.resource.descriptor.PRDAssembly;
 import ist.palcom.resource.descriptor.PRDAssemblyList;
 import ist.palcom.resource.descriptor.URN;
+import ist.palcom.services.AbstractService;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -19,11 +25,16 @@ import java.nio.file.Paths;
 
 /**
  * A device that runs an assembly: it hosts a ResourceManager3 and an AssemblyManager and runs the
- * first assembly of the file named by its first argument.
+ * first assembly of the file named by its first argument. Its contingency services watch the
+ * devices the assembly uses: when one goes, the assembly is rebound to a device of the same kind
+ * from its resource directory.
  */
 public class CommandLineAssembler extends AbstractDevice {
 	private ResourceManager3 resourceManager;
 	private AssemblyManager assemblyManager;
+	private ContingencyMonitor contingencyMonitor;
+	private ContingencyManager contingencyManager;
+	private ResourceDirectory resourceDirectory;
 	private PRDAssembly fileAssembly;
 
 	/**
@@ -67,12 +78,12 @@ public class CommandLineAssembler extends AbstractDevice {
 	}
 
 	protected DeviceContext createDeviceContext(URN deviceURN, PalcomScheduler scheduler) {
-		return new AssemblyDeviceContext(new UDPDeviceContext(deviceURN, scheduler));
+		return new ContingencyDeviceContext(new UDPDeviceContext(deviceURN, scheduler));
 	}
 
 	/**
-	 * Starts the two managers and the device, then runs the file's assembly. Later calls do
-	 * nothing, since subclasses may call this before run.
+	 * Starts the two managers, the contingency services and the device, then runs the file's
+	 * assembly. Later calls do nothing, since subclasses may call this before run.
 	 */
 	protected void initDevice() throws IOException {
 		if (assemblyManager != null) {
@@ -87,20 +98,50 @@ public class CommandLineAssembler extends AbstractDevice {
 		ctx.setAssemblyManager(assemblyManager);
 		ctx.addService(assemblyManager);
 		assemblyManager.start();
+		startContingencyHandling((ContingencyDeviceContext) ctx);
 		super.initDevice();
 		if (fileAssembly != null) {
 			loadAssembly(fileAssembly);
 		}
 	}
 
+	/**
+	 * The monitor and the manager put their resource queries to the directory, the manager its
+	 * contingencies to the monitor and its edits to the assembly manager.
+	 */
+	private void startContingencyHandling(ContingencyDeviceContext ctx) throws IOException {
+		resourceDirectory = new ResourceDirectory(ctx, ResourceDirectory.SERVICE_NAME, ResourceDirectory.SERVICE_NAME);
+		contingencyMonitor = new ContingencyMonitor(ctx, ContingencyMonitor.SERVICE_NAME, ContingencyMonitor.SERVICE_NAME);
+		contingencyManager = new ContingencyManager(ctx, ContingencyManager.URN_SUFFIX, ContingencyManager.SERVICE_NAME);
+		ctx.setResourceDirectory(resourceDirectory);
+		ctx.setContingencyMonitor(contingencyMonitor);
+		ctx.setContingencyManager(contingencyManager);
+		contingencyMonitor.registerResourceDirectoryThread(resourceDirectory.getResourceDirectoryThread());
+		contingencyManager.registerResourceDirectoryThread(resourceDirectory.getResourceDirectoryThread());
+		contingencyManager.registerContingencyMonitoringThread(contingencyMonitor.getContingencyMonitorThread());
+		contingencyManager.registerEditCommandReceiverThread(assemblyManager.getEditCommandReceiverThread());
+		AbstractService[] services = { resourceDirectory, contingencyMonitor, contingencyManager };
+		for (int i = 0; i < services.length; i++) {
+			ctx.addService(services[i]);
+			services[i].start();
+		}
+	}
+
 	protected void stopDevice() throws IOException {
+		contingencyManager.stop();
+		contingencyMonitor.stop();
+		resourceDirectory.stop();
 		assemblyManager.stop();
 		resourceManager.stop();
 		super.stopDevice();
 	}
 
+	/**
+	 * Runs the assembly and has the contingency manager watch it.
+	 */
 	public void loadAssembly(PRDAssembly assemblyInfo) {
 		assemblyManager.loadAssembly(assemblyInfo);
+		contingencyManager.putEvent(new InfoEvent(assemblyInfo, true));
 	}
 
 	public static void main(String[] args) {

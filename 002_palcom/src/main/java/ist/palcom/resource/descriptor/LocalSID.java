@@ -45,6 +45,21 @@ public class LocalSID extends ASTNode implements Cloneable {
   public LocalSID(String p0) {
     setString(p0);
   }
+  /**
+   * The 005 connection and request nodes name a service part on a device; the string is the
+   * service part.
+   */
+  public LocalSID(DeviceID deviceID, String servicePartID) {
+    this(servicePartID);
+    this.deviceID = deviceID;
+  }
+  private DeviceID deviceID;
+  public DeviceID getDeviceID() {
+    return deviceID;
+  }
+  public String getServicePartID() {
+    return getString();
+  }
   protected int numChildren() {
     return 0;
   }

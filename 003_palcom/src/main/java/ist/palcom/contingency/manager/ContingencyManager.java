@@ -248,9 +248,10 @@ public class ContingencyManager extends AbstractService implements IContingencyM
 	 * @param ai the Assembly specification of which we want the contingencies to be handled
 	 */
 	private void selectResources(PRDAssembly ai) {
-		// Resources pass FilterDeviceDecl first, then FilterOtherDevices keyed on the assembly's
-		// parent URN. Each kept resource is indexed by its URN resolved within the assembly.
-		List<PRDData> resources = new FilterOtherDevices(ai.getParentURN()).filter(new FilterDeviceDecl().filter(ResourceHelper.getResources(ai)));
+		// Resources pass FilterDeviceDecl first, then FilterOtherDevices keyed on the URN of the
+		// device running the assembly. Each kept resource is indexed by its URN resolved within
+		// the assembly.
+		List<PRDData> resources = new FilterOtherDevices(context.getDeviceInfo().getURN().getString()).filter(new FilterDeviceDecl().filter(ResourceHelper.getResources(ai)));
 		monitoredResources = new ResourceList();
 		Iterator<PRDData> iter = resources.iterator();
 		while (iter.hasNext()) {
@@ -425,6 +426,7 @@ public class ContingencyManager extends AbstractService implements IContingencyM
 					// notice's URN is updated too, so later lookups find it under the new URN. In
 					// both cases the event is sent again to the monitor with shouldBeKept true.
 					if (reconnectResource(assembly, queried, newDeviceDecl)) {
+						Logger.print(PREFIX, "replaced " + query.getURN() + " by", newDeviceDecl.getURN());
 						deviceLost.setState(ContingencyEvent.ContingencyState.OK);
 						deviceLost.rebind(query.getAnswer().getURN());
 						notice.urn = query.getAnswer().getURN();

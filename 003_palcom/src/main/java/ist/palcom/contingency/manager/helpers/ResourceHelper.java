@@ -118,9 +118,9 @@ public class ResourceHelper
 	{
 		IServiceDeclFilter localFilter = new LocalServiceDeclFilter(device.getNameID());
 		IServiceDeclFilter singleFilter = new SingleServiceDeclFilter();
-		// The local filter, keyed by the device's name ID, runs first, and the single filter runs
-		// on its output.
-		return singleFilter.filter(localFilter.filter(ai.getServices()));
+		// The single filter runs first: the local filter, keyed by the device's name ID, reads the
+		// device use of a single service only.
+		return localFilter.filter(singleFilter.filter(ai.getServices()));
 	}
 
 	public static ServiceDeclList getHostedServices(PRDAssembly ai, Identifier deviceID)
