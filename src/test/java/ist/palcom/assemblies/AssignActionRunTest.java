@@ -1,7 +1,6 @@
 package ist.palcom.assemblies;
 
 import ist.palcom.assembly.commandline.CommandLineAssembler;
-import ist.palcom.services.test.echo.EchoDevice;
 
 import org.junit.Test;
 
@@ -13,8 +12,9 @@ public class AssignActionRunTest {
 	@Test(timeout = 60000)
 	public void assignedVariableIsSent() throws Exception {
 		AssemblyRunTest devices = new AssemblyRunTest();
-		EchoDevice a = devices.start(new EchoDevice(AssemblyRunTest.urn("va")));
-		EchoDevice b = devices.start(new EchoDevice(AssemblyRunTest.urn("vb")));
+		devices.newKind();
+		AssemblyRunTest.Echo a = devices.start(new AssemblyRunTest.Echo(AssemblyRunTest.urn("va")));
+		AssemblyRunTest.Echo b = devices.start(new AssemblyRunTest.Echo(AssemblyRunTest.urn("vb")));
 		CommandLineAssembler assembler = devices.start(new CommandLineAssembler(null, AssemblyRunTest.urn("vc")));
 		try {
 			AssemblyRunTest.Recorder seen = new AssemblyRunTest.Recorder();
