@@ -10,12 +10,18 @@ import ist.palcom.resource.descriptor.ServiceProxy;
 import ist.palcom.resource.descriptor.URN;
 import ist.palcom.resource.descriptor.URNLeaf;
 import ist.palcom.services.Customer;
+import ist.palcom.services.incubator.display.DisplayDeviceGUI;
 import ist.palcom.services.incubator.control.IncubatorControllerDevice;
+
+import java.awt.Component;
+
+import javax.swing.ImageIcon;
+import javax.swing.JLabel;
 
 import org.junit.After;
 import org.junit.Test;
 
-/** The incubator alarm window (needs a display: Xvfb) and the controller that feeds it. */
+/** The incubator windows (they need a display: Xvfb), alarm and digits, and the controller. */
 public class IncubatorTest {
 	private final Customer customer = new Customer();
 	private final URN urn = new URN(unique("incubator"));
@@ -42,6 +48,26 @@ public class IncubatorTest {
 		customer.invoke(sp, "alarmIn", "");
 		until(() -> "Parameters are OK!".equals(window.message.getText()) && window.message.getIcon() == window.info);
 		window.dispose();
+	}
+
+	/** The digits the window shows, by their images' names: visible labels in order. */
+	private static String digits(DisplayDeviceGUI gui) {
+		StringBuilder shown = new StringBuilder();
+		for (Component c : gui.getContentPane().getComponents())
+			if (c.isVisible())
+				shown.append(((ImageIcon) ((JLabel) c).getIcon()).getDescription().replaceAll(".*/|\\.png$", "")).append(' ');
+		return shown.toString().trim();
+	}
+
+	@Test
+	public void digitWindowShowsTheValuesItIsGiven() throws Exception {
+		DisplayDeviceGUI gui = new DisplayDeviceGUI(urn);
+		ServiceProxy sp = start(gui.getDevice(), "displayservice");
+		customer.invoke(sp, "Show", "37.86");
+		until(() -> "3 7 comma 8".equals(digits(gui)));
+		customer.invoke(sp, "Show", "5");
+		until(() -> "blankNumber blankNumber 5".equals(digits(gui)));
+		gui.dispose();
 	}
 
 	@Test
