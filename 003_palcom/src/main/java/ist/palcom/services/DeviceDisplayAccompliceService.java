@@ -8,6 +8,7 @@ import ist.palcom.hmap.HmapPrintUtil;
 import ist.palcom.hmap.HmapVisitor;
 import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
+import ist.palcom.palcomthreads.PeriodicEvent;
 import ist.palcom.resource.descriptor.PRDConnection;
 import ist.palcom.resource.descriptor.PRDDevice;
 import ist.palcom.resource.descriptor.PRDService;
@@ -31,6 +32,12 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 	 * tree only from that thread.
 	 */
 	private DiscoveryListener discoveryListener = new DiscoveryListener();
+
+	/**
+	 * How often the heartbeats of the devices still known are refreshed, in ms: the heart beat
+	 * period of the media managers.
+	 */
+	private static final long HEART_BEAT_PERIOD = 5000;
 	
 	// The provider service
 	private HmapMirrorerService2 deviceOutService;
@@ -40,12 +47,20 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 	
 	
 	public DeviceDisplayAccompliceService(DeviceContext context) throws IOException {
+		this(context, "visualbrowseraccompliceservice", "Visual Browser Accomplice Service", "deviceguiout", "Device GUI Provider");
+	}
+
+	/**
+	 * The service under urnLeaf and name, mirroring out through a subservice under outLeaf and
+	 * outName.
+	 */
+	protected DeviceDisplayAccompliceService(DeviceContext context, String urnLeaf, String name, String outLeaf, String outName) throws IOException {
 		super(	context,
-				new URNLeaf("visualbrowseraccompliceservice"),
-				"Visual Browser Accomplice Service",
+				new URNLeaf(urnLeaf),
+				name,
 				"customer",
 				"application/x-palcom-control+xml");
-		deviceOutService = new HmapMirrorerService2(context, "deviceguiout", "Device GUI Provider", "pushrole");
+		deviceOutService = new HmapMirrorerService2(context, outLeaf, outName, "pushrole");
 		addSubservice(deviceOutService);
 		
 		new HmapPrintUtil(2000L, context.getScheduler(), deviceOutService.getHmapRoot());
@@ -56,6 +71,7 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 		super.start();
 		context.getScheduler().scheduleThread(discoveryListener);
 		context.getResourceManager2().updatePRDDeviceReceiver(discoveryListener);
+		discoveryListener.enablePeriodicEvents(HEART_BEAT_PERIOD);
 		// The provider must be started before its local mirror path is read, because
 		// getLocalMirrPath() stays null until HmapMirrorerService2.start() sets it.
 		deviceOutService.start();
@@ -63,8 +79,8 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 	}
 
 	/**
-	 * Waits on its event queue forever; only InfoEvents are acted on and any other event is
-	 * dropped.
+	 * Waits on its event queue forever, acting on InfoEvents and, once per heart beat period, on a
+	 * PeriodicEvent; any other event is dropped.
 	 */
 	public class DiscoveryListener extends PalcomPriorityThread {
 		public void run() {			
@@ -88,7 +104,7 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 						
 						// Request events stop after the registrations above and leave the tree
 						// unchanged.
-						if ( !(infoEvent.isRequest()) ) {
+						if ( !(infoEvent.isRequest()) && showsDevices() ) {
 							if( infoEvent.infoShouldBeKept() ) {
 								// Device windows sit directly under the local mirror directory and
 								// are looked up by the device URN string.
@@ -120,7 +136,12 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 					} else if ( infoEvent.getInfo() instanceof PRDServiceList ) {
 						PRDServiceList tmpList = (PRDServiceList) infoEvent.getInfo();
 						HmapDir[] services = serviceList2guiHmap(tmpList);
-						HmapDir parent = thisMirrDir.resolveDirLocally(tmpList.getDeviceURN().toString());
+						HmapDir parent = servicesRoot(thisMirrDir, tmpList.getDeviceURN().toString());
+						// A service's subservices are in the list under its URN; the resource
+						// manager asks for it and hands it to the device's receivers, this one too.
+						for (int i = 0; i < tmpList.getNumPRDService(); i++) {
+							context.getResourceManager2().updatePRDServiceListReceiver(tmpList.getPRDService(i).getURN(), this);
+						}
 						
 						// When the parent URN equals the device URN, the services go directly
 						// under the device window. Otherwise the device subtree is searched for a
@@ -174,11 +195,30 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 						}
 					}
 						
-				}				
+				} else if ( event instanceof PeriodicEvent ) {
+					// A receiver that registers anew gets the devices the resource manager still
+					// knows (those whose heart beats come) as repeated sightings.
+					context.getResourceManager2().removePRDDeviceReceiver(this);
+					context.getResourceManager2().updatePRDDeviceReceiver(this);
+				}
 			}
 		}
 	}
 	
+	/**
+	 * Whether devices get windows of their own.
+	 */
+	protected boolean showsDevices() {
+		return true;
+	}
+
+	/**
+	 * The dir in mirrorDir that the top-level services of the device go in: its window.
+	 */
+	protected HmapDir servicesRoot(HmapDir mirrorDir, String deviceURN) {
+		return mirrorDir.resolveDirLocally(deviceURN);
+	}
+
 	/**
 	 * For provider "a" and customer "b" the node is named "a<-->b". It starts alive, with its
 	 * heartbeat set to the current time in milliseconds.
