@@ -156,4 +156,8 @@ public class Command extends ControlItem implements Cloneable {
   public List getParamListNoTransform() {
     return (List)getChildNoTransform(1);
   }
+  /** The label in the browser, as its description's: "In [in]". */
+  public String getBrowserLabel() {
+    return getID() + " [" + getDirection() + "]";
+  }
 }

@@ -83,4 +83,8 @@ public class Param extends ControlItem implements Cloneable {
   public byte[] getData() {
     return tokenbyte_Data;
   }
+  /** The label in the browser: the ID, with the value last set when it is text. */
+  public String getBrowserLabel() {
+    return getData() == null || !String.valueOf(getType()).startsWith("text") ? getID() : getID() + " = " + new String(getData());
+  }
 }

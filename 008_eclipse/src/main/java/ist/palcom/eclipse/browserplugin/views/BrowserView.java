@@ -8,10 +8,12 @@ import ist.palcom.eclipse.browserplugin.PalcomBrowserPlugin;
 import ist.palcom.eclipse.browserplugin.ServiceLabelProvider;
 import ist.palcom.eclipse.browserplugin.editors.AssemblyManagerInput;
 import ist.palcom.eclipse.browserplugin.editors.InfoDragSourceListener;
+import ist.palcom.localnetworkview.DeviceTreeChangeListener;
 import ist.palcom.localnetworkview.PalcomDeviceTree;
 import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.Connection;
 import ist.palcom.resource.descriptor.ControlService;
+import ist.palcom.resource.descriptor.NetworkNode;
 import ist.palcom.resource.descriptor.PRDConnection;
 import ist.palcom.resource.descriptor.URN;
 
@@ -68,6 +70,18 @@ public class BrowserView extends ViewPart {
 			throw new RuntimeException(e);
 		}
 		tree.addDeviceTreeChangeListener(new ServiceNodeListener(this));
+		tree.addDeviceTreeChangeListener(new DeviceTreeChangeListener() {
+			public void nodeAdded(NetworkNode node) {
+				doRefresh();
+			}
+
+			public void nodeRemoved(NetworkNode node) {
+			}
+
+			public void nodeChanged(NetworkNode node) {
+				doRefresh();
+			}
+		});
 
 		viewer = new TreeViewer(parent, SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
 		contentProvider = new DeviceTreeContentProvider(tree);

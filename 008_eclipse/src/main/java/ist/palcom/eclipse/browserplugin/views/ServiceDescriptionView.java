@@ -41,7 +41,8 @@ public class ServiceDescriptionView extends ViewPart {
 			}
 		});
 		viewer.setLabelProvider(new ServiceLabelProvider(browser));
-		viewer.setInput(service);
+		// an input other than the service itself, which the viewer would otherwise show below itself
+		viewer.setInput(getViewSite());
 		viewer.expandToLevel(2);
 		if (service != null)
 			setPartName(service.getBrowserLabel());
