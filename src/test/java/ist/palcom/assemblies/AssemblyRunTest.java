@@ -78,7 +78,7 @@ public class AssemblyRunTest {
 	}
 
 	/** Puts every event it is given into a queue; never scheduled. */
-	static class Recorder extends PalcomThread {
+	public static class Recorder extends PalcomThread {
 		final BlockingQueue<Event> events = new LinkedBlockingQueue<Event>();
 
 		public void putEvent(Event e) {
@@ -89,7 +89,7 @@ public class AssemblyRunTest {
 		}
 
 		/** The value of the next command, or null after the time. */
-		String nextValue(long ms) throws InterruptedException {
+		public String nextValue(long ms) throws InterruptedException {
 			Event e = events.poll(ms, TimeUnit.MILLISECONDS);
 			return e == null ? null : new String(((CommandEvent) e).getCommand().getParam("value").getData());
 		}
@@ -115,7 +115,7 @@ public class AssemblyRunTest {
 	}
 
 	/** The proxy of the device's service of that name, once the device has added it. */
-	static ServiceProxy proxy(DeviceContext context, String name) throws InterruptedException {
+	public static ServiceProxy proxy(DeviceContext context, String name) throws InterruptedException {
 		while (true) {
 			for (Iterator it = context.serviceIterator(); it.hasNext();) {
 				AbstractService s = (AbstractService) it.next();
@@ -127,7 +127,7 @@ public class AssemblyRunTest {
 		}
 	}
 
-	static void invoke(ServiceProxy sp, String command, String value) {
+	public static void invoke(ServiceProxy sp, String command, String value) {
 		Command c = (Command) sp.findItem(command);
 		if (c.getNumParam() > 0) {
 			c.getParam(0).setData(value.getBytes());

@@ -42,6 +42,7 @@ public class DeviceUse extends PRDData implements Cloneable {
   public String toString() {
     return getIdentifier().getID();
   }
+  public String getAssemblyLabel() { return toString(); }
   public void writeXMLElement(KXmlSerializer serializer) throws IOException {
     serializer.startTag(null, getTagName());
     getIdentifier().writeXMLElement(serializer);

@@ -27,6 +27,7 @@ public class EventHandlerScript extends PRDData implements Cloneable {
     return (EventHandlerList)getChild(1);
   }
   public String getTagName() { return "EventHandlerScript"; }
+  public String getAssemblyLabel() { return "Script"; }
   public void writeXMLElement(KXmlSerializer serializer) throws IOException {
     serializer.startTag(null, getTagName());
     getVariables().writeXMLElement(serializer);

@@ -63,6 +63,7 @@ public class URN extends ASTNode implements Cloneable {
   public String toString() {
     return getString();
   }
+  public String getAssemblyLabel() { return getString(); }
   public boolean equals(Object o) {
     return o instanceof URN && safeEqual(((URN)o).getString(), getString());
   }
@@ -94,6 +95,12 @@ public class URN extends ASTNode implements Cloneable {
   }
   protected int numChildren() {
     return 1;
+  }
+  /**
+   * The URN without its leaf (absent in a device's URN), which belongs to its text.
+   */
+  public void addASTtoList(java.util.ArrayList l) {
+    l.add(l.size(), this);
   }
   private String tokenString_DevicePart;
   public void setDevicePart(String value) {

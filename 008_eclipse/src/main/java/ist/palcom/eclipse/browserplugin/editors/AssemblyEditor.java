@@ -495,8 +495,9 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 		editorPageIdx = createXMLEditorPage();
 		setPageTexts();
 		// Parses the document into the tree and installs the tree as selection provider. This also
-		// sets oldSP before any switch to the XML page restores it.
-		pageChange(astPageIdx);
+		// sets oldSP before any switch to the XML page restores it. The tab is selected first, as the
+		// workbench activates the nested site of the selected page.
+		setActivePage(astPageIdx);
 	}
 	/**
 	 * The <code>MultiPageEditorPart</code> implementation of this 
