@@ -33,5 +33,5 @@ done
 mkdir -p "$w/configuration"
 printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\neclipse.application=org.eclipse.ui.ide.workbench\neclipse.ignoreApp=false\n' \
 	"${b#,}" > "$w/configuration/config.ini"
-exec java -Dpalcom.loopback=true -jar "$w"/jars/org.eclipse.osgi-[0-9]*.jar -configuration "$w/configuration" -clean \
+exec java -Dpalcom.loopback=true -cp "$(echo "$w"/jars/org.eclipse.osgi-[0-9]*.jar)" 008_eclipse/Workbench.java -configuration "$w/configuration" -clean \
 	-consoleLog -data "${WORKSPACE:-$w/workspace}"

@@ -20,6 +20,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
+import org.eclipse.ui.IWorkbenchPage;
 
 /**
  * The browser view as a user works it: it lists this device and the devices PALCOM_ECHO (an echo
@@ -46,14 +47,9 @@ public class BrowserViewCheck implements Runnable {
 			viewer.expandAll();
 			return command(echo, "In") != null && command(other, null) != null && device("(this device)") != null;
 		});
-		ui(() -> {
-			page().toggleZoom(page().getReference(view));
-			return shot("browser-tree") && page().getActivePart() == view;
-		});
-		ui(() -> {
-			page().toggleZoom(page().getReference(view));
-			return null;
-		});
+		zoom(view, IWorkbenchPage.STATE_MAXIMIZED);
+		shot("browser-tree");
+		zoom(view, IWorkbenchPage.STATE_RESTORED);
 		ui(() -> {
 			print(device("(this device)"));
 			print(device(echo));
@@ -69,9 +65,9 @@ public class BrowserViewCheck implements Runnable {
 			return null;
 		});
 		until("proxy of the echo service", () -> ((ControlService) item(echo + "/echoservice").getData()).hasProxy());
-		until("Out under the connected service", () -> {
+		until("Out of the connected service", () -> {
 			viewer.expandAll();
-			return command(echo, "Out") != null;
+			return command(echo, "Out").getData() instanceof Command;
 		});
 		open(ui(() -> command(echo, "Out")));
 		open(ui(() -> item(echo + "/echoservice")));
@@ -93,6 +89,13 @@ public class BrowserViewCheck implements Runnable {
 			});
 			shot("out-" + value.replaceAll("[0-9]", ""));
 		}
+	}
+
+	private static void zoom(IViewPart view, int state) {
+		ui(() -> {
+			page().setPartState(page().getReference(view), state);
+			return null;
+		});
 	}
 
 	private IViewPart description() {

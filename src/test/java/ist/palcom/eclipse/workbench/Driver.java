@@ -27,6 +27,10 @@ public class Driver implements IStartup {
 
 	public void earlyStartup() {
 		try {
+			ui(() -> {
+				page().getWorkbenchWindow().getShell().setBounds(Display.getDefault().getBounds());
+				return null;
+			});
 			for (String c : System.getenv("PALCOM_CHECKS").split(","))
 				((Runnable) Class.forName(c).getDeclaredConstructor().newInstance()).run();
 		} catch (Throwable t) {
@@ -41,12 +45,14 @@ public class Driver implements IStartup {
 		System.out.println("CHECK " + line);
 	}
 
-	/** A screen image, where PALCOM_SHOTS names a folder for them. */
+	/** A screen image, where PALCOM_SHOTS names a folder for them (from outside the UI thread). */
 	public static boolean shot(String name) {
 		try {
-			if (System.getenv("PALCOM_SHOTS") != null)
+			if (System.getenv("PALCOM_SHOTS") != null && Display.getCurrent() == null) {
+				Thread.sleep(500); // the window drawn anew
 				new ProcessBuilder("import", "-window", "root", System.getenv("PALCOM_SHOTS") + "/" + name.replace(' ', '-') + ".png")
 						.start().waitFor();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -125,18 +131,19 @@ public class Driver implements IStartup {
 
 	/** Waits for the dialog titled title, types the value into it and presses OK. */
 	public static void answer(String title, String value) {
+		List<Control> cs = new ArrayList<Control>();
 		until("dialog " + title, () -> {
 			for (Shell s : Display.getDefault().getShells())
-				if (s.isVisible() && title.equals(s.getText())) {
-					List<Control> cs = new ArrayList<Control>();
+				if (s.isVisible() && title.equals(s.getText()))
 					controls(s, cs);
-					cs.stream().filter(c -> c instanceof Text).forEach(c -> ((Text) c).setText(value));
-					shot("dialog-" + value);
-					cs.stream().filter(c -> c instanceof Button && "OK".equals(((Button) c).getText()))
-							.forEach(c -> c.notifyListeners(SWT.Selection, new Event()));
-					return true;
-				}
-			return false;
+			cs.stream().filter(c -> c instanceof Text).forEach(c -> ((Text) c).setText(value));
+			return !cs.isEmpty();
+		});
+		shot("dialog-" + title);
+		ui(() -> {
+			cs.stream().filter(c -> c instanceof Button && "OK".equals(((Button) c).getText()))
+					.forEach(c -> c.notifyListeners(SWT.Selection, new Event()));
+			return null;
 		});
 	}
 }
