@@ -5,7 +5,7 @@
 # WORKSPACE is the workspace folder (default target/workbench/workspace).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-dpkg -s libgtk-3-0 >/dev/null 2>&1 || { apt-get update && apt-get install -y libgtk-3-0; }
+dpkg -s libgtk-3-0 unzip >/dev/null 2>&1 || { apt-get update && apt-get install -y libgtk-3-0 unzip; }
 [ -n "${NOBUILD:-}" ] || mvn -q -B -ntp -DskipTests package
 w=$PWD/target/workbench
 mkdir -p "$w/wrapped"
