@@ -5,7 +5,7 @@
 # WORKSPACE is the workspace folder (default target/workbench/workspace).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-dpkg -s libgtk-3-0 >/dev/null 2>&1 || { apt-get update && apt-get install -y libgtk-3-0; }
+dpkg -s libgtk-3-0 unzip >/dev/null 2>&1 || { apt-get update && apt-get install -y libgtk-3-0 unzip; }
 [ -n "${NOBUILD:-}" ] || mvn -q -B -ntp -DskipTests package
 w=$PWD/target/workbench
 mkdir -p "$w/wrapped"
@@ -33,5 +33,5 @@ done
 mkdir -p "$w/configuration"
 printf 'osgi.bundles=%s\nosgi.bundles.defaultStartLevel=4\neclipse.application=org.eclipse.ui.ide.workbench\neclipse.ignoreApp=false\n' \
 	"${b#,}" > "$w/configuration/config.ini"
-exec java -Dpalcom.loopback=true -jar "$w"/jars/org.eclipse.osgi-[0-9]*.jar -configuration "$w/configuration" -clean \
+exec java -Dpalcom.loopback=true -cp "$(echo "$w"/jars/org.eclipse.osgi-[0-9]*.jar)" 008_eclipse/Workbench.java -configuration "$w/configuration" -clean \
 	-consoleLog -data "${WORKSPACE:-$w/workspace}"
