@@ -4,11 +4,11 @@ import static ist.palcom.eclipse.workbench.Driver.*;
 
 import ist.palcom.assemblies.AssemblyDeviceContext;
 import ist.palcom.assembly.manager.AssemblyManager;
-import ist.palcom.eclipse.browserplugin.InfoTransfer;
 import ist.palcom.eclipse.browserplugin.views.BrowserView;
 import ist.palcom.resource.descriptor.CommandInfo;
 import ist.palcom.resource.descriptor.ConnectionDeclList;
 import ist.palcom.resource.descriptor.Device;
+import ist.palcom.resource.descriptor.DeviceDecl;
 import ist.palcom.resource.descriptor.EventHandlerClause;
 import ist.palcom.resource.descriptor.EventHandlerScript;
 import ist.palcom.resource.descriptor.PRDAssembly;
@@ -18,10 +18,10 @@ import ist.palcom.resource.descriptor.ServiceDecl;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.function.Predicate;
+import java.util.stream.Stream;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
@@ -34,15 +34,8 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.dnd.DND;
-import org.eclipse.swt.dnd.DragSource;
-import org.eclipse.swt.dnd.DragSourceEvent;
-import org.eclipse.swt.dnd.DragSourceListener;
-import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetEvent;
-import org.eclipse.swt.dnd.DropTargetListener;
-import org.eclipse.swt.dnd.Transfer;
-import org.eclipse.swt.dnd.TransferData;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -60,8 +53,8 @@ import org.eclipse.ui.ide.IDE;
 
 /**
  * The assembly editor as a user works it, with the echo devices PALCOM_A and PALCOM_B in the
- * network: a new p/route.ass opens with the default assembly; device A dragged from the browser onto
- * the version, a connection to A's echo service added through the context menu, B's echo service
+ * network: a new p/route.ass opens with the default assembly; device A dragged with the mouse from
+ * the browser onto the version, a connection to A's echo service added through the context menu, B's echo service
  * dragged onto the connections, a clause on A's Out sending In with the value to B; saved (the XML
  * printed and copied to PALCOM_ASS); Start on the browser device (not released), after which the
  * test sees values flow (it creates PALCOM_SEEN); then B's declaration deleted, and the markers.
@@ -100,10 +93,13 @@ public class AssemblyEditorCheck implements Runnable {
 		say("editor " + editor.getClass().getSimpleName() + " " + ui(() -> labels()));
 		shot("editor-new");
 		drag(ui(() -> browserNode(a)), PRDAssembly.class);
+		until("device dragged", () -> node(DeviceDecl.class) != null);
+		say("dragged device " + ui(() -> node(DeviceDecl.class).getAssemblyLabel()));
 		menu(PRDAssembly.class, "Add connection...");
 		pick("Choose the service to connect to", o -> o == browserNode(a + "/echoservice"), "OK");
 		until("connection", () -> node(ConnectionDeclList.class).getNumConnectionDecl() == 1);
 		drag(ui(() -> browserNode(b + "/echoservice")), ConnectionDeclList.class);
+		until("service dragged", () -> node(ConnectionDeclList.class).getNumConnectionDecl() == 2);
 		menu(EventHandlerScript.class, "Add event clause...");
 		pick("Service sending the command", o -> ((ServiceDecl) o).getURN().toString().equals(a + "/echoservice"), "OK");
 		pick("Command of", o -> o instanceof CommandInfo && ((CommandInfo) o).getID().equals("Out"), "OK");
@@ -274,50 +270,39 @@ public class AssemblyEditorCheck implements Runnable {
 	}
 
 	/**
-	 * Drags the element of the browser's tree onto the first node of the type in the editor's tree:
-	 * the browser tree's drag listeners give the data, InfoTransfer carries it, and the editor
-	 * tree's drop listeners take it.
+	 * Drags with the mouse (xdotool, through the X server) the element of the browser's tree onto the
+	 * first node of the type in the editor's tree.
 	 */
 	private void drag(Object element, Class<?> onto) {
 		ui(() -> {
-			try {
-				Class<?> dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent");
-				java.lang.reflect.Constructor<?> c = dnd.getDeclaredConstructor();
-				c.setAccessible(true);
-				TransferData type = InfoTransfer.getInstance().getSupportedTypes()[0];
-				browser.setSelection(new StructuredSelection(element));
-				Event e = (Event) c.newInstance();
-				e.widget = (DragSource) browser.getControl().getData(DND.DRAG_SOURCE_KEY);
-				DragSourceEvent ds = DragSourceEvent.class.getConstructor(dnd).newInstance(e);
-				ds.dataType = type;
-				ds.doit = true;
-				for (DragSourceListener l : ((DragSource) e.widget).getDragListeners()) {
-					l.dragStart(ds);
-					l.dragSetData(ds);
-				}
-				Method toNative = Transfer.class.getDeclaredMethod("javaToNative", Object.class, TransferData.class);
-				Method toJava = Transfer.class.getDeclaredMethod("nativeToJava", TransferData.class);
-				toNative.setAccessible(true);
-				toJava.setAccessible(true);
-				toNative.invoke(InfoTransfer.getInstance(), ds.data, type);
-				e = (Event) c.newInstance();
-				e.widget = (DropTarget) tree.getControl().getData(DND.DROP_TARGET_KEY);
-				DropTargetEvent dt = DropTargetEvent.class.getConstructor(dnd).newInstance(e);
-				dt.currentDataType = type;
-				dt.dataTypes = new TransferData[] { type };
-				dt.data = toJava.invoke(InfoTransfer.getInstance(), type);
-				dt.item = item(onto, o -> true);
-				dt.detail = DND.DROP_COPY;
-				for (DropTargetListener l : ((DropTarget) e.widget).getDropListeners()) {
-					l.dragEnter(dt);
-					l.dragOver(dt);
-					l.drop(dt);
-				}
-				say("dropped " + dt.data.getClass().getSimpleName() + " on " + onto.getSimpleName());
-				return null;
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
+			browser.setSelection(new StructuredSelection(element), true);
+			tree.getTree().showItem(item(onto, o -> true));
+			return null;
 		});
+		xdo(500);
+		Point from = ui(() -> centre(browser.getTree().getSelection()[0])), to = ui(() -> centre(item(onto, o -> true)));
+		// a click first makes the browser the active part, then the drag
+		xdo(500, "mousemove", "" + from.x, "" + from.y, "click", "1");
+		xdo(300, "mousedown", "1");
+		for (int i = 1; i <= 30; i++)
+			xdo(50, "mousemove", "" + (from.x + (to.x - from.x) * i / 30), "" + (from.y + (to.y - from.y) * i / 30));
+		xdo(500, "mousemove", "" + (to.x + 1), "" + to.y);
+		xdo(500, "mouseup", "1");
+	}
+
+	private static Point centre(TreeItem i) {
+		Rectangle r = i.getBounds();
+		return i.getParent().toDisplay(r.x + r.width / 2, r.y + r.height / 2);
+	}
+
+	/** Runs xdotool with the arguments (if any), then waits. */
+	private static void xdo(int ms, String... args) {
+		try {
+			if (args.length > 0)
+				new ProcessBuilder(Stream.concat(Stream.of("xdotool"), Stream.of(args)).toArray(String[]::new)).inheritIO().start().waitFor();
+			Thread.sleep(ms);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

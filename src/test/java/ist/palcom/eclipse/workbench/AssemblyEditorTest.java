@@ -76,8 +76,8 @@ public class AssemblyEditorTest {
 		workbench.stop();
 		System.out.println(out);
 		assertTrue(out, !out.contains("CHECK failed") && out.contains("CHECK editor AssemblyEditor \nroute\n  Devices\n  Services\n"
-				+ "  Connections\n  Script\n    Variables\n    EventHandlers\nCHECK dropped PRDDevice on PRDAssembly\n"));
-		assertTrue(out, out.matches("(?s).*CHECK dropped PRDService on ConnectionDeclList\n.*\n      when Out from EchoService\n"
+				+ "  Connections\n  Script\n    Variables\n    EventHandlers\nCHECK dragged device device\n"));
+		assertTrue(out, out.matches("(?s).*CHECK tree .*\n      when Out from EchoService\n"
 				+ ".*\n        send In\\(value\\) to EchoService2\n.*"));
 		assertTrue(out, out.contains("CHECK manager runs route\n") && out.contains("CHECK values flow\nCHECK marker Unknown service EchoService2 2\n"));
 		String xml = new String(Files.readAllBytes(ass.toPath())).replaceAll(">\\s+<", "><");
