@@ -10,6 +10,7 @@ import ist.palcom.assembly.manager.ResourceManager3;
 import ist.palcom.device.AbstractDevice;
 import ist.palcom.device.AbstractUDPDevice;
 import ist.palcom.device.DeviceContext;
+import ist.palcom.device.DeviceThreads;
 import ist.palcom.discovery.CommandEvent;
 import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomScheduler;
@@ -108,9 +109,7 @@ public class AssemblyRunTest {
 
 	<T extends AbstractDevice> T start(T device) {
 		devices.add(device);
-		Thread t = new Thread(device);
-		t.setDaemon(true);
-		t.start();
+		DeviceThreads.start(device);
 		return device;
 	}
 

@@ -1,5 +1,7 @@
 package ist.palcom.device;
 
+import static ist.palcom.device.DeviceThreads.start;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -64,12 +66,6 @@ public class DeviceTest {
 			context.getResourceManager2().updatePRDDeviceReceiver(listener);
 			super.initDevice();
 		}
-	}
-
-	private static void start(AbstractDevice device) {
-		Thread t = new Thread(device);
-		t.setDaemon(true);
-		t.start();
 	}
 
 	/** The next event seen that is of the class and passes the test; fails after 10 s. */

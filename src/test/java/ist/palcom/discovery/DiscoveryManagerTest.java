@@ -1,5 +1,7 @@
 package ist.palcom.discovery;
 
+import static ist.palcom.device.DeviceThreads.start;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -128,12 +130,6 @@ public class DiscoveryManagerTest {
 	};
 	/** The devices b discovers. */
 	private final BlockingQueue<InfoEvent> seenByB = new LinkedBlockingQueue<InfoEvent>();
-
-	private static void start(AbstractUDPDevice device) {
-		Thread t = new Thread(device);
-		t.setDaemon(true);
-		t.start();
-	}
 
 	private void startB() throws InterruptedException {
 		inScheduler(b, () -> b.getDeviceContext().getResourceManager2().updatePRDDeviceReceiver(new PalcomPriorityThread() {

@@ -1,5 +1,7 @@
 package ist.palcom.hmap;
 
+import static ist.palcom.device.DeviceThreads.start;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -108,12 +110,6 @@ public class MirrorTest {
 				}
 			}
 		}
-	}
-
-	private static void start(AbstractDevice device) {
-		Thread t = new Thread(device);
-		t.setDaemon(true);
-		t.start();
 	}
 
 	@After

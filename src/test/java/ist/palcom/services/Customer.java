@@ -3,6 +3,7 @@ package ist.palcom.services;
 import ist.palcom.connections.Connection;
 import ist.palcom.device.AbstractDevice;
 import ist.palcom.device.AbstractUDPDevice;
+import ist.palcom.device.DeviceThreads;
 import ist.palcom.discovery.CommandEvent;
 import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
@@ -59,11 +60,8 @@ public class Customer extends AbstractUDPDevice {
 
 	/** Runs both devices on daemon threads and returns when the customer has started. */
 	public void start(AbstractDevice provider) throws InterruptedException {
-		for (Runnable device : new Runnable[] { provider, this }) {
-			Thread t = new Thread(device);
-			t.setDaemon(true);
-			t.start();
-		}
+		DeviceThreads.start(provider);
+		DeviceThreads.start(this);
 		started.await(10, TimeUnit.SECONDS);
 	}
 

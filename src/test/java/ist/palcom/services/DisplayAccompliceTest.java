@@ -1,5 +1,7 @@
 package ist.palcom.services;
 
+import static ist.palcom.device.DeviceThreads.start;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,12 +49,6 @@ public class DisplayAccompliceTest {
 			}
 			super.initDevice();
 		}
-	}
-
-	private static void start(AbstractDevice device) {
-		Thread t = new Thread(device);
-		t.setDaemon(true);
-		t.start();
 	}
 
 	@After

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ist.palcom.device.AbstractDevice;
+import ist.palcom.device.DeviceThreads;
 import ist.palcom.discovery.CommandEvent;
 import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.ServiceProxy;
@@ -89,9 +90,7 @@ public class MedicalDevicesTest {
 		BlockingQueue<String> shown = new LinkedBlockingQueue<String>();
 		display.getDeviceContext().getDeviceIO().addOutEventListener(e -> shown.add(((ValueEvent) e).getValue()));
 		devices.add(display);
-		Thread t = new Thread(display);
-		t.setDaemon(true);
-		t.start();
+		DeviceThreads.start(display);
 		return shown;
 	}
 

@@ -1,5 +1,7 @@
 package ist.palcom.eclipse.browserplugin;
 
+import static ist.palcom.device.DeviceThreads.start;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,12 +42,6 @@ public class BrowserDeviceTreeTest {
 		URN urn = n instanceof Device ? ((Device) n).getURN() : n instanceof Service ? ((Service) n).getURN() : null;
 		if (urn != null && (urn.toString().startsWith(id + "a") || urn.toString().startsWith(id + "b")))
 			notes.add(what + " " + urn.toString().substring(id.length()));
-	}
-
-	private static void start(Runnable device) {
-		Thread t = new Thread(device);
-		t.setDaemon(true);
-		t.start();
 	}
 
 	/** Waits up to 10 s for every one of the notes, in any order. */

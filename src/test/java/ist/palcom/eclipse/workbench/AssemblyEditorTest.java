@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import ist.palcom.assemblies.AssemblyRunTest.Recorder;
 import ist.palcom.assembly.commandline.CommandLineAssembler;
+import ist.palcom.device.DeviceThreads;
 import ist.palcom.resource.descriptor.ServiceProxy;
 import ist.palcom.resource.descriptor.URN;
 import ist.palcom.services.test.echo.EchoDevice;
@@ -39,9 +40,7 @@ public class AssemblyEditorTest {
 	private ServiceProxy echo(String urn) throws InterruptedException {
 		EchoDevice d = new EchoDevice(new URN(urn));
 		devices.add(d);
-		Thread t = new Thread(d);
-		t.setDaemon(true);
-		t.start();
+		DeviceThreads.start(d);
 		return proxy(d.getDeviceContext(), "EchoService");
 	}
 

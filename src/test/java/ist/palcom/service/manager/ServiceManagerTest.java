@@ -1,5 +1,7 @@
 package ist.palcom.service.manager;
 
+import static ist.palcom.device.DeviceThreads.start;
+
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -82,12 +84,6 @@ public class ServiceManagerTest {
 			service.connectTo(managerURN.createSubUrn(new URNLeaf("ServiceManager")));
 			super.initDevice();
 		}
-	}
-
-	private static void start(Runnable device) {
-		Thread t = new Thread(device);
-		t.setDaemon(true);
-		t.start();
 	}
 
 	@After

@@ -2,6 +2,7 @@ package ist.palcom.services.tilessimulator;
 
 import static org.junit.Assert.assertEquals;
 
+import ist.palcom.device.DeviceThreads;
 import ist.palcom.discovery.CommandEvent;
 import ist.palcom.mal.MessageEvent;
 import ist.palcom.palcomthreads.Event;
@@ -74,9 +75,7 @@ public class PoolTest {
 			}
 		};
 		scheduler.scheduleThread(starter);
-		Thread t = new Thread(scheduler::run);
-		t.setDaemon(true);
-		t.start();
+		DeviceThreads.start(scheduler::run);
 		for (long end = System.currentTimeMillis() + 5000; tiles[names.length - 1] == null && System.currentTimeMillis() < end;)
 			Thread.sleep(10);
 		return starter;
@@ -105,9 +104,7 @@ public class PoolTest {
 	@Test
 	public void testTouchReachesTheAssemblerThroughItsScript() throws Exception {
 		Tile assembler = new Tile(new URN(id + "assembler"), null);
-		Thread t = new Thread(assembler);
-		t.setDaemon(true);
-		t.start();
+		DeviceThreads.start(assembler);
 		IRDeviceContext[] tiles = new IRDeviceContext[1];
 		PalcomPriorityThread starter = start(new PalcomScheduler(), tiles, "n");
 		Pool.getInstance().addLink(assembler.getIRInterfaceID(), 1, tiles[0].getInterfaceID(), 3);

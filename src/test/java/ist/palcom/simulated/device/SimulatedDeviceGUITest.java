@@ -1,5 +1,7 @@
 package ist.palcom.simulated.device;
 
+import static ist.palcom.device.DeviceThreads.start;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,12 +56,6 @@ public class SimulatedDeviceGUITest {
 	private final List<AbstractSimulatedDeviceGUI> guis = new ArrayList<AbstractSimulatedDeviceGUI>();
 	private final Customer watcher = new Customer();
 	private CommandLineAssembler assembler;
-
-	private static void start(AbstractDevice device) {
-		Thread t = new Thread(device);
-		t.setDaemon(true);
-		t.start();
-	}
 
 	/** Opens a window as the launcher does and runs its device. */
 	private AbstractSimulatedDeviceGUI open(Class<?> guiClass, String name) throws Exception {
