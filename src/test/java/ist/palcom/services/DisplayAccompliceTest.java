@@ -6,18 +6,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import ist.palcom.assembly.commandline.CommandLineAssembler;
 import ist.palcom.device.AbstractDevice;
 import ist.palcom.device.AbstractUDPDevice;
 import ist.palcom.hmap.HmapDir;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.resource.descriptor.URN;
 import ist.palcom.services.test.echo.EchoDevice;
+import ist.palcom.test.DeviceDisplayAccompliceDevice;
+import ist.palcom.test.DisplayDevice;
 
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,21 +61,13 @@ public class DisplayAccompliceTest {
 		host.stop();
 	}
 
-	/**
-	 * What read finds in the local mirror dir of the device view or of the per-service view, read in the host's scheduler; waits
-	 * up to 10 s for a result other than null.
-	 */
-	private String await(boolean deviceView, Function<HmapDir, String> read) throws InterruptedException {
+	/** What read finds, read in the device's scheduler; waits up to 10 s for a result other than null. */
+	private static String await(AbstractDevice device, Supplier<String> read) throws InterruptedException {
 		BlockingQueue<String> result = new LinkedBlockingQueue<>();
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-			host.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
+			device.getDeviceContext().getScheduler().scheduleThread(new PalcomPriorityThread() {
 				public void run() {
-					AbstractService accomplice = deviceView ? host.devices : host.services;
-					HmapMirrorerService2 out = null;
-					for (int i = 0; i < accomplice.getNumberOfSubservices(); i++)
-						if (accomplice.getSubservice(i) instanceof HmapMirrorerService2)
-							out = (HmapMirrorerService2) accomplice.getSubservice(i);
-					String s = out.getLocalMirrPath() == null ? null : read.apply(out.getHmapRoot().resolveDir(out.getLocalMirrPath()));
+					String s = read.get();
 					result.add(s == null ? "" : s);
 				}
 			});
@@ -80,6 +76,18 @@ public class DisplayAccompliceTest {
 				return s;
 		}
 		throw new AssertionError("not in the tree within 10 s");
+	}
+
+	/** What read finds in the local mirror dir of the device view or of the per-service view of the host. */
+	private String await(boolean deviceView, Function<HmapDir, String> read) throws InterruptedException {
+		return await(host, () -> {
+			AbstractService accomplice = deviceView ? host.devices : host.services;
+			HmapMirrorerService2 out = null;
+			for (int i = 0; i < accomplice.getNumberOfSubservices(); i++)
+				if (accomplice.getSubservice(i) instanceof HmapMirrorerService2)
+					out = (HmapMirrorerService2) accomplice.getSubservice(i);
+			return out.getLocalMirrPath() == null ? null : read.apply(out.getHmapRoot().resolveDir(out.getLocalMirrPath()));
+		});
 	}
 
 	/** The value of the leaf, or the print of the dir, named child in the window; null if none. */
@@ -114,5 +122,26 @@ public class DisplayAccompliceTest {
 		assertNotEquals(beat, await(true, d -> beat.equals(leaf(d, echoURN, "heartbeat")) ? null : "moved"));
 		echo.stop();
 		assertEquals("false", await(true, d -> "false".equals(leaf(d, echoURN, "isalive")) ? "false" : null));
+	}
+
+	/**
+	 * The example assembly joins the browser display device to the device view's accomplice device, whose out service is a
+	 * subservice of its accomplice service: it is connected, and the display pulls the accomplice's tree.
+	 */
+	@Test
+	public void anAssemblyJoinsTheDisplayToAnotherDevicesAccomplice() throws InterruptedException {
+		AbstractDevice display = new DisplayDevice(), accomplice = new DeviceDisplayAccompliceDevice() {};
+		start(display);
+		start(accomplice);
+		start(() -> new CommandLineAssembler(new String[] { "002_palcom/examples/visual-browser.ass" }, new URN(id + "assembler")));
+		HmapDir root = ((HmapMirrorerService2) display.getDeviceContext().serviceIterator().next()).getHmapRoot();
+		String device = "urn:palcom://visualbrowseraccomplicedevice";
+		String window = await(display, () -> {
+			HmapDir d = root.resolveDir("#root#mirrorer#" + device + "/deviceguiout#" + device);
+			return d == null ? null : d.toString();
+		});
+		assertTrue(window, window.startsWith(device + " (HmapDeviceWindow)\n  name = Visual Browser Accomplice Device\n"));
+		display.stop();
+		accomplice.stop();
 	}
 }

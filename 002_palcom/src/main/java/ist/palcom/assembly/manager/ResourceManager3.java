@@ -169,6 +169,14 @@ public class ResourceManager3 extends AbstractService implements IResourceManage
 				// service lists and connections, so they also reach remoteInfoHandler.
 				context.getResourceManager2().updatePRDServiceListReceiver(deviceURN, this);
 				context.getResourceManager2().updatePRDConnectionReceiver(deviceURN, this);
+				// A subservice is named in its parent service's list, whatever its URN shows of
+				// the parent: the list of each service listed is asked for too.
+				if (event.getInfo() instanceof PRDServiceList) {
+					PRDServiceList sl = (PRDServiceList) event.getInfo();
+					for (int i = 0; i < sl.getNumPRDService(); i++) {
+						context.getResourceManager2().updatePRDServiceListReceiver(sl.getPRDService(i).getURN(), this);
+					}
+				}
 			}
 		}
 	}
