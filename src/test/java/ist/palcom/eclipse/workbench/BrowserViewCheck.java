@@ -24,8 +24,8 @@ import org.eclipse.ui.IWorkbenchPage;
 
 /**
  * The browser view as a user works it: it lists this device and the devices PALCOM_ECHO (an echo
- * device) and PALCOM_OTHER with their services, commands and parameters ("CHECK tree <URN>
- * <indented labels>"); Connect on the echo service, its out-command Out opened in a view of its own,
+ * device) and PALCOM_OTHER (a display device) with their services, subservices, commands and
+ * parameters ("CHECK tree <URN> <indented labels>"); Connect on the echo service, its out-command Out opened in a view of its own,
  * the service opened in a service description view, In invoked there twice; each value comes back
  * as Out ("CHECK out <value>" once a label shows it).
  */
@@ -45,7 +45,8 @@ public class BrowserViewCheck implements Runnable {
 		viewer = (TreeViewer) view.getSite().getSelectionProvider();
 		until("commands of both devices", () -> {
 			viewer.expandAll();
-			return command(echo, "In") != null && command(other, null) != null && device("(this device)") != null;
+			return command(echo, "In") != null && command(other, "Show") != null && command(echo, "do_self_test") != null
+					&& command(other, "do_self_test") != null && device("(this device)") != null;
 		});
 		zoom(view, IWorkbenchPage.STATE_MAXIMIZED);
 		shot("browser-tree");

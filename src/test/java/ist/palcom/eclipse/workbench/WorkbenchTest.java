@@ -97,9 +97,11 @@ public class WorkbenchTest {
 		String display = "urn:palcom://displaydevice" + id.substring(13);
 		String out = workbench(BrowserViewCheck.class.getName(), "PALCOM_ECHO", id + "echo", "PALCOM_OTHER", display);
 		assertTrue(out, !out.contains("CHECK failed") && out.contains("(this device)\n  uiDisplay\n"));
-		assertTrue(out, out.contains("CHECK tree " + id + "echo\nEchoDevice\n  EchoService\n    PRDServiceFMDescription\n"
+		// a service's subservices (its SelfTest) are listed under it, as the browser's own are
+		String selfTest = "    SelfTest\n      PRDServiceFMDescription\n        do_self_test [in]\n        result [out]\n          Status\n";
+		assertTrue(out, out.contains("CHECK tree " + id + "echo\nEchoDevice\n  EchoService\n" + selfTest + "    PRDServiceFMDescription\n"
 				+ "      In [in]\n        value\n      Out [out]\n        value\n"));
-		assertTrue(out, out.contains("CHECK tree " + display + "\nDisplay\n  DisplayService\n    PRDServiceFMDescription\n      Show [in]\n        value\n"));
+		assertTrue(out, out.contains("CHECK tree " + display + "\nDisplay\n  DisplayService\n" + selfTest + "    PRDServiceFMDescription\n      Show [in]\n        value\n"));
 		assertTrue(out, out.matches("(?s).*CHECK out first[0-9]+\nCHECK out second[0-9]+\n.*"));
 	}
 }
