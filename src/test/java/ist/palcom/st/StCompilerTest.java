@@ -77,6 +77,12 @@ public class StCompilerTest {
 				&& extern.contains("  Integer times(Integer p0) \"times:\";\n"));
 	}
 
+	@Test public void javadocStubOfAnAnnotatedMethod() throws Exception {
+		st("--generate-extern", "javadoc", "-c", "demo.comp");
+		String doc = new String(Files.readAllBytes(new File(dir, "JAVADOC/demo/Counter.java").toPath()));
+		assertTrue(doc, doc.contains("  /**\n   */\n  public Integer times(Integer p0) {}\n"));
+	}
+
 	@Test public void syntaxErrorNamesTheClass() throws Exception {
 		Files.write(new File(dir, "Broken.st").toPath(), "Broken = Object (\n  foo = ( ^1 + )\n)\n".getBytes());
 		String out = st("-o", "broken.prc", "Broken.st");

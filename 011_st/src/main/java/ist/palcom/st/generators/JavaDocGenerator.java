@@ -168,7 +168,7 @@ public class JavaDocGenerator
 		// Check the method, add documentation
 		String method_name = cons.car().substring(1); // No # please
 		ASTAnnotation annotation = cons.cdr();
-		String comment = annotation.getComment();
+		String comment = annotation.getComment() == null ? "" : annotation.getComment();
 		BufferedReader br = new BufferedReader(new StringReader(comment));
 			pw.println("  /**");
 			try { 
@@ -202,9 +202,9 @@ public class JavaDocGenerator
 		for (String ptype : annotation.getParameterTypes()) {
 			if (!initial) pw.print(",");
 			else initial = false;
-			// Names are looked up by position, so getParameterNames() needs at least as many
-			// entries as getParameterTypes().
-			String pname = annotation.getParameterNames().get(count);
+			// Names are looked up by position; without names the parameters are p0, p1, ...
+			String pname = annotation.getParameterNames() == null ? "p" + count
+					: annotation.getParameterNames().get(count);
 			pw.print(ptype + " " + pname);
 			count++;
 		}
