@@ -77,6 +77,14 @@ public class StCompilerTest {
 				&& extern.contains("  Integer times(Integer p0) \"times:\";\n"));
 	}
 
+	@Test public void interfaceMetainfoListsEachClassItsOwnMethods() throws Exception {
+		Files.write(new File(dir, "Sub.st").toPath(), "Sub = Counter ( )\n".getBytes());
+		Files.write(new File(dir, "two.comp").toPath(), "component two { export Counter export Sub }\n".getBytes());
+		st("--enable-component-interface-metainfo", "-c", "two.comp", "Counter.st", "Sub.st");
+		String text = java("ist.palcom.disassembler.Main", "-c", "two.prc");
+		assertTrue(text, text.contains(".metainfo #\"java.two:Sub.methods\" #\"\"\n"));
+	}
+
 	@Test public void javadocStubOfAnAnnotatedMethod() throws Exception {
 		st("--generate-extern", "javadoc", "-c", "demo.comp");
 		String doc = new String(Files.readAllBytes(new File(dir, "JAVADOC/demo/Counter.java").toPath()));

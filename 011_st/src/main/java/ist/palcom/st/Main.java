@@ -346,8 +346,7 @@ public class Main {
 	}
 
 	/**
-	 * These buffers are static and never cleared. The entries written for each class therefore
-	 * include those of every class processed before it.
+	 * The entries of the class being processed; emptied once its metainfo is written.
 	 */
 	private static StringBuffer javaMethodAnnotation = new StringBuffer(); 
 	private static StringBuffer javaConstructorAnnotation = new StringBuffer(); 
@@ -393,6 +392,8 @@ public class Main {
 		metainfo.add(new MetaInfoItem(prefix+"classes", ""));
 		metainfo.add(new MetaInfoItem(prefix+"methods", javaMethodAnnotation.toString()));
 		metainfo.add(new MetaInfoItem(prefix+"constructors", javaConstructorAnnotation.toString()));
+		javaMethodAnnotation.setLength(0);
+		javaConstructorAnnotation.setLength(0);
 	}
 	
 	/**
