@@ -411,7 +411,6 @@ public class CodeGeneration {
 	 * With no current block the instruction is dropped and only a message is printed.
 	 */
 	public void printlnPRECode(String s, int stackChange) {
-		changeStackDepthPRE(stackChange);
 		if (currentBlock == null) {
 		    System.err.println("CodeGeneration.printlnPRECode: Current block is null\n\t" + s);
 		}  else {

@@ -103,7 +103,8 @@ public class StCompilerTest {
 		java("ist.palcom.assembler.Main", "--ignore-no-prefix", "Point.pra");
 		String text = java("ist.palcom.disassembler.Main", "Point.prc");
 		for (String line : new String[] { ".metainfo #\"ln\" #\"0:3=0-3;8\"", "L0004: send #\"S<:\"", "L0006: branch.if.true L0012 ; offset 6",
-				"L0005: branch.identical L0015 ; offset 10", "L0013: send #\"Jclinit$_V_demo_Point\"" })
+				"L0005: branch.identical L0015 ; offset 10", "L0013: send #\"Jclinit$_V_demo_Point\"",
+				".maxstacksize 3", ".maxstacksize 4" })
 			assertTrue(line + "\n" + text, text.contains(line));
 	}
 }
