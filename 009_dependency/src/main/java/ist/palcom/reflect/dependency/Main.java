@@ -206,7 +206,7 @@ public class Main {
 		InputStream stream = open(location);
 		if (stream != null) {
 			Component component = load(stream);
-			component.setPath(location);
+			component.setPath(new File(location).exists() ? location : location + ".gz");
 			return component;
 		}
 		Iterator iterator = paths.iterator();
@@ -215,7 +215,7 @@ public class Main {
 			stream = open(path);
 			if (stream != null) {
 				Component component = load(stream);
-				component.setPath(path);
+				component.setPath(new File(path).exists() ? path : path + ".gz");
 				return component;
 			}
 		}
