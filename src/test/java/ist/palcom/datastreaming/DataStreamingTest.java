@@ -14,6 +14,8 @@ import ist.palcom.datastreaming.filters.Product;
 import ist.palcom.datastreaming.protocol.StreamReceiver;
 import ist.palcom.datastreaming.protocol.StreamTransmitter;
 import ist.palcom.datastreaming.qualitymanagement.EncodingQuality;
+import ist.palcom.mal.Message;
+import ist.palcom.mal.MessageEvent;
 import ist.palcom.mal.udp.UDPMediaManager;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.palcomthreads.PalcomScheduler;
@@ -27,6 +29,7 @@ import ist.palcom.resource.descriptor.URN;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -55,6 +58,19 @@ public class DataStreamingTest {
 	@Test
 	public void testPubSubConnector() throws InterruptedException {
 		stream(false);
+	}
+
+	/** A malformed header and a late part of an older frame add nothing, and hand nothing on. */
+	@Test
+	public void receiverHandsEachFrameOnOnce() {
+		StreamReceiver receiver = new StreamReceiver(got::add);
+		for (String m : new String[] { "1;4;0;ab", "1;4;2;cd", "x;4;0;ab", "0;4;0;ab", "2;1;0;e" }) {
+			receiver.putEvent(new MessageEvent(new Message(m.getBytes()), null));
+		}
+		PalcomScheduler s = new PalcomScheduler();
+		s.scheduleThread(receiver);
+		s.run(); // returns once the receiver waits for a message more
+		assertEquals("abcd e", got.stream().map(String::new).collect(Collectors.joining(" ")));
 	}
 
 	private void stream(boolean pointToPoint) throws InterruptedException {

@@ -39,9 +39,7 @@ public class StreamReceiver extends ProducerThread {
             System.out.println("  Total length " + message.getTotalLength());
 
             // parse the data
-            parseInformation(message);
-
-            if (frame != null && bytesReceived == frameLength) {
+            if (parseInformation(message) && bytesReceived == frameLength) {
                 nextFilter.apply(frame);
             }
 
@@ -70,8 +68,9 @@ public class StreamReceiver extends ProducerThread {
      * the byte sequence each message contains.
      *
      * @param message the incoming message that contains a payload.
+     * @return whether the message added to the current frame
      */
-    private void parseInformation(Message message) {
+    private boolean parseInformation(Message message) {
         byte[] receivedData = new byte[message.getTotalLength()];
         message.write(receivedData, 0);
         String timeStamp = "";
@@ -124,14 +123,14 @@ public class StreamReceiver extends ProducerThread {
             parsedSeqNum = Integer.parseInt(seqNum);
         } catch (NumberFormatException e) {
             System.out.println("MALFORMED STREAM HEADER");
-            return;
+            return false;
         }
         int streamHeaderLength = h + 1 - offset;
         int streamPayloadLength = message.getDataLength() - streamHeaderLength;
         if (!fitsFrame(parsedFrameLength, parsedSeqNum, streamPayloadLength,
                 h + 1, receivedData.length)) {
             System.out.println("MALFORMED STREAM HEADER");
-            return;
+            return false;
         }
 
         if (presentTimeStamp > this.timeStamp) {
@@ -155,7 +154,7 @@ public class StreamReceiver extends ProducerThread {
 
             if (frame == null || parsedFrameLength != frame.length) {
                 System.out.println("MALFORMED STREAM HEADER");
-                return;
+                return false;
             }
             this.frameLength = parsedFrameLength;
             this.seqNum = parsedSeqNum;
@@ -167,6 +166,7 @@ public class StreamReceiver extends ProducerThread {
             System.out.println("BYTES RECEIVED: " + bytesReceived + " PAYLOAD: "
                     + streamPayloadLength + " HEADER: " + streamHeaderLength);
         }
+        return presentTimeStamp == this.timeStamp;
     }
 
     /**
