@@ -7,9 +7,13 @@ import ist.palcom.storage.pfs.Storage;
 
 import java.nio.file.Files;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
 public class TagsTest {
+	private String home;
+	private Storage store;
 
 	static Taggable id(final int id) {
 		return new Taggable() {
@@ -19,25 +23,41 @@ public class TagsTest {
 		};
 	}
 
+	/** The storage lies under user.home: a new folder for each test. */
+	@Before
+	public void newHome() throws Exception {
+		home = System.getProperty("user.home");
+		System.setProperty("user.home", Files.createTempDirectory("tags").toString());
+		store = new Storage("tags-test-device", "tags");
+	}
+
+	@After
+	public void oldHome() {
+		System.setProperty("user.home", home);
+	}
+
 	@Test
 	public void savedTagsLoadBackInOrderIntoANewInstance() throws Exception {
-		String home = System.getProperty("user.home");
-		System.setProperty("user.home", Files.createTempDirectory("tags").toString());
-		try {
-			Storage store = new Storage("tags-test-device", "tags");
-			Tags tags = new Tags();
-			tags.set(id(3), "red");
-			tags.set(id(7), "blue");
-			tags.set(id(5), "red");
-			tags.save(store, "tags.txt");
+		Tags tags = new Tags();
+		tags.set(id(3), "red");
+		tags.set(id(7), "blue");
+		tags.set(id(5), "red");
+		tags.save(store, "tags.txt");
 
-			Tags loaded = new Tags();
-			loaded.load(store, "tags.txt");
-			assertEquals("redblue", loaded.getKeys());
-			assertArrayEquals(new int[] { 3, 5 }, loaded.get("red"));
-			assertEquals(tags.toString(), loaded.toString());
-		} finally {
-			System.setProperty("user.home", home);
-		}
+		Tags loaded = new Tags();
+		loaded.load(store, "tags.txt");
+		assertEquals("redblue", loaded.getKeys());
+		assertArrayEquals(new int[] { 3, 5 }, loaded.get("red"));
+		assertEquals(tags.toString(), loaded.toString());
+	}
+
+	@Test
+	public void aStringTagKeepsItsColons() throws Exception {
+		Tags tags = new Tags();
+		tags.setStringTag("urn:palcom://echodevice", "echo");
+		tags.save(store, "tags.txt");
+		Tags loaded = new Tags();
+		loaded.load(store, "tags.txt");
+		assertArrayEquals(new String[] { "urn:palcom://echodevice" }, loaded.getStringTag("echo"));
 	}
 }

@@ -33,7 +33,7 @@ public class Tags {
 			// Entries are "tag:value" separated by '#'; each is put back, the value as text.
 			String[] tokens = sb.toString().split("#");
 			for (int i=0; i<tokens.length; i++){
-				String[] attr = tokens[i].split(":");
+				String[] attr = tokens[i].split(":", 2);
 				if (attr.length > 1) {
 					tags.put(attr[0], attr[1]);
 				}
