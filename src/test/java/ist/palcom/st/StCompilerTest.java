@@ -77,6 +77,20 @@ public class StCompilerTest {
 				&& extern.contains("  Integer times(Integer p0) \"times:\";\n"));
 	}
 
+	@Test public void interfaceMetainfoListsEachClassItsOwnMethods() throws Exception {
+		Files.write(new File(dir, "Sub.st").toPath(), "Sub = Counter ( )\n".getBytes());
+		Files.write(new File(dir, "two.comp").toPath(), "component two { export Counter export Sub }\n".getBytes());
+		st("--enable-component-interface-metainfo", "-c", "two.comp", "Counter.st", "Sub.st");
+		String text = java("ist.palcom.disassembler.Main", "-c", "two.prc");
+		assertTrue(text, text.contains(".metainfo #\"java.two:Sub.methods\" #\"\"\n"));
+	}
+
+	@Test public void javadocStubOfAnAnnotatedMethod() throws Exception {
+		st("--generate-extern", "javadoc", "-c", "demo.comp");
+		String doc = new String(Files.readAllBytes(new File(dir, "JAVADOC/demo/Counter.java").toPath()));
+		assertTrue(doc, doc.contains("  /**\n   */\n  public Integer times(Integer p0) {}\n"));
+	}
+
 	@Test public void syntaxErrorNamesTheClass() throws Exception {
 		Files.write(new File(dir, "Broken.st").toPath(), "Broken = Object (\n  foo = ( ^1 + )\n)\n".getBytes());
 		String out = st("-o", "broken.prc", "Broken.st");
@@ -89,7 +103,8 @@ public class StCompilerTest {
 		java("ist.palcom.assembler.Main", "--ignore-no-prefix", "Point.pra");
 		String text = java("ist.palcom.disassembler.Main", "Point.prc");
 		for (String line : new String[] { ".metainfo #\"ln\" #\"0:3=0-3;8\"", "L0004: send #\"S<:\"", "L0006: branch.if.true L0012 ; offset 6",
-				"L0005: branch.identical L0015 ; offset 10", "L0013: send #\"Jclinit$_V_demo_Point\"" })
+				"L0005: branch.identical L0015 ; offset 10", "L0013: send #\"Jclinit$_V_demo_Point\"",
+				".maxstacksize 3", ".maxstacksize 4" })
 			assertTrue(line + "\n" + text, text.contains(line));
 	}
 }
