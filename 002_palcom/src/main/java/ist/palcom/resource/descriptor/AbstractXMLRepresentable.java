@@ -45,4 +45,8 @@ public abstract class AbstractXMLRepresentable extends ASTNode implements XMLRep
     }
     return out.toByteArray();
   }
+  /** The node's XML, as the XML view shows it. */
+  public String toString() {
+    return new String(getXMLData());
+  }
 }

@@ -15,6 +15,10 @@ public abstract class ControlItem extends ASTNode implements Cloneable {
     return node;
   }
   public abstract ControlInfo getInfo();
+  /** The XML of its info. */
+  public String toString() {
+    return getInfo().toString();
+  }
   public String getID() {
     return getInfo().getID();
   }

@@ -76,10 +76,10 @@ public class Device extends NetworkNode implements Cloneable {
 	}
 
 	/**
-	 * Needs slot 0 to be set. The no-argument constructor leaves it null.
+	 * The XML of its PRDDevice. Needs slot 0 to be set. The no-argument constructor leaves it null.
 	 */
 	public String toString() {
-  	return getInfo().toString();
+  	return new String(getInfo().getXMLData());
   }
 
 

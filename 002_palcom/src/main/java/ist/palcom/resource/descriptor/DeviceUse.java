@@ -39,10 +39,7 @@ public class DeviceUse extends PRDData implements Cloneable {
     }
     return res;
   }
-  public String toString() {
-    return getIdentifier().getID();
-  }
-  public String getAssemblyLabel() { return toString(); }
+  public String getAssemblyLabel() { return getIdentifier().getID(); }
   public void writeXMLElement(KXmlSerializer serializer) throws IOException {
     serializer.startTag(null, getTagName());
     getIdentifier().writeXMLElement(serializer);

@@ -43,9 +43,6 @@ public class Identifier extends PRDData implements Cloneable {
   public int hashCode() {
     return getID() == null ? 0 : getID().hashCode();
   }
-  public String toString() {
-    return getID();
-  }
   public void initializeFromElement(XmlPullParser parser) {
     setID(parser.getAttributeValue(null, "id"));
   }

@@ -29,6 +29,10 @@ public abstract class Service extends NetworkNode implements Cloneable {
   public String getBrowserLabel() {
     return getName();
   }
+  /** The XML of its PRDService. */
+  public String toString() {
+    return getInfo().toString();
+  }
   public boolean isURN(URN urn) {
     return URN.safeEqual(getURN(), urn);
   }

@@ -245,9 +245,9 @@ public class ServiceDecl extends PRDData implements Cloneable {
     return getAssemblyLabel_value;
   }
   /**
-   * For example, a name printing as "cam" with a declaration label "Photo" gives "cam : Photo".
+   * For example, a name "cam" with a declaration label "Photo" gives "cam : Photo".
    */
-  private String getAssemblyLabel_compute() {  return getLocalName()+" : "+getDecl().getAssemblyLabel();  }
+  private String getAssemblyLabel_compute() {  return getLocalName().getID()+" : "+getDecl().getAssemblyLabel();  }
   protected boolean prettyPrintChildren_visited = false;
   @SuppressWarnings({"unchecked", "cast"})
   public boolean prettyPrintChildren() {    if(prettyPrintChildren_visited)      throw new RuntimeException("Circular definition of attr: prettyPrintChildren in class: ");

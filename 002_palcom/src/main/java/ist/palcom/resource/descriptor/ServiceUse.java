@@ -67,7 +67,6 @@ public class ServiceUse extends ServiceExp implements Cloneable {
  * other declaration kind gives a placeholder, e.g. "UNKNOWN SERVICE (lamp)".
  */
 public URN getURN() { ServiceDecl d = ai().lookupService(getIdentifier()); if (d != null && d.getDecl() instanceof SingleServiceDecl) return ((SingleServiceDecl)d.getDecl()).getURN(); else return new URN("UNKNOWN SERVICE (" + getIdentifier().getID() + ")"); }
-  public String toString() { return getIdentifier().getID(); }
   public String getTagName() { return "ServiceUse"; }
   
   public void writeXMLElement (KXmlSerializer serializer) throws IOException {

@@ -46,7 +46,6 @@ public class ThisService extends ServiceExp implements Cloneable {
    * Each instance starts with its own ThisURN. The URN is not written by writeXMLElement.
    */
   private URN urn = new ThisURN(); public void setURN(URN u) {urn = u;} public URN getURN() { return urn; }
-  public String toString() { return "this"; }
   public String getTagName() { return "ThisService"; }
   
   /**

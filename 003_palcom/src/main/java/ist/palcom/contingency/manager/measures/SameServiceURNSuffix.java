@@ -29,7 +29,7 @@ public class SameServiceURNSuffix extends SameResourceTypeRelation
 		if (serviceDesc instanceof Service)
 			return ((Service) serviceDesc).getInfo().getURN().getLeaf().getString();
 		else if (serviceDesc instanceof SingleServiceDecl)
-			return ((SingleServiceDecl) serviceDesc).getServiceName().toString();
+			return ((SingleServiceDecl) serviceDesc).getServiceName().getID();
 		else if (serviceDesc instanceof URN)
 		{
 			// The URN must have a leaf, so a device URN fails here.
