@@ -57,7 +57,7 @@ public class OutCommandView extends ViewPart {
 				images[i] = new Image(values[i].getDisplay(), new ByteArrayInputStream(p.getData()));
 				values[i].setImage(images[i]);
 			} else
-				values[i].setText(p.getData() == null ? "" : new String(p.getData()));
+				values[i].setText(p.getData() == null ? "" : new String(p.getData()).replace("&", "&&"));
 		}
 		if (values.length > 0)
 			values[0].getParent().layout();
