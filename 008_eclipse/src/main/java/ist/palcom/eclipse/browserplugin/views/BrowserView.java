@@ -76,6 +76,7 @@ public class BrowserView extends ViewPart {
 			}
 
 			public void nodeRemoved(NetworkNode node) {
+				doRefresh();
 			}
 
 			public void nodeChanged(NetworkNode node) {
