@@ -723,8 +723,8 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 
 	private void checkStaticSemantics(PRDAssembly ai){
 		// With semantic checking switched off, nothing happens, and existing markers are also left
-		// in place.
-		if(ai==null || !PalcomBrowserPlugin.getDefault().getCheckSemantics()) return;
+		// in place. Markers belong to files, so an assembly of the assembly manager is not checked.
+		if(ai==null || !PalcomBrowserPlugin.getDefault().getCheckSemantics() || !(editor.getEditorInput() instanceof IFileEditorInput)) return;
 		// The node list is replaced on every call, so marker indices created below refer to this
 		// list only.
 		ASTNodeList = new ArrayList();
