@@ -140,11 +140,12 @@ public void addASTtoList(ArrayList l) {
 	  }
   }
 	/**
-	 * Returns false when there is no parent or this node is not among the parent's children.
+	 * Only an element of a List or the child of an Opt is removed. Returns false for any other
+	 * node, or when this node is not among the parent's children.
 	 */
 	public boolean remove() {
 		ASTNode p=getParent();
-		if(p!=null) {
+		if(p instanceof List || p instanceof Opt) {
 			int idx=p.getIndexOfChild(this);
 			if(idx>=0) {
 				parent.removeChild(idx);

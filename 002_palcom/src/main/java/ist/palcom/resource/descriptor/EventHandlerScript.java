@@ -28,6 +28,8 @@ public class EventHandlerScript extends PRDData implements Cloneable {
   }
   public String getTagName() { return "EventHandlerScript"; }
   public String getAssemblyLabel() { return "Script"; }
+  /** A fixed part of its version, though held in an Opt: it is not removed. */
+  public boolean remove() { return false; }
   public void writeXMLElement(KXmlSerializer serializer) throws IOException {
     serializer.startTag(null, getTagName());
     getVariables().writeXMLElement(serializer);

@@ -65,4 +65,13 @@ public class AssemblyActionsTest {
 		assertTrue(read.getPRDAssembly(1).getReleased());
 		assertEquals("t", read.getPRDAssembly(1).getPRDServiceFMDescription().getID());
 	}
+
+	@Test
+	public void deleteLeavesTheFixedPartsOfAVersion() {
+		PRDAssemblyList ad = (PRDAssemblyList) AssemblyParser.parseAssemblyXML(XML);
+		String xml = new String(ad.getXMLData());
+		assertFalse(new DeleteNodeAction(null).edit(ad.getPRDAssembly(0).getDevices()));
+		assertFalse(new DeleteNodeAction(null).edit(ad.getPRDAssembly(0).getEventHandlerScript()));
+		assertEquals(xml, new String(ad.getXMLData()));
+	}
 }
