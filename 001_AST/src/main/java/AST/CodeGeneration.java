@@ -579,7 +579,7 @@ public class CodeGeneration {
 				IntType.push(this, type.dimension()); 
 				emitSendSmalltalk("getByteArrayClassWithDimension:", -1);
 			} else if (type.elementType().isInterfaceDecl()) {
-		    	printlnPRECode("push.constant #\"" + JAVA_PREFIX + "$implements_" + type.preComponentName() + "." + type.preClassName() + "\"", 1);	
+		    	printlnPRECode("push.constant #\"" + JAVA_PREFIX + "$implements_" + type.elementType().preComponentName() + "." + type.elementType().preClassName() + "\"", 1);	
 				IntType.push(this, type.dimension()); 
 				emitSendSmalltalk("getInterface:withDimension:", -1);
 			}  else {
@@ -631,7 +631,7 @@ public class CodeGeneration {
 				IntType.push(this, type.dimension()); 
 				emitSendSmalltalk("getByteArrayClassWithDimension:", -1);
 			} else if (type.elementType().isInterfaceDecl()) {
-		    	printlnPRECode("push.constant #\"" + JAVA_PREFIX + "$implements_" + type.preComponentName() + "." + type.preClassName() + "\"", 1);	
+		    	printlnPRECode("push.constant #\"" + JAVA_PREFIX + "$implements_" + type.elementType().preComponentName() + "." + type.elementType().preClassName() + "\"", 1);	
 				IntType.push(this, type.dimension()); 
 				emitSendSmalltalk("getInterface:withDimension:", -1);
 			}  else {
@@ -804,6 +804,8 @@ public class CodeGeneration {
 	public void emitReturn(ReturnStmt r) {				
 	    if (r.hasResult()) {		
 			r.getResult().type().emitReturn(this);	 	
+	    } else if (stackDepthPRE() == 0) {
+	    	emitReturnVoid();		
 	    } else {		
 	    	emitReturnNonLocal();		
 	    }
@@ -875,7 +877,7 @@ public class CodeGeneration {
 	 }
 	    
 	 public void emitPushConstant(char i) {
-		 printlnPRECode("push.constant " + i, 1);
+		 printlnPRECode("push.constant " + (int) i, 1);
 	 }
 	    
 	 public void emitPushConstant(double v) {

@@ -16,6 +16,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import AST.CodeGeneration;
+import AST.ReturnStmt;
+
 /**
  * pal-st on the shipped examples (011_st/examples), and the CodeGeneration example
  * (001_AST/examples), each run the README way in its own JVM: pal-st keeps its options in statics
@@ -106,5 +109,24 @@ public class StCompilerTest {
 				"L0005: branch.identical L0015 ; offset 10", "L0013: send #\"Jclinit$_V_demo_Point\"",
 				".maxstacksize 3", ".maxstacksize 4" })
 			assertTrue(line + "\n" + text, text.contains(line));
+	}
+
+	@Test public void charConstantAndPlainReturnAssemble() throws Exception {
+		CodeGeneration g = new CodeGeneration(false);
+		g.enterClass("A", "Object");
+		g.enterInstanceSide();
+		g.enterBlock("Sm", 1);
+		g.emitPushConstant('a');
+		g.emitPop();
+		g.emitReturn(new ReturnStmt(null));
+		g.exitBlock();
+		g.exitInstanceSide();
+		g.enterClassSide();
+		g.exitClassSide();
+		g.exitClass();
+		Files.write(new File(dir, "A.pra").toPath(), g.toString().getBytes());
+		java("ist.palcom.assembler.Main", "--ignore-no-prefix", "A.pra");
+		String text = java("ist.palcom.disassembler.Main", "A.prc");
+		assertTrue(text, text.contains("push.constant 97") && text.contains("push.global #\"nil\""));
 	}
 }
