@@ -66,10 +66,11 @@ public class ApplicationLauncherGUI {
 	}
 	
 	private void loadPreferences() {
+		FileInputStream fis = null;
 		try {	
 			// The relative name resolves against the working directory, the same file
 			// savePreferences writes.
-			FileInputStream fis = new FileInputStream("bookmarks");	
+			fis = new FileInputStream("bookmarks");
 			ObjectInputStream in = new ObjectInputStream(fis);
 			bookmarks = (Bookmarks)in.readObject();
 		} catch(FileNotFoundException e) {
@@ -80,6 +81,14 @@ public class ApplicationLauncherGUI {
 			// Ignore
 		} catch(Error e) {
 			// Ignore
+		} finally {
+			if(fis != null) {
+				try {
+					fis.close();
+				} catch(IOException e) {
+					// Ignore
+				}
+			}
 		}		
 		// Any failure to read the file leaves bookmarks empty, so the launcher starts with a fresh
 		// set.
@@ -92,9 +101,10 @@ public class ApplicationLauncherGUI {
 	 * The whole bookmark set is rewritten on each change; failures are only printed.
 	 */
 	private static void savePreferences() {
+		FileOutputStream fos = null;
 		
 		try {
-			FileOutputStream fos = new FileOutputStream("bookmarks");
+			fos = new FileOutputStream("bookmarks");
 			ObjectOutputStream out = new ObjectOutputStream(fos);
 			out.writeObject(bookmarks);
 			out.flush();
@@ -102,6 +112,14 @@ public class ApplicationLauncherGUI {
 			System.err.println(e);
 		} catch (IOException e) {
 			System.err.println(e);
+		} finally {
+			if(fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					System.err.println(e);
+				}
+			}
 		}
 	}
 	
@@ -253,8 +271,8 @@ public class ApplicationLauncherGUI {
 			@Override
 			public void actionPerformed(ActionEvent event) { 
 				final String selected = (String) dropdown.getSelectedItem();
-				// The blank entry starts nothing.
-				if(selected.length() > 0) {
+				// The blank entry and the browse entry start nothing.
+				if(selected.length() > 0 && !selected.equals("Browse assembly file...")) {
 					System.out.println("Starting assembly: " + selected);
 					
 					// The assembler runs on its own thread so the window stays responsive; its
@@ -341,9 +359,14 @@ public class ApplicationLauncherGUI {
 							if(cc.getServiceDescription() == null) {
 								return;
 							}
-							bookmarks.getServiceBookmarks().add(cc.getServiceDescription());
-							updateBookmarkedServices(checkBoxButtonPanel);
-							savePreferences(); 	
+							final ServiceDescription desc = cc.getServiceDescription();
+							SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									bookmarks.getServiceBookmarks().add(desc);
+									updateBookmarkedServices(checkBoxButtonPanel);
+									savePreferences();
+								}
+							});
 						}						
 					}
 				}.start();
@@ -402,19 +425,23 @@ public class ApplicationLauncherGUI {
 						for(Component c : components) {					
 							JCheckBox box = (JCheckBox) ((JPanel) c).getComponent(0);				
 							if(box.isSelected()) {
-								for(ServiceDescription sd : bookmarks.getServiceBookmarks()) {
+								for(final ServiceDescription sd : bookmarks.getServiceBookmarks()) {
 									if(Integer.parseInt(box.getName()) == sd.getID()) {
 										// Only the class name and arguments are taken back from
 										// the chooser; the jar file and ID stay unchanged.
 										ClassChooser cc = new ClassChooser(sd.getJarFile(),sd.getClassName(),sd.getArguments());
-										ServiceDescription s = cc.getServiceDescription();
+										final ServiceDescription s = cc.getServiceDescription();
 										if(s == null) {
 											break;
 										}
-										sd.setClassName(s.getClassName());
-										sd.setArguments(s.getArguments());
-										updateBookmarkedServices(checkBoxButtonPanel);
-										savePreferences();
+										SwingUtilities.invokeLater(new Runnable() {
+											public void run() {
+												sd.setClassName(s.getClassName());
+												sd.setArguments(s.getArguments());
+												updateBookmarkedServices(checkBoxButtonPanel);
+												savePreferences();
+											}
+										});
 										break;
 									}
 								}
