@@ -273,6 +273,16 @@ public class AssemblyRunTest {
 		assertNull(seen.nextValue(1500));
 	}
 
+	/** A load of an assembly list holding no assembly is passed over, and the next load is done. */
+	@Test(timeout = 30000)
+	public void testLoadOfEmptyList() throws Exception {
+		AssemblyDeviceContext c = assembler("e");
+		ServiceProxy am = ((AssemblyManager) c.getAssemblyManager()).getServiceProxy();
+		invoke(am, "load", "<AssemblyDescriptor format=\"2\" name=\"none\" version=\"urn:palcom://t;1\"/>");
+		invoke(am, "load", assembly("later", "ea", "eb", "", "", "<PRDServiceFMDescription id=\"later\"/>"));
+		proxy(c, "later");
+	}
+
 	/**
 	 * ResourceManager3 connects the first alternative it sees (code 1) and switches to one of a
 	 * higher priority when it appears (code 2).

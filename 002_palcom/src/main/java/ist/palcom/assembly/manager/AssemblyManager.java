@@ -164,7 +164,7 @@ public class AssemblyManager extends AbstractService implements IAssemblyManager
 				} else if (e instanceof CommandEvent && "load".equals(((CommandEvent) e).getCommand().getID())) {
 					Object xml = AssemblyParser.parseAssemblyXML(new String(((CommandEvent) e).getCommand().getParam(0).getData()));
 					if (xml instanceof PRDAssemblyList) {
-						xml = ((PRDAssemblyList) xml).getPRDAssembly(0);
+						xml = ((PRDAssemblyList) xml).getNumPRDAssembly() > 0 ? ((PRDAssemblyList) xml).getPRDAssembly(0) : null;
 					}
 					if (xml instanceof PRDAssembly) {
 						loadAssembly((PRDAssembly) xml);
