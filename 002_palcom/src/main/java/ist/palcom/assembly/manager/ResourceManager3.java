@@ -96,6 +96,9 @@ public class ResourceManager3 extends AbstractService implements IResourceManage
         // Both worker threads are stopped before the service itself.
         resourceThread.terminate();
         infoThread.terminate();
+        for (Object t : connectionDeclToThread.values()) {
+            ((PalcomThread) t).terminate();
+        }
         super.stop();
     }
 	
