@@ -133,4 +133,20 @@ public class HgraphManagerTest {
 		scheduler.run();
 		assertEquals(Arrays.asList(0, true, 0, true, 0, false), results);
 	}
+
+	@Test
+	public void listenerAddedTwiceIsGoneAfterRemoval() {
+		List<String> seen = new ArrayList<>();
+		Listener listener = new AbstractListener("l", "", client.getPath()) {
+			public void trigger(String command, Value value) {
+				seen.add(command);
+			}
+		};
+		a.getFuncFunc().addListener(listener);
+		a.getFuncFunc().addListener(listener);
+		a.getFuncFunc().removeListener(listener);
+		seen.clear();
+		a.getValueFunc().setValue("x", "1", null);
+		assertTrue(seen.isEmpty());
+	}
 }

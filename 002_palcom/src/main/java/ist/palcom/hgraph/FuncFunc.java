@@ -66,6 +66,7 @@ public class FuncFunc {
                 System.arraycopy(listeners, 0, tmp, 0, i);
                 System.arraycopy(listeners, i + 1, tmp, i, listeners.length - i - 1);
                 listeners = tmp;
+                i--;
             }
         }
     }
