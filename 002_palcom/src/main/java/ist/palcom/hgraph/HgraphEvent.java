@@ -102,8 +102,8 @@ public class HgraphEvent extends Event {
 	}
 	
 	/**
-	 * Unlike handler printing, exactly indent spaces are used. fromPath and toPath are
-	 * dereferenced, so printing before the event is routed throws NullPointerException.
+	 * Unlike handler printing, exactly indent spaces are used. toPath is dereferenced;
+	 * an unset fromPath, before the event is routed, is printed as null.
 	 * returnCommand and value lines are omitted when null.
 	 */
 	public String toString(int indent){
@@ -115,7 +115,7 @@ public class HgraphEvent extends Event {
 		build.append("----> Hgraph Event -----------------------------\r\n");
 		build.append(ind);
 		build.append("> From Path: <");
-		build.append(fromPath.toString());
+		build.append(String.valueOf(fromPath));
 		build.append(">\r\n");
 		build.append(ind);
 		build.append("> To Path: <");
