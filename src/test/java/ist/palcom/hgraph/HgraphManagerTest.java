@@ -13,6 +13,7 @@ import ist.palcom.visualization.hgraphproxy.HgraphProxyHandler;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -148,5 +149,34 @@ public class HgraphManagerTest {
 		seen.clear();
 		a.getValueFunc().setValue("x", "1", null);
 		assertTrue(seen.isEmpty());
+	}
+
+	private void twoCallersListAtOnce(PalcomScheduler scheduler, IHgraphNode manager, Function<String, String> dir) {
+		root.addNodeChild(manager);
+		List<String> listings = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			scheduler.scheduleThread(new PalcomPriorityThread() {
+				public void run() {
+					listings.add(dir.apply("##a"));
+				}
+			});
+		}
+		scheduler.run();
+		assertEquals(2, listings.size());
+		assertTrue(listings.get(1).contains("      b#"));
+	}
+
+	@Test(timeout = 10000)
+	public void twoCallersListTheSamePathAtOnce() {
+		PalcomScheduler scheduler = new PalcomScheduler();
+		HgraphManager manager = new HgraphManager(scheduler);
+		twoCallersListAtOnce(scheduler, manager, manager::dir);
+	}
+
+	@Test(timeout = 10000)
+	public void twoCallersOfTheSecondManagerListAtOnce() {
+		PalcomScheduler scheduler = new PalcomScheduler();
+		ist.palcom.hgraph.manager.HgraphManager manager = new ist.palcom.hgraph.manager.HgraphManager(scheduler);
+		twoCallersListAtOnce(scheduler, manager, manager::dir);
 	}
 }

@@ -7,6 +7,8 @@ import ist.palcom.palcomthreads.PalcomScheduler;
 
 import java.util.Iterator;
 
+import static ist.palcom.hgraph.KeyedQueues.*;
+
 /**
  * The HgraphManager is the main gate of invocation calls to the hgraph.
  * It provides the Function cd, Function dir and functions for manipulating
@@ -21,13 +23,13 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 	private PalcomScheduler scheduler;
 	/**
 	 * Blocking calls waiting for a reply, keyed by the target path's string followed by the return
-	 * command. An entry exists from just before the request is sent until the reply arrives or the
+	 * command and queued in order of sending. An entry exists from just before the request is sent until the reply arrives or the
 	 * call returns.
 	 */
 	private HashMap monitorMap;
 	/**
-	 * Queries received as events, keyed like monitorMap. Each entry holds the original event so
-	 * the reply can be forwarded to its sender.
+	 * Queries received as events, keyed like monitorMap. Each entry queues the original events in
+	 * arrival order so each reply can be forwarded to its sender.
 	 */
 	private HashMap queryMap;
 	
@@ -100,12 +102,12 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 		System.out.println("Setting return key: " + key);
 		// The monitor must be registered before invoke sends the request. Otherwise a reply
 		// arriving first would find no waiter in returnEvent.
-		monitorMap.put(key, mon);
+		enqueue(monitorMap, key, mon);
 		HgraphEvent event = mon.invoke(tmp, "cmd_haschild", new Value("name", name), 
 				HgraphManagerHandler.CMD_RETURN_CD, this);
 		// returnEvent normally removes the entry already; removing it again leaves the map clear
 		// however invoke returned.
-		monitorMap.remove(key);
+		discard(monitorMap, key, mon);
 		
 		// A null event and a false value both report that the node does not exist.
 		if (event != null && ((Boolean)event.getValue().getValue()).booleanValue() == true) {
@@ -135,9 +137,9 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 		// the same key.
 		String key = tmp+ HgraphManagerHandler.CMD_RETURN_DIR;
 		System.out.println("Setting return key: " + key);
-		monitorMap.put(key, mon);
+		enqueue(monitorMap, key, mon);
 		HgraphEvent event = mon.invoke(tmp, "cmd_print",HgraphManagerHandler.CMD_RETURN_DIR, this);
-		monitorMap.remove(key);
+		discard(monitorMap, key, mon);
 		
 		// Without a reply event, the error text is returned in place of the listing.
 		if (event != null) {
@@ -165,9 +167,9 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 		Path tmp = Path.fromString(sPath);
 		String key = tmp+ HgraphManagerHandler.CMD_RETURN_DIR;
 		System.out.println("Setting return key: " + key);
-		monitorMap.put(key, mon);
+		enqueue(monitorMap, key, mon);
 		HgraphEvent event = mon.invoke(tmp, "cmd_print_recursively",HgraphManagerHandler.CMD_RETURN_DIR, this);
-		monitorMap.remove(key);
+		discard(monitorMap, key, mon);
 		
 		if (event != null) {
 			 return (String)event.getValue().getValue();
@@ -193,9 +195,9 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 		Path tmp = Path.fromString(sPath);
 		String key = tmp+ HgraphManagerHandler.CMD_RETURN_DIR;
 		System.out.println("Setting return key: " + key);
-		monitorMap.put(key, mon);
+		enqueue(monitorMap, key, mon);
 		HgraphEvent event = mon.invoke(tmp, "cmd_print_full",HgraphManagerHandler.CMD_RETURN_DIR, this);
-		monitorMap.remove(key);
+		discard(monitorMap, key, mon);
 		
 		if (event != null) {
 			 return (String)event.getValue().getValue();
@@ -223,10 +225,10 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 		Path tmp = Path.fromString(sPath);
 		String key = tmp+ HgraphManagerHandler.CMD_RETURN_NEWNODE;
 		System.out.println("Setting return key: " + key);
-		monitorMap.put(key, mon);
+		enqueue(monitorMap, key, mon);
 		HgraphEvent event = mon.invoke(tmp, "cmd_newchild",new Value("name", name), 
 				HgraphManagerHandler.CMD_RETURN_NEWNODE, this);
-		monitorMap.remove(key);
+		discard(monitorMap, key, mon);
 		
 		// -1 means no reply event arrived.
 		if (event != null) {
@@ -254,10 +256,10 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 		Path tmp = Path.fromString(sPath);
 		String key = tmp+ HgraphManagerHandler.CMD_RETURN_REMOVENODE;
 		System.out.println("Setting return key: " + key);
-		monitorMap.put(key, mon);
+		enqueue(monitorMap, key, mon);
 		HgraphEvent event = mon.invoke(tmp, "cmd_removechild",new Value("name", name), 
 				HgraphManagerHandler.CMD_RETURN_REMOVENODE, this);
-		monitorMap.remove(key);
+		discard(monitorMap, key, mon);
 		
 		if (event != null) {
 			 return ((Integer)event.getValue().getValue()).intValue();
@@ -288,11 +290,11 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 		// The key is built with newName where tmp has oldName. A reply is therefore matched only
 		// if its sender path carries the new name.
 		String key = ret + HgraphManagerHandler.CMD_RETURN_SETNAME;
-		monitorMap.put(key, mon);
+		enqueue(monitorMap, key, mon);
 		
 		HgraphEvent event = mon.invoke(tmp, "cmd_setname",new Value("name", newName), 
 				HgraphManagerHandler.CMD_RETURN_SETNAME, this);
-		monitorMap.remove(key);
+		discard(monitorMap, key, mon);
 		
 		if (event != null) {
 			 return ((Integer)event.getValue().getValue()).intValue();
@@ -313,16 +315,14 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 		System.out.println("Searching for return key: " + tmp);
 		// Blocking callers are checked before forwarded queries; a key present in both maps is
 		// delivered to the monitor only.
-		HgraphRetValMonitor mon = (HgraphRetValMonitor)monitorMap.get(tmp);
+		HgraphRetValMonitor mon = (HgraphRetValMonitor)dequeue(monitorMap, tmp);
 		if (mon != null) {
 			// The entry is removed before waking the caller, so a second reply with the same key
 			// does not reach it.
-			monitorMap.remove(tmp);
 			mon.retEvent(event);
 		}else{
-			HgraphEvent qEvent = (HgraphEvent) queryMap.get(tmp);
+			HgraphEvent qEvent = (HgraphEvent) dequeue(queryMap, tmp);
 			if(qEvent != null){
-				queryMap.remove(tmp);
 				// Only the reply's value is forwarded, to the query sender's path, under the
 				// return command that sender named.
 				qEvent.getFromPath().invoke(qEvent.getReturnCommand(),
@@ -351,26 +351,26 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 					// the reply comes from the parent's path.
 					String key = p.getParentPath() + HgraphManagerHandler.CMD_RETURN_CD;
 					// Stored before invoke so a reply arriving during the send finds the entry.
-					queryMap.put(key, event);					
+					enqueue(queryMap, key, event);
 					p.getParentPath().invoke("cmd_haschild", new Value("name", p.getPathArray()[p.getLength() - 1]),
 							HgraphManagerHandler.CMD_RETURN_CD,this);
 				}else if(event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_DIR)){
 					String key = p + HgraphManagerHandler.CMD_RETURN_DIR;
-					queryMap.put(key, event);					
+					enqueue(queryMap, key, event);
 					p.invoke("cmd_print",HgraphManagerHandler.CMD_RETURN_DIR,this);
 				}else if(event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_DIRFULL)){
 					String key = p + HgraphManagerHandler.CMD_RETURN_DIR;
-					queryMap.put(key, event);
+					enqueue(queryMap, key, event);
 					p.invoke("cmd_print_full",HgraphManagerHandler.CMD_RETURN_DIR,this);		
 				}else if(event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_DIRRECURSIVE)){
 					String key = p + HgraphManagerHandler.CMD_RETURN_DIR;
-					queryMap.put(key, event);					
+					enqueue(queryMap, key, event);
 					p.invoke("cmd_print_recursively",HgraphManagerHandler.CMD_RETURN_DIR,this);
 				}else if(event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_NEWNODE)){
 					String name = (String) valueOf(n, "name");
 					if (name != null) {
 						String key = p + HgraphManagerHandler.CMD_RETURN_NEWNODE;
-						queryMap.put(key, event);						
+						enqueue(queryMap, key, event);
 						p.invoke("cmd_newchild", new Value("name", name),
 								HgraphManagerHandler.CMD_RETURN_NEWNODE, this);
 					}
@@ -378,7 +378,7 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 					String name = (String) valueOf(n, "name");
 					if(name != null){
 						String key = p + HgraphManagerHandler.CMD_RETURN_REMOVENODE;
-						queryMap.put(key, event);					
+						enqueue(queryMap, key, event);
 						p.invoke("cmd_removechild",
 								new Value("name", name),
 								HgraphManagerHandler.CMD_RETURN_REMOVENODE,
@@ -390,7 +390,7 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 					if(name != null){
 						// Keyed by the path after the rename, which the renamed node replies from.
 						String key = new Path(name, p.getParentPath().getPathArray()) + HgraphManagerHandler.CMD_RETURN_SETNAME;
-						queryMap.put(key, event);					
+						enqueue(queryMap, key, event);
 						p.invoke("cmd_setname",new Value("name", name), 
 								HgraphManagerHandler.CMD_RETURN_SETNAME, this);
 					}

@@ -15,6 +15,8 @@ import ist.palcom.palcomthreads.PalcomScheduler;
 
 import java.util.Iterator;
 
+import static ist.palcom.hgraph.KeyedQueues.*;
+
 /**
  * Manager is an object that exports functionality that enables a remote node to
  * browse the hgraph. The functionality currently provided are change directory,
@@ -109,11 +111,11 @@ public class HgraphManager implements IHgraphNode {
 			System.out.println("Setting return key: " + key);
 			// The monitor must be in the map before the command is sent, or returnEvent would find
 			// no waiter and the call would block.
-			monitorMap.put(key, mon);
+			enqueue(monitorMap, key, mon);
 			HgraphEvent event = mon.invoke(tmp, "cmd_haschild",
 					new Value("name", name), HgraphManagerReturnHandler.CMD_RETURN_CD);
 			// returnEvent already removes an entry it matched, so here this is normally a no-op.
-			monitorMap.remove(key);
+			discard(monitorMap, key, mon);
 
 			
 			if (event == null) {
@@ -168,14 +170,14 @@ public class HgraphManager implements IHgraphNode {
 		HgraphRetValMonitor mon = new HgraphRetValMonitor(scheduler);
 		Path tmp = Path.fromString(sPath);
 
-		// dir, dirFull and dirRecursively share this key, so only one listing per path can be
-		// pending at a time. A second one replaces the first waiter in the map.
+		// dir, dirFull and dirRecursively share this key, so listings pending on one path wait in
+		// one queue and are answered in the order they were sent.
 		String key = tmp + HgraphManagerReturnHandler.CMD_RETURN_DIR;
 		System.out.println("Setting return key: " + key);
-		monitorMap.put(key, mon);
+		enqueue(monitorMap, key, mon);
 
 		HgraphEvent event = mon.invoke(tmp, "cmd_print", HgraphManagerReturnHandler.CMD_RETURN_DIR);
-		monitorMap.remove(key);
+		discard(monitorMap, key, mon);
 
 		if (event != null) {
 			return (String) event.getValue().getValue();
@@ -203,10 +205,10 @@ public class HgraphManager implements IHgraphNode {
 
 		String key = tmp + HgraphManagerReturnHandler.CMD_RETURN_DIR;
 		System.out.println("Setting return key: " + key);
-		monitorMap.put(key, mon);
+		enqueue(monitorMap, key, mon);
 
 		HgraphEvent event = mon.invoke(tmp, "cmd_print_recursively", HgraphManagerReturnHandler.CMD_RETURN_DIR);
-		monitorMap.remove(key);
+		discard(monitorMap, key, mon);
 
 		if (event != null) {
 			return (String) event.getValue().getValue();
@@ -235,10 +237,10 @@ public class HgraphManager implements IHgraphNode {
 
 		String key = tmp + HgraphManagerReturnHandler.CMD_RETURN_DIR;
 		System.out.println("Setting return key: " + key);
-		monitorMap.put(key, mon);
+		enqueue(monitorMap, key, mon);
 
 		HgraphEvent event = mon.invoke(tmp, "cmd_print_full", HgraphManagerReturnHandler.CMD_RETURN_DIR);
-		monitorMap.remove(key);
+		discard(monitorMap, key, mon);
 
 		if (event != null) {
 			return (String) event.getValue().getValue();
@@ -265,10 +267,10 @@ public class HgraphManager implements IHgraphNode {
 
 		String key = tmp + HgraphManagerReturnHandler.CMD_RETURN_NEWNODE;
 		System.out.println("Setting return key: " + key);
-		monitorMap.put(key, mon);
+		enqueue(monitorMap, key, mon);
 		HgraphEvent event = mon.invoke(tmp, "cmd_newchild", new Value("name",
 				name), HgraphManagerReturnHandler.CMD_RETURN_NEWNODE);
-		monitorMap.remove(key);
+		discard(monitorMap, key, mon);
 
 		if (event != null) {
 			return (Integer)event.getValue().getValue();
@@ -293,10 +295,10 @@ public class HgraphManager implements IHgraphNode {
 		
 		String key = tmp + HgraphManagerReturnHandler.CMD_RETURN_REMOVENODE;
 		System.out.println("Setting return key: " + key);
-		monitorMap.put(key, mon);
+		enqueue(monitorMap, key, mon);
 		HgraphEvent event = mon.invoke(tmp, "cmd_removechild", new Value("name",
 				name), HgraphManagerReturnHandler.CMD_RETURN_REMOVENODE);
-		monitorMap.remove(key);
+		discard(monitorMap, key, mon);
 
 		if (event != null) {
 			return (Integer) event.getValue().getValue();
@@ -326,10 +328,10 @@ public class HgraphManager implements IHgraphNode {
 		// renamed node's path.
 		String key = ret + HgraphManagerReturnHandler.CMD_RETURN_SETNAME;
 
-		monitorMap.put(key, mon);
+		enqueue(monitorMap, key, mon);
 		HgraphEvent event = mon.invoke(tmp, "cmd_setname",
 				new Value("name", newName), HgraphManagerReturnHandler.CMD_RETURN_SETNAME);
-		monitorMap.remove(key);
+		discard(monitorMap, key, mon);
 
 		if (event != null) {
 			return (Integer) event.getValue().getValue();
@@ -350,17 +352,15 @@ public class HgraphManager implements IHgraphNode {
 		// return command.
 		String tmp = event.getFromPath() + event.getCommand();
 		System.out.println("Searching for return key: " + tmp);
-		HgraphRetValMonitor mon = (HgraphRetValMonitor) monitorMap.get(tmp);
+		HgraphRetValMonitor mon = (HgraphRetValMonitor) dequeue(monitorMap, tmp);
 		// Event was initiated by an invocator
 		if (mon != null) {
-			monitorMap.remove(tmp);
 			mon.retEvent(event);
 
 		} else {
 			// Event was initiated by a query
-			HgraphEvent qEvent = (HgraphEvent) queryMap.get(tmp);
+			HgraphEvent qEvent = (HgraphEvent) dequeue(queryMap, tmp);
 			if (qEvent != null) { // If directly
-				queryMap.remove(tmp);
 				// The result is forwarded to the querying node with the return command it asked
 				// for.
 				this.getFuncFunc().getGenericInvokator().invoke(
@@ -402,19 +402,19 @@ public class HgraphManager implements IHgraphNode {
 				if (event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_CD)) {
 					// invokeHasChild asks p's parent, so the reply comes from the parent's path.
 					String key = p.getParentPath() + HgraphManagerReturnHandler.CMD_RETURN_CD;
-					queryMap.put(key, event);
+					enqueue(queryMap, key, event);
 					managerInvokator.invokeHasChild(p);
 				} else if (event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_DIR)) {
 					String key = p + HgraphManagerReturnHandler.CMD_RETURN_DIR;
-					queryMap.put(key, event);
+					enqueue(queryMap, key, event);
 					managerInvokator.invokePrint(p);
 				} else if (event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_DIRFULL)) {
 					String key = p + HgraphManagerReturnHandler.CMD_RETURN_DIR;
-					queryMap.put(key, event);
+					enqueue(queryMap, key, event);
 					managerInvokator.invokePrintFull(p);
 				} else if (event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_DIRRECURSIVE)) {
 					String key = p + HgraphManagerReturnHandler.CMD_RETURN_DIR;
-					queryMap.put(key, event);
+					enqueue(queryMap, key, event);
 					managerInvokator.invokePrintFullRecursively(p);
 
 				} else if (event.getCommand().equals(HgraphManagerQueryHandler.CMD_MG_NEWNODE)) {
@@ -422,7 +422,7 @@ public class HgraphManager implements IHgraphNode {
 							.getValue();
 					if (name != null) {
 						String key = p + HgraphManagerReturnHandler.CMD_RETURN_NEWNODE;
-						queryMap.put(key, event);
+						enqueue(queryMap, key, event);
 						managerInvokator.invokeNewChild(p, new Value("name",
 								name));
 					}
@@ -432,7 +432,7 @@ public class HgraphManager implements IHgraphNode {
 							.getValue();
 					if (name != null) {
 						String key = p + HgraphManagerReturnHandler.CMD_RETURN_REMOVENODE;
-						queryMap.put(key, event);
+						enqueue(queryMap, key, event);
 						managerInvokator.invokeRemoveChild(p, new Value("name",
 								name));
 					}
@@ -444,7 +444,7 @@ public class HgraphManager implements IHgraphNode {
 					if (name != null) {
 						// The renamed node replies from its new path.
 						String key = new Path(name, p.getParentPath().getPathArray()) + HgraphManagerReturnHandler.CMD_RETURN_SETNAME;
-						queryMap.put(key, event);
+						enqueue(queryMap, key, event);
 						managerInvokator.invokeSetName(p, new Value("name",
 								name));
 					}
