@@ -179,4 +179,16 @@ public class HgraphManagerTest {
 		ist.palcom.hgraph.manager.HgraphManager manager = new ist.palcom.hgraph.manager.HgraphManager(scheduler);
 		twoCallersListAtOnce(scheduler, manager, manager::dir);
 	}
+
+	@Test
+	public void movedNodeTakesItsChildrenAlong() {
+		client.addNodeChild(a);
+		assertTrue(a.toStringRecursively(0).contains("b  :  #root#client#a#b#"));
+	}
+
+	@Test
+	public void anAncestorIsRefusedAsChild() {
+		assertEquals(HgraphNode.CIRCULARITY_CLASH, a.addNodeChild(root));
+		assertFalse(a.hasChildNamed("root"));
+	}
 }

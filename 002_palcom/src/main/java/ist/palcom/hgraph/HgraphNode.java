@@ -247,7 +247,7 @@ public class HgraphNode implements IHgraphNode {
         // Nothing is added to newParent's children map here; addNodeChild does that before calling
         // this method.
         parent = newParent;
-        path = new Path(name, parent.getPath().getPathArray(), ff.getSignatures(), this);
+        updatePath();
         return HgraphNode.STATUS_OK;
     }
 
@@ -291,7 +291,12 @@ public class HgraphNode implements IHgraphNode {
         // The map entry exists before setNodeParent runs. setNodeParent detaches the node from
         // another parent and builds its path from this node's path. Sibling references and the
         // CMD_ADDCHILD trigger follow once the child is linked.
-        node.setNodeParent(this);		this.sf.updateChildSiblingReferences(node.getNodeName(), node);
+        int status = node.setNodeParent(this);
+        if (status != HgraphNode.STATUS_OK){
+            children.remove(node.getNodeName());
+            return status;
+        }
+        this.sf.updateChildSiblingReferences(node.getNodeName(), node);
         ff.trigger(NodeHandler.CMD_ADDCHILD, new Value("node", node));
         return HgraphNode.STATUS_OK;
     }
