@@ -28,9 +28,9 @@ public class NodeHandler extends AbstractHandler{
         // Parameter and return types are plain strings; HgraphNode passes these signatures into
         // its Path.
         handlerSignatures[0] = new HandlerSignature(new String[]{"string"}, CMD_SETNAME, "int");
-        handlerSignatures[1] = new HandlerSignature(new String[]{"string"}, CMD_REMOVECHILD, "bolean");
+        handlerSignatures[1] = new HandlerSignature(new String[]{"string"}, CMD_REMOVECHILD, "int");
         handlerSignatures[2] = new HandlerSignature(new String[]{"string"}, CMD_NEWCHILD, "int");
-        handlerSignatures[3] = new HandlerSignature(new String[]{"string"}, CMD_HASCHILD, "int");
+        handlerSignatures[3] = new HandlerSignature(new String[]{"string"}, CMD_HASCHILD, "boolean");
         handlerSignatures[4] = new HandlerSignature(new String[]{"IHgraphNode"}, CMD_SETPARENT, "int");
         handlerSignatures[5] = new HandlerSignature(new String[]{"IHgraphNode"}, CMD_ADDCHILD, "int");
     }
