@@ -289,10 +289,10 @@ public class Path {
         for (int i = 0; i < path.length; i++){
             build.append(path[i]);	        build.append(Path.PATH_DELIMITER);
         }
-        if (signatures != null){
+        if (signatures != null && signatures.length > 0){
             build.append("  :  ");
-            // Signatures are joined with ', ', and the last one is written outside the loop, so a
-            // non-null but empty array throws ArrayIndexOutOfBoundsException. Example: indent 2,
+            // Signatures are joined with ', ', and the last one is written outside the loop, so an
+            // empty array prints no signature list. Example: indent 2,
             // fragments [a, b] and two signatures s0, s1 give '  #a#b#  :  s0, s1'.
             for (int i = 0; i < signatures.length-1; i++){
                 build.append(signatures[i].toString());
