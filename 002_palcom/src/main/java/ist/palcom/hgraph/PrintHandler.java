@@ -54,7 +54,7 @@ public class PrintHandler extends AbstractHandler {
         }
         else if (event.getCommand().equals(CMD_PRINT_FULL_RECURSIVELY)  && (event.getReturnCommand() != null)){
             String tmp = node.toStringFullRecursively(0);
-            event.getFromPath().invoke(this, node, event.getReturnCommand(), new Value(CMD_PRINT_RECURSIVELY,tmp));
+            event.getFromPath().invoke(this, node, event.getReturnCommand(), new Value(CMD_PRINT_FULL_RECURSIVELY,tmp));
         }
     }
 
