@@ -319,7 +319,7 @@ public class SiblingFunc {
 		for(int i=0;i<siblingReferences.length;i++){
 
 			if(siblingReferences[i].getGlobalName().equals(name)){
-				return siblingReferences[i];
+				return siblingReferences[i].getRef();
 			}
 		}
 
