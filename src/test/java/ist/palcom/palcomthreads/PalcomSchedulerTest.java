@@ -86,6 +86,32 @@ public class PalcomSchedulerTest {
 		assertEquals("[finally, entered]", log.toString());
 	}
 
+	/** A thread that another Java thread terminates while it runs unwinds when it next waits for an event. */
+	@Test(timeout = 5000)
+	public void testTerminateFromJavaThreadWhileRunning() {
+		CountDownLatch running = new CountDownLatch(1), told = new CountDownLatch(1);
+		PalcomThread t = new PalcomPriorityThread() {
+			public void run() {
+				enablePeriodicEvents(60000);
+				try {
+					running.countDown();
+					await(told);
+					waitEvent();
+					log.add("event");
+				} finally {
+					disablePeriodicEvents();
+				}
+			}
+		};
+		new Thread(() -> {
+			await(running);
+			t.terminate();
+			told.countDown();
+		}).start();
+		run(t);
+		assertEquals("[]", log.toString());
+	}
+
 	/**
 	 * A Java thread of no scheduler (as Swing's event thread) holds the monitor while a PalcomThread
 	 * waits to enter, and then waits itself until the PalcomThread leaves.

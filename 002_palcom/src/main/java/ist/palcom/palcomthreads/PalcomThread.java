@@ -31,6 +31,7 @@ public abstract class PalcomThread implements Runnable {
 	public Event waitEvent() {
 		synchronized (scheduler) {
 			while (events.isEmpty()) {
+				checkTerminated();
 				scheduler.block(this, null);
 			}
 		}
