@@ -4,6 +4,7 @@ import ist.palcom.xml.XMLRepresentable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlPullParser;
@@ -47,6 +48,6 @@ public abstract class AbstractXMLRepresentable extends ASTNode implements XMLRep
   }
   /** The node's XML, as the XML view shows it. */
   public String toString() {
-    return new String(getXMLData());
+    return new String(getXMLData(), StandardCharsets.UTF_8);
   }
 }

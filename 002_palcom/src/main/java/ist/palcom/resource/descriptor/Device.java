@@ -1,5 +1,6 @@
 package ist.palcom.resource.descriptor;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 
 /**
@@ -79,7 +80,7 @@ public class Device extends NetworkNode implements Cloneable {
 	 * The XML of its PRDDevice. Needs slot 0 to be set. The no-argument constructor leaves it null.
 	 */
 	public String toString() {
-  	return new String(getInfo().getXMLData());
+  	return new String(getInfo().getXMLData(), StandardCharsets.UTF_8);
   }
 
 
