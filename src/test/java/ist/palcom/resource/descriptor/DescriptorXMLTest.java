@@ -42,6 +42,13 @@ public class DescriptorXMLTest {
 		return read;
 	}
 
+	@Test
+	public void alternativeWithoutPriorityReadsTheWrittenDefault() throws XMLException {
+		String xml = "<AltServiceDecl urnSuffix=\"s\" />";
+		AltServiceDecl d = (AltServiceDecl) factory(new AltServiceDecl()).createFromXMLData(xml.getBytes(), 0, xml.length());
+		assertEquals(17, d.getPriority());
+	}
+
 	static PRDService service(String dev, String leaf, String selector) {
 		return new PRDService(leaf + " service", "application/x-palcom-control+xml", PRDService.ROLE_PROVIDER,
 				new Selector(selector), new Opt(), new URN(dev + "/" + leaf), true, false, true, "1.0", "help <&>");

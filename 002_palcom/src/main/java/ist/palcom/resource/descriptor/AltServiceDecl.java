@@ -57,7 +57,9 @@ public String getTagName() {return "AltServiceDecl";}
     public void initializeFromElement(XmlPullParser parser) {
     	// getAttributeValue returns null when the attribute is absent. The priority is read before
     	// the superclass processes the rest of the element.
-    	setPrio(parser.getAttributeValue(null,"priority"));
+    	String ps = parser.getAttributeValue(null,"priority");
+    	if(ps==null) ps="17";
+    	setPrio(ps);
     	super.initializeFromElement(parser);
     }
 /**
