@@ -185,12 +185,14 @@ public class Device extends NetworkNode implements Cloneable {
   public NetworkNode localLookup(Object _parameters) {
     // The guard is keyed by argument, so lookups for different arguments may nest, but a nested
     // lookup for an equal argument throws.
+    synchronized(universe()) {
     if(localLookup_Object_visited.contains(_parameters))
       throw new RuntimeException("Circular definition of attr: localLookup in class: ");
     localLookup_Object_visited.add(_parameters);
     NetworkNode localLookup_Object_value = localLookup_compute(_parameters);
     localLookup_Object_visited.remove(_parameters);
     return localLookup_Object_value;
+    }
   }
   private NetworkNode localLookup_compute(Object n) {
 		// The universe monitor is held for the whole search. The first match wins: the device
