@@ -39,6 +39,10 @@ public class LocalSID extends ASTNode implements Cloneable {
   		return false;
   		
   }
+  public int hashCode(){
+  	String s = getString();
+  	return s == null ? 0 : s.hashCode();
+  }
 
   public LocalSID() {
   }
