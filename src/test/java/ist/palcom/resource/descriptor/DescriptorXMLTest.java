@@ -124,6 +124,11 @@ public class DescriptorXMLTest {
 	}
 
 	@Test
+	public void replyWithoutLocalSIDIsWrittenAgain() throws XMLException {
+		roundTrip(new LocalServiceIDReply(null, new LocalSID()), factory(new LocalServiceIDReply()));
+	}
+
+	@Test
 	public void lookupInAServiceListReturnsTheServiceFound() {
 		String dev = "urn:palcom://xmltest3";
 		PRDServiceList list = new PRDServiceList(new URN(dev));

@@ -54,7 +54,8 @@ public class LocalServiceIDReply extends Reply implements Cloneable {
 	}
 	public void writeXMLElement(KXmlSerializer s) throws IOException {
 		s.startTag(null, getTagName());
-		s.attribute(null, "ls", this.getLocalSID().getString());
+		if(this.getLocalSID().getString() != null)
+			s.attribute(null, "ls", this.getLocalSID().getString());
 		// The ServiceInstanceID is optional and is left out when unset.
 		if(getServiceInstanceID() != null)
 			getServiceInstanceID().writeXMLElement(s);
