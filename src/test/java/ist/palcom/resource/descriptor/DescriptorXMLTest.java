@@ -70,6 +70,13 @@ public class DescriptorXMLTest {
 	}
 
 	@Test
+	public void connectionListWithoutDeviceURNReadsBackEqual() throws XMLException {
+		PRDConnectionList list = new PRDConnectionList();
+		list.addPRDConnection(new PRDConnection(new URN("urn:palcom://a/s"), new URN("urn:palcom://b/c")));
+		assertEquals(list, roundTrip(list, factory(new PRDConnectionList(), new PRDConnection())));
+	}
+
+	@Test
 	public void serviceListAndDescriptionReadBackEqual() throws XMLException {
 		String dev = "urn:palcom://xmltest";
 		PRDServiceList list = new PRDServiceList(new List(), new URN(dev), new LocalSID("7"));

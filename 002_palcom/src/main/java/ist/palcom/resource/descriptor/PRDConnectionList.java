@@ -97,9 +97,10 @@ public class PRDConnectionList extends PRDSecondOrderList implements Cloneable {
        return "PRDConnectionList";
     }
     public void initializeFromElement(XmlPullParser parser) {
-      // The writer omits this attribute when there is no device URN, but this reader always wraps
-      // the value in a URN, even when it is absent.
-      setDeviceURN(new URN(parser.getAttributeValue(null, "deviceURN")));
+      // The writer omits this attribute when there is no device URN; in that case the
+      // slot is left empty.
+      String deviceURN = parser.getAttributeValue(null, "deviceURN");
+      setDeviceURN(deviceURN == null ? null : new URN(deviceURN));
     }
     public void addChildFromXMLElement(XMLRepresentable child) {
       // Children of any other type are silently dropped.
