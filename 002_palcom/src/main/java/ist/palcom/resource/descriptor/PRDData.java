@@ -16,6 +16,8 @@ public abstract class PRDData extends AbstractXMLRepresentable implements Clonea
     @SuppressWarnings({"unchecked", "cast"})
     public Object clone() throws CloneNotSupportedException {
         PRDData node = (PRDData)super.clone();
+        node._node = new HgraphNode();
+        node._node.setNodeName(this._node.getNodeName());
         return node;
     }
     
