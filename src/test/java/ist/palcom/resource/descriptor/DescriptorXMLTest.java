@@ -148,6 +148,15 @@ public class DescriptorXMLTest {
 	}
 
 	@Test
+	public void serviceWithoutURNReadsBackEqual() throws XMLException {
+		PRDService s = service("urn:palcom://xmltest4", "a", "1");
+		s.setURN(null);
+		PRDService read = (PRDService) roundTrip(s, factory(new PRDService()));
+		assertEquals(s, read);
+		assertEquals(s.hashCode(), read.hashCode());
+	}
+
+	@Test
 	public void unknownTagsAndBrokenXMLAreRefused() {
 		XMLFactory f = factory(new PRDDeviceRequest());
 		for (String s : new String[] { "<Nothing/>", "<PRDDeviceRequest>", "" }) {

@@ -157,7 +157,8 @@ public class PRDService extends PRDSecondOrder implements Cloneable {
      */
     public int hashCode()
     {
-        return getURN().hashCode();
+        URN urn = getURN();
+        return urn == null ? 0 : urn.hashCode();
     }
     
     public String getTagName() { return "PRDService"; }
@@ -177,7 +178,8 @@ public class PRDService extends PRDSecondOrder implements Cloneable {
             setSelector(null);
         }
         
-        setURN(new URN(parser.getAttributeValue(null, "urn")));
+        String urnString = parser.getAttributeValue(null, "urn");
+        setURN(urnString != null ? new URN(urnString) : null);
         // The hd, rc and r attributes are required here. writeXMLElement always emits them as "1"
         // or "0", so documents it writes read back.
         setHasDesc(parser.getAttributeValue(null, "hd").equals("1") ? true : false);

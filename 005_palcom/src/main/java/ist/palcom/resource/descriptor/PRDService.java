@@ -120,9 +120,8 @@ public class PRDService extends PRDServiceListItem implements Cloneable {
      * overrides Object.hashCode()
      */
     public int hashCode(){
-    	// Hashes only the LocalSID's text. Throws NullPointerException when the LocalSID is unset,
-    	// as it is after the no-argument constructor.
-    	return getLocalSID().toString().hashCode();
+    	// Hashes only the LocalSID's text, or 0 when the LocalSID is unset.
+    	return getLocalSID() == null ? 0 : getLocalSID().toString().hashCode();
     }
     
     public String getTagName(){
