@@ -92,6 +92,13 @@ public class DescriptorXMLTest {
 	}
 
 	@Test
+	public void serviceListWithoutParentURNReadsBackEqual() throws XMLException {
+		PRDServiceList list = new PRDServiceList();
+		list.addPRDService(service("urn:palcom://xmltest5", "a", "1"));
+		assertEquals(list, roundTrip(list, factory(new PRDServiceList(), new PRDService())));
+	}
+
+	@Test
 	public void discoveryDataReadBackEqual() throws XMLException {
 		String dev = "urn:palcom://xmltest2";
 		PRDDevice device = new PRDDevice("My device", new URN(dev), new Selector("3"), (byte) 'G', new Selector("4"), null);

@@ -130,7 +130,7 @@ public class PRDServiceList extends PRDSecondOrderList implements Cloneable {
 			PRDServiceList sl = (PRDServiceList)o;
 
 			// Equal lists need the same parent URN and the same services in the same order.
-			if (!sl.getParentURN().equals(getParentURN())) {
+			if (!safeEqual(sl.getParentURN(), getParentURN())) {
 				return false;
 			}
 
@@ -153,7 +153,7 @@ public class PRDServiceList extends PRDSecondOrderList implements Cloneable {
 	public int hashCode() {
 		// Uses the parent URN only, which stays consistent with equals since equal lists share
 		// that URN.
-		return getParentURN().hashCode();
+		return getParentURN() == null ? 0 : getParentURN().hashCode();
 	}
 
 	public int getNumPRDService() {
