@@ -31,7 +31,7 @@ public abstract class Service extends NetworkNode implements Cloneable {
   }
   /** The XML of its PRDService. */
   public String toString() {
-    return getInfo().toString();
+    return String.valueOf(getInfo());
   }
   public boolean isURN(URN urn) {
     return URN.safeEqual(getURN(), urn);
