@@ -174,4 +174,10 @@ public class DescriptorXMLTest {
 			}
 		}
 	}
+
+	@Test
+	public void emptyInstanceIDReadsBackEqual() throws XMLException {
+		ServiceInstanceID siid = new ServiceInstanceID(null, null);
+		assertEquals(siid, roundTrip(siid, factory(new ServiceInstanceID())));
+	}
 }

@@ -52,10 +52,9 @@ public class ServiceInstanceID extends AbstractXMLRepresentable implements Clone
     public boolean equals(Object o) {
         if (o instanceof ServiceInstanceID) {
             ServiceInstanceID sid = (ServiceInstanceID) o;
-            // The instance number goes through PRDData.safeEqual. The service ID is compared by
-            // calling equals on the argument's getServiceID().
+            // The instance number and the service ID go through PRDData.safeEqual.
             if (!PRDData.safeEqual(sid.getInstanceNumber(), getInstanceNumber())) return false;
-            if (!sid.getServiceID().equals(getServiceID())) return false;
+            if (!PRDData.safeEqual(sid.getServiceID(), getServiceID())) return false;
             return true;
         }
         return false;
@@ -84,7 +83,8 @@ public class ServiceInstanceID extends AbstractXMLRepresentable implements Clone
         serializer.startTag(null, getTagName());
         
         // attributes must be written before any child element
-        serializer.attribute(null, "in", getInstanceNumber());
+        if (getInstanceNumber() != null)
+            serializer.attribute(null, "in", getInstanceNumber());
 
         // Without a service ID the element carries only the "in" attribute.
         if (getServiceID() != null)
