@@ -41,7 +41,7 @@ public boolean equals(Object o) {
 /**
  * Consistent with equals for equal strings, since both use only the string.
  */
-public int hashCode() { return getString().hashCode();}
+public int hashCode() { return getString() == null ? 0 : getString().hashCode();}
 
   /**
    * Leaves the string null until setString is called.
