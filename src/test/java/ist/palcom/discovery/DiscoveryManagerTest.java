@@ -13,9 +13,12 @@ import ist.palcom.device.AbstractUDPDevice;
 import ist.palcom.discovery.test.DiscoveryTest;
 import ist.palcom.palcomthreads.Event;
 import ist.palcom.mal.MediaManager;
+import ist.palcom.mal.Message;
+import ist.palcom.mal.MessageEvent;
 import ist.palcom.mal.udp.UDPMediaManager;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.palcomthreads.PalcomScheduler;
+import ist.palcom.palcomthreads.PalcomThread;
 import ist.palcom.resource.descriptor.LocalSID;
 import ist.palcom.resource.descriptor.Opt;
 import ist.palcom.resource.descriptor.PRDConnection;
@@ -38,9 +41,11 @@ import ist.palcom.resource.descriptor.ServiceProxy;
 import ist.palcom.resource.descriptor.ServiceStatusReply;
 import ist.palcom.resource.descriptor.ServiceStatusRequest;
 import ist.palcom.resource.descriptor.URN;
+import ist.palcom.resource.manager.ResourceManager;
 import ist.palcom.xml.XMLException;
 import ist.palcom.xml.XMLRepresentable;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -189,6 +194,17 @@ public class DiscoveryManagerTest {
 		Thread.sleep(300);
 		bare.stop();
 		scheduler.stop();
+		start(a);
+		assertNotNull(next(a, 10000));
+	}
+
+	/** Discovery data that cannot be parsed is dropped, and discovery goes on. */
+	@Test
+	public void unparsableDiscoveryDataLeavesDiscoveryRunning() throws Exception {
+		startB();
+		Field thread = ResourceManager.class.getDeclaredField("resourceManagerThread");
+		thread.setAccessible(true);
+		((PalcomThread) thread.get(b.getDeviceContext().getResourceManager2())).putEvent(new MessageEvent(new Message("<PRD".getBytes()), null));
 		start(a);
 		assertNotNull(next(a, 10000));
 	}

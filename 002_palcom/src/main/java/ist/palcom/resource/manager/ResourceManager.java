@@ -816,7 +816,7 @@ public class ResourceManager {
                   }
                } catch (XMLException e) {
                   e.printStackTrace();
-                  throw new IllegalArgumentException(
+                  System.out.println(
                         "Error in discovery XML data: " + e);
                }
             } else if (event instanceof HeartBeatEvent) {
