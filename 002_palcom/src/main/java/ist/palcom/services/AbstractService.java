@@ -490,31 +490,36 @@ public class AbstractService implements Service
 	 */
 	public void disconnectFrom(URN serviceURN) throws IOException
 	{
-		// serviceURNs maps a local selector string to the URN of the provider at the other end.
-		// The lookup relies on keySet() and values() listing entries in the same order, so the
-		// index of the URN among the values is also the index of its selector among the keys.
-		int index = serviceURNs.values().indexOf(serviceURN);
-		
 		Connection connection = null;
 		
-		// An unknown URN leaves connection null, and nothing else changes.
-		if (index > -1) {
-			LinearSet set = serviceURNs.keySet();
-			String localSelector = (String)set.toArray()[index];
-			connection = connectionsMonitor.removeConnection(localSelector);
-			existingConnections.remove(serviceURN);
-			serviceURNs.remove(localSelector.toString());
+		synchronized (serviceURNs) {
+			// serviceURNs maps a local selector string to the URN of the provider at the other end.
+			// The lookup relies on keySet() and values() listing entries in the same order, so the
+			// index of the URN among the values is also the index of its selector among the keys.
+			int index = serviceURNs.values().indexOf(serviceURN);
+			
+			// An unknown URN leaves connection null, and nothing else changes.
+			if (index > -1) {
+				LinearSet set = serviceURNs.keySet();
+				String localSelector = (String)set.toArray()[index];
+				connection = connectionsMonitor.removeConnection(localSelector);
+				existingConnections.remove(serviceURN);
+				serviceURNs.remove(localSelector.toString());
+			}
 		}
 		
 		if (connection != null) {
-			connection.close();
-			PRDConnection connectionInfo = new PRDConnection(serviceURN, info.getURN());
-			context.getDiscoveryManager().removeLocalConnectionInfo(connectionInfo);
-			
-			ServiceProxy sp = (ServiceProxy)remoteServiceProxies.getServiceProxy(serviceURN);
-			if (sp != null) {
-				remoteServiceProxies.removeServiceProxy(serviceURN);
-				fireServiceProxy(sp, false);
+			try {
+				connection.close();
+			} finally {
+				PRDConnection connectionInfo = new PRDConnection(serviceURN, info.getURN());
+				context.getDiscoveryManager().removeLocalConnectionInfo(connectionInfo);
+				
+				ServiceProxy sp = (ServiceProxy)remoteServiceProxies.getServiceProxy(serviceURN);
+				if (sp != null) {
+					remoteServiceProxies.removeServiceProxy(serviceURN);
+					fireServiceProxy(sp, false);
+				}
 			}
 		}
 	}
@@ -524,49 +529,53 @@ public class AbstractService implements Service
 		if (connection != null) {
 			connection.close();
 		}
-		serviceURNs.remove(localSelector.toString());
+		synchronized (serviceURNs) {
+			serviceURNs.remove(localSelector.toString());
+		}
 	}
 	
 	private void disconnectAllFromDevice(URN deviceURN) throws IOException {
-		URN serviceURN = null;
-		ArrayList urns = serviceURNs.values();
-		// After an entry is removed, the value list is fetched again and index is stepped back by
-		// one, so the entry that moved into this position is not skipped. With entries A, B, C
-		// where A matches, A is removed, index goes from 0 to -1 and back to 0, which now points
-		// at B.
-		for (int index = 0; index < urns.size(); ++index) {
-			
-			serviceURN = (URN)urns.get(index);
-			
-			if (deviceURN.equals(serviceURN.getDeviceURN())) {
-				LinearSet set = serviceURNs.keySet();
-				Object[] selectors = set.toArray();
+		synchronized (serviceURNs) {
+			URN serviceURN = null;
+			ArrayList urns = serviceURNs.values();
+			// After an entry is removed, the value list is fetched again and index is stepped back by
+			// one, so the entry that moved into this position is not skipped. With entries A, B, C
+			// where A matches, A is removed, index goes from 0 to -1 and back to 0, which now points
+			// at B.
+			for (int index = 0; index < urns.size(); ++index) {
 				
-				// If the key list is shorter than the value list, the entry is reported and left
-				// in place.
-				if (index < selectors.length) {
-					String localSelector = (String)selectors[index];
+				serviceURN = (URN)urns.get(index);
 				
-					Connection connection = connectionsMonitor.removeConnection(localSelector);
-					existingConnections.remove(serviceURN);
-					serviceURNs.remove(localSelector.toString());
-					urns = serviceURNs.values();
-					--index;
+				if (deviceURN.equals(serviceURN.getDeviceURN())) {
+					LinearSet set = serviceURNs.keySet();
+					Object[] selectors = set.toArray();
 					
-					if (connection != null) {
-						connection.close();
-						PRDConnection connectionInfo = new PRDConnection(serviceURN, info.getURN());
-						context.getDiscoveryManager().removeLocalConnectionInfo(connectionInfo);
+					// If the key list is shorter than the value list, the entry is reported and left
+					// in place.
+					if (index < selectors.length) {
+						String localSelector = (String)selectors[index];
+					
+						Connection connection = connectionsMonitor.removeConnection(localSelector);
+						existingConnections.remove(serviceURN);
+						serviceURNs.remove(localSelector.toString());
+						urns = serviceURNs.values();
+						--index;
 						
-						ServiceProxy sp = (ServiceProxy)remoteServiceProxies.getServiceProxy(serviceURN);
-						if (sp != null) {
-							remoteServiceProxies.removeServiceProxy(serviceURN);
-							fireServiceProxy(sp, false);
+						if (connection != null) {
+							connection.close();
+							PRDConnection connectionInfo = new PRDConnection(serviceURN, info.getURN());
+							context.getDiscoveryManager().removeLocalConnectionInfo(connectionInfo);
+							
+							ServiceProxy sp = (ServiceProxy)remoteServiceProxies.getServiceProxy(serviceURN);
+							if (sp != null) {
+								remoteServiceProxies.removeServiceProxy(serviceURN);
+								fireServiceProxy(sp, false);
+							}
 						}
 					}
-				}
-				else {
-					System.err.println("Could not find selector for urn: "+deviceURN.toString());
+					else {
+						System.err.println("Could not find selector for urn: "+deviceURN.toString());
+					}
 				}
 			}
 		}
@@ -603,13 +612,16 @@ public class AbstractService implements Service
 		
 		// This uses the same parallel key and value lookup as disconnectFrom. It returns null when
 		// the URN has no connection.
-		int index = serviceURNs.values().indexOf(serviceURN);
 		Connection connection = null;
 		
-		if (index > -1) {
-			LinearSet set = serviceURNs.keySet();
-			String localSelector = (String)set.toArray()[index];
-			connection = connectionsMonitor.getConnection(localSelector);
+		synchronized (serviceURNs) {
+			int index = serviceURNs.values().indexOf(serviceURN);
+			
+			if (index > -1) {
+				LinearSet set = serviceURNs.keySet();
+				String localSelector = (String)set.toArray()[index];
+				connection = connectionsMonitor.getConnection(localSelector);
+			}
 		}
 		return connection;
 	}
@@ -688,7 +700,10 @@ public class AbstractService implements Service
 							else if(command.getDirection().equals("out"))
 							{
 								Connection source = (Connection)messageEvent.getSource();
-								URN providerURN = (URN)serviceURNs.get(source.getLocalSelector().toString());
+								URN providerURN;
+								synchronized (serviceURNs) {
+									providerURN = (URN)serviceURNs.get(source.getLocalSelector().toString());
+								}
 								ServiceProxy sp = remoteServiceProxies.getServiceProxy(providerURN);
 								
 								if (sp != null) 
@@ -761,7 +776,11 @@ public class AbstractService implements Service
 							if(providerInfo != null)
 							{
 								Selector connectionSelector = providerInfo.getSelector();
-								if(!existingConnections.contains(providerURN) 
+								boolean connected;
+								synchronized (serviceURNs) {
+									connected = existingConnections.contains(providerURN);
+								}
+								if(!connected 
 										&& !pendingOpenReply.contains(connectionInfo))
 								{
 									// Should be pending until
@@ -776,7 +795,9 @@ public class AbstractService implements Service
 									// Recording the selector here lets the later ConnectionEvent,
 									// and messages arriving on this connection, be mapped back to
 									// the provider URN.
-									serviceURNs.put(localSelector.toString(), providerURN);
+									synchronized (serviceURNs) {
+										serviceURNs.put(localSelector.toString(), providerURN);
+									}
 								}
 								else {
 									pendingSendingOpen.remove(i);
@@ -839,13 +860,16 @@ public class AbstractService implements Service
 					// A connection found under its local selector was opened by this service. Any
 					// other connection gets a URN built from the remote device ID, and the
 					// disconnect branch below tests for exactly that case.
-					URN remoteURN = (URN)serviceURNs.get(connection.getLocalSelector().toString());
-					
-					if (remoteURN != null) {
-						existingConnections.add(remoteURN);
-					} 
-					else {
-						remoteURN = new URN(connection.getRemoteDeviceID().toString());
+					URN remoteURN;
+					synchronized (serviceURNs) {
+						remoteURN = (URN)serviceURNs.get(connection.getLocalSelector().toString());
+						
+						if (remoteURN != null) {
+							existingConnections.add(remoteURN);
+						} 
+						else {
+							remoteURN = new URN(connection.getRemoteDeviceID().toString());
+						}
 					}
 					
 					if(connectionEvent.isConnected())
@@ -1165,7 +1189,15 @@ public class AbstractService implements Service
 		
 		Iterator serviceProxyIterator()
 		{
-			return urnToSPMap.values().iterator();
+			enterMonitor();
+			try
+			{
+				return urnToSPMap.values().iterator();
+			}
+			finally
+			{
+				exitMonitor();
+			}
 		}
 	}
 	
