@@ -67,6 +67,8 @@ public class IncubatorTest {
 		until(() -> "3 7 comma 8".equals(digits(gui)));
 		customer.invoke(sp, "Show", "5");
 		until(() -> "blankNumber blankNumber 5".equals(digits(gui)));
+		customer.invoke(sp, "Show", "-12");
+		until(() -> "blankNumber 1 2".equals(digits(gui)));
 		gui.dispose();
 	}
 

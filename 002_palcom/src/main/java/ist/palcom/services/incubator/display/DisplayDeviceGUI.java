@@ -151,7 +151,7 @@ public class DisplayDeviceGUI extends AbstractSimulatedDeviceGUI implements OutE
 			// as the empty part of ",5", draws nothing here, and the fill loop below blanks those
 			// positions.
 			int integerValue = Integer.valueOf(integer);
-			digitLabels[pos].setIcon(digitIcons[integerValue % 10]);
+			digitLabels[pos].setIcon(digitIcons[Math.abs(integerValue % 10)]);
 			integerValue /= 10;
 			pos--;
 
@@ -165,7 +165,7 @@ public class DisplayDeviceGUI extends AbstractSimulatedDeviceGUI implements OutE
 				}
 				else
 				{
-					digitLabels[pos].setIcon(digitIcons[integerValue % 10]);
+					digitLabels[pos].setIcon(digitIcons[Math.abs(integerValue % 10)]);
 				}
 				integerValue /= 10;
 			}
