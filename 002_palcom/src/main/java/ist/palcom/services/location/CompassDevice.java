@@ -48,6 +48,7 @@ public class CompassDevice extends AbstractUDPDevice
 		}
 		catch (IOException e)
 		{
+			e.printStackTrace();
 		}
 	}
 
