@@ -83,6 +83,14 @@ public class BTCompass implements Compass
 					is = connection.openInputStream ();
 				} catch (IOException e) {
 					e.printStackTrace();
+					try {
+						connection.close();
+					} catch (IOException ce) {
+					}
+					connection = null;
+					ist.palcom.base.System.instance().sleep(4000);
+					connect();
+					return;
 				}	
 			}
 			reader = new InputStreamReader(is);
@@ -112,8 +120,8 @@ public class BTCompass implements Compass
 		public void run()
 		{
 			while (true){
-				// Each event reads one whole line. End of stream or a read error leaves the loop,
-				// and this thread then stops for good.
+				// Each event reads one whole line. End of stream or a read error drops the
+				// connection, and the next event reconnects.
 				waitEvent();
 				try{
 					if (! isConnected()){
@@ -134,7 +142,7 @@ public class BTCompass implements Compass
 					}
 				} catch (IOException ioe){
 					ioe.printStackTrace();
-					break;
+					disconnect();
 				}
 			}
 		}
