@@ -22,6 +22,7 @@ public class GPSParserDevice extends AbstractUDPDevice {
 			gpsParser = new GPSParserService(getDeviceContext());
 			getDeviceContext().addService(gpsParser);
 		} catch (IOException e) {
+			throw new RuntimeException("Could not create GPS parser service", e);
 		}
 	}
 	   
