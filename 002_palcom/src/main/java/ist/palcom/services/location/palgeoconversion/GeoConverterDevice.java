@@ -21,6 +21,7 @@ public class GeoConverterDevice extends AbstractUDPDevice {
 			geoConverter = new GeoConverterService(getDeviceContext());
 			getDeviceContext().addService(geoConverter);
 		} catch (IOException e) {
+			throw new RuntimeException("Could not create geoconverter service", e);
 		}
 	}
 	   
