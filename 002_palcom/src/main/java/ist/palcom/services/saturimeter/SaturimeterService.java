@@ -74,7 +74,7 @@ public class SaturimeterService extends AbstractService {
     
     public void stop() throws IOException {
     	loopThread.terminate();
-    	serialLine.closePort();
+    	if (serialLine != null) serialLine.closePort();
     	super.stop();
     }
     
@@ -82,6 +82,7 @@ public class SaturimeterService extends AbstractService {
 
 		public void run() {
 			String aValue = "";
+			String aRate = "";
 			// The serial line is created on the loop thread when it first runs, not in the
 			// constructor.
 			serialLine = new SerialLine();
@@ -115,16 +116,16 @@ public class SaturimeterService extends AbstractService {
 	               	System.out.println("Now output value " + SPO2 + " : "  + aValue);
 	               	
 	               	try{
-	               	aValue = serialLine.getHeartrate();
+	               	aRate = serialLine.getHeartrate();
 	               	}catch(NullPointerException npe) {
 	               		
 	               	}
 	               	outCommand = (Command) getServiceProxy().findItem(HEARTRATE);    			
 
 	               	outParam = outCommand.getParam("rate");
-	               	outParam.setData(aValue.getBytes());
+	               	outParam.setData(aRate.getBytes());
 	               	outCommand.invoke();		
-	               	System.out.println("Now output value " + HEARTRATE + " : "  + aValue);
+	               	System.out.println("Now output value " + HEARTRATE + " : "  + aRate);
 	               	
 	               	try{
 	               		System.out.println("TIMESTAMP:" + serialLine.getTimestamp() + "\n");
