@@ -183,13 +183,17 @@ public class Tile extends AbstractDevice {
 			URL s = this.getClass().getResource("scripts/"+filename);
 			System.out.println("Script url: "+s);
 			BufferedReader rd = new BufferedReader(new InputStreamReader(s.openStream()));
-			String read;
-			StringBuilder script = new StringBuilder();
-			// Lines are joined with no separator, so the script must not depend on line breaks.
-			while ((read = rd.readLine()) != null) {
-				script.append(read);
+			try {
+				String read;
+				StringBuilder script = new StringBuilder();
+				// Lines are joined with no separator, so the script must not depend on line breaks.
+				while ((read = rd.readLine()) != null) {
+					script.append(read);
+				}
+				return script.toString();
+			} finally {
+				rd.close();
 			}
-			return script.toString();
 		} catch (IOException e) {
 			// A read failure becomes unchecked and aborts initDevice.
 			throw new RuntimeException("Failed to load assembly script", e);
