@@ -51,7 +51,9 @@ public class Gateway {
 			localIP = unicastURL.substring(ipStart, unicastURL.indexOf(':', ipStart));
 			System.out.println("Local IP:" + localIP);
 			scheduler.scheduleThread(unicastThread);
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
 		
 		// A broadcast on either side maps to the broadcast on the other.
 		mappings.put(UDP_MULTICAST_URL, IR_MULTICAST_URL);
@@ -70,7 +72,7 @@ public class Gateway {
 		if(url == null)
 			return null;
 		
-		if("".equals(url))
+		if("".equals(url.getString()))
 			return new URL("");
 		
 		if(mappings.containsKey(url))
