@@ -8,6 +8,7 @@ import ist.palcom.mal.MessageEvent;
 import ist.palcom.palcomthreads.Event;
 import ist.palcom.palcomthreads.PalcomPriorityThread;
 import ist.palcom.palcomthreads.PalcomScheduler;
+import ist.palcom.resource.descriptor.Command;
 import ist.palcom.resource.descriptor.URN;
 import ist.palcom.services.tilessimulator.communication.IRDeviceContext;
 import ist.palcom.services.tilessimulator.games.puzzle.PuzzleGame;
@@ -116,6 +117,36 @@ public class PoolTest {
 		assertEquals(id + "assembler/PuzzleAssembler 1 " + PuzzleGame.REMEMBER_CONNECTIVITY + " "
 				+ assembler.getIRInterfaceID() + " NOP", published);
 		assembler.stop();
+		starter.putEvent(new Event());
+	}
+
+	/**
+	 * A tile whose layout is whole again challenges the others; moved before the challenge times
+	 * out, it tells them it is unhappy, so none of them lights up as solved.
+	 */
+	@Test
+	public void testTileMovedDuringItsChallengeSaysUnhappy() throws Exception {
+		PalcomScheduler scheduler = new PalcomScheduler();
+		IRDeviceContext[] tiles = new IRDeviceContext[1];
+		PalcomPriorityThread starter = start(scheduler, tiles, "p");
+		scheduler.scheduleThread(new PalcomPriorityThread() {
+			public void run() {
+				try {
+					PuzzleGame game = new PuzzleGame(tiles[0], "PuzzleGame");
+					game.start();
+					Command update = (Command) game.getServiceProxy().findItem("connectivityUpdated");
+					for (String sides : new String[] { "x - - -", "- - - -", "x - - -" }) {
+						update.getParam("sides").setData(sides.getBytes());
+						update.invoke();
+					}
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		assertEquals(id + "p/PuzzleGame 1 unhappy", heard.poll(5, TimeUnit.SECONDS));
+		assertEquals(id + "p/PuzzleGame 2 globalHappyChallenge", heard.poll(5, TimeUnit.SECONDS));
+		assertEquals(id + "p/PuzzleGame 3 unhappy", heard.poll(5, TimeUnit.SECONDS));
 		starter.putEvent(new Event());
 	}
 }

@@ -201,11 +201,12 @@ public class PuzzleGame extends AbstractService {
 			case LOCAL_HAPPY:
 				// Leaving LOCAL_HAPPY cancels the challenge but leaves periodic events on. The
 				// next timeout only disables them, since the state is no longer LOCAL_HAPPY.
-				// Unlike the GLOBAL_HAPPY case, no unhappy is broadcast.
+				// As in the GLOBAL_HAPPY case, an unhappy is broadcast.
 				if (!currentConnectivity.equals(goalConnectivity)) {
 					// no longer local happy.
 					state = GameState.SIDE_HAPPY;
 					challengePending = false;
+					broadcast(UNHAPPY);
 					invoke(SIDE_HAPPY, SIDES, currentConnectivity.getSideHappyString(goalConnectivity, gameOptions));					
 				}
 				break;
