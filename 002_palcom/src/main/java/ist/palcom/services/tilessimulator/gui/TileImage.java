@@ -38,9 +38,8 @@ public class TileImage {
 		this.h = h;
 		img = rounded(w, h, arc, picture, null);
 		pressedImg = rounded(w, h, arc, picture, new Color(0, 0, 0, 100));
-		int length = (int) w + 2 * LED_OVERHANG;
-		hori = led(length, LED_DEPTH);
-		vert = led(LED_DEPTH, length);
+		hori = led((int) w + 2 * LED_OVERHANG, LED_DEPTH);
+		vert = led(LED_DEPTH, (int) h + 2 * LED_OVERHANG);
 	}
 
 	private static Image read(String resourcePath) {
