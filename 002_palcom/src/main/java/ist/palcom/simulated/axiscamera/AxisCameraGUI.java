@@ -117,7 +117,7 @@ public class AxisCameraGUI extends AbstractSimulatedDeviceGUI {
      * 
      * @return The JPEG encoded photo.
      */
-    byte[] takePhoto() {
+    synchronized byte[] takePhoto() {
         try {
             // Re-encodes only for the first photo or after the view moved; otherwise the same
             // array is returned again.
@@ -136,6 +136,7 @@ public class AxisCameraGUI extends AbstractSimulatedDeviceGUI {
                         "jpeg").next();
                 photoWriter.setOutput(photoImageOutputStream);
                 photoWriter.write(photoImage);
+                photoImageOutputStream.flush();
                 photoImageData = photoByteArrayOutputStream.toByteArray();
                 photoWriter.dispose();
                 lastImageX = getViewImageX();
