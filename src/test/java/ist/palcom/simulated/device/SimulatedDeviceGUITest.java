@@ -189,6 +189,26 @@ public class SimulatedDeviceGUITest {
 	}
 
 	@Test
+	public void playGoesOnPastASlideThatCannotBeRead() throws Exception {
+		File slides = new File("slides"), good = new File(slides, "a.jpg"), bad = new File(slides, "b.jpg");
+		slides.mkdir();
+		try {
+			Files.copy(Slides.class.getResourceAsStream("slide01.jpg"), good.toPath());
+			Files.write(bad.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd8 });
+			start(watcher);
+			AbstractSimulatedDeviceGUI laptop = open(ist.palcom.simulated.slideshow.LaptopGUI.class, "laptop");
+			watcher.connect(new URN(laptop.descriptor.urn + "/slideshow/ui"));
+			press(laptop, "Play");
+			// b.jpg fails after 3 s, and 3 s later the show is back at a.jpg.
+			assertEquals("1 (2) - a.jpg", Customer.text(watcher.out("descriptioncommand"), "descriptionparam"));
+		} finally {
+			good.delete();
+			bad.delete();
+			slides.delete();
+		}
+	}
+
+	@Test
 	public void cameraShutterSendsAPictureThatTheScreenShows() throws Exception {
 		start(watcher);
 		AxisCameraGUI camera = (AxisCameraGUI) open(AxisCameraGUI.class, "axiscamera");

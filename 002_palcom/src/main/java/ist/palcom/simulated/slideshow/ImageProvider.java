@@ -99,8 +99,8 @@ public class ImageProvider extends AbstractService {
 	 */
 	private class ImageServiceThread extends PalcomPriorityThread {
 		public void run() {
-			try {
-				while (true) {
+			while (true) {
+				try {
 					monitor.waitUntilPlaying();
 
 					// Periodic events are enabled only around a single wait, so none arrive while
@@ -112,9 +112,9 @@ public class ImageProvider extends AbstractService {
 					if (monitor.isPlaying()) {
 						monitor.goToNextImage();
 					}
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
 			}
 		}
 	}
@@ -260,11 +260,15 @@ public class ImageProvider extends AbstractService {
 				// file's own JPEG data.
 				ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 				InputStream inStream = imageURL.openStream();
-				byte[] buffer = new byte[1024];
-				int length = inStream.read(buffer);
-				while (length > 0) {
-					outStream.write(buffer, 0, length);
-					length = inStream.read(buffer);
+				try {
+					byte[] buffer = new byte[1024];
+					int length = inStream.read(buffer);
+					while (length > 0) {
+						outStream.write(buffer, 0, length);
+						length = inStream.read(buffer);
+					}
+				} finally {
+					inStream.close();
 				}
 
 				// Kept for connectionCreated and replaced on each shown slide.
