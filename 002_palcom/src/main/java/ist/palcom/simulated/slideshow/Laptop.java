@@ -14,10 +14,11 @@ public class Laptop extends AbstractUDPDevice {
 		
 		try {
 			// Created in the constructor, not in initDevice, so LaptopGUI can fetch the service's
-			// GUI right after the device is built. If creation throws, the field stays null.
+			// GUI right after the device is built. If creation throws, construction fails.
 			slideShowService = new SlideShowService(context, new URNLeaf("slideshow"));
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException("Could not create slide show service", e);
 		}
 	}
 
