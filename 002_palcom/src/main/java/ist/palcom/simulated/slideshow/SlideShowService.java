@@ -135,11 +135,12 @@ public class SlideShowService extends AbstractService {
 
 	private void doCommand(String command) {
 		// Shared by remote commands and GUI buttons. An IOException from loading a slide is
-		// discarded here.
+		// reported here.
 		try {
 			imageService.doCommand(command);
 
 		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
