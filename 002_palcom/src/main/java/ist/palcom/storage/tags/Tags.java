@@ -4,6 +4,7 @@ import ist.palcom.storage.pfs.Storage;
 import ist.palcom.storage.pio.StorageInputStream;
 import ist.palcom.storage.pio.StorageOutputStream;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 
@@ -22,7 +23,9 @@ public class Tags {
 	{
 		try {
 			StorageInputStream in = new StorageInputStream(store,file);
+			try {
 	        StringBuilder sb = new StringBuilder();
+	        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	        byte[] buf=new byte[512];
 	        int count;
 	        // The stream is read in 512-byte chunks. Only the first count bytes of each chunk are
@@ -33,8 +36,9 @@ public class Tags {
 	            {
 	                correctSizedBuf[i]=buf[i];
 	            }
-	            sb.append(new String(correctSizedBuf));
+	            bytes.write(correctSizedBuf, 0, count);
 	        }
+	        sb.append(new String(bytes.toByteArray()));
 		    // The trailing '#' that save() writes yields no empty last token, because split drops
 		    // trailing empty strings. An empty file still yields one empty token, which prints as
 		    // ":".
@@ -43,8 +47,12 @@ public class Tags {
 		    	String[] attr=tokens[i].split(":");
 		    	// entries written with an empty value have no second part
 		    	System.out.println(attr[0]+":"+(attr.length>1 ? attr[1] : ""));
+		    	if(attr.length>1 && attr[1].length()>0)
+		    		tags.put(attr[0],new Integer(Integer.parseInt(attr[1])));
 		    }
+			} finally {
 		    in.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -54,19 +62,25 @@ public class Tags {
 	public void save(Storage store,String file){
 		try {
 			StorageOutputStream out = new StorageOutputStream(store,file);
+			try {
 			String kvdelim=":";
 			String tgdelim="#";
 			// each entry is written as <tag>:<value>#
 			Iterator iter=tags.keySet().iterator();
 			while (iter.hasNext()){
 			      	String tag= (String)iter.next();
-			      	String val="";
+			      	int[] ids=get(tag);
+			      	for(int j=0;j<ids.length;j++){
+			      	String val=String.valueOf(ids[j]);
 			    	out.write(tag.getBytes(),0,tag.getBytes().length );
 			    	out.write(kvdelim.getBytes(),0,kvdelim.getBytes().length );
 			    	out.write(val.getBytes(),0,val.getBytes().length );
 			    	out.write(tgdelim.getBytes(),0,tgdelim.getBytes().length);
+			      	}
 			}
+			} finally {
 			out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
