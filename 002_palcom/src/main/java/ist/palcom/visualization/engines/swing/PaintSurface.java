@@ -37,6 +37,7 @@ public class PaintSurface  extends JPanel  {
  
    @Override
    protected void paintComponent(Graphics g) {
+	   	super.paintComponent(g);
 	   	((Graphics2D) g).setRenderingHint ( RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 	   	if (!parent.debug){
 	   		if (img!=null && !parent.modusMinimized) {
