@@ -181,6 +181,7 @@ public class SwingContextRepresentation extends JFrame {
 	 * Captures the whole screen, which includes this frame if it is visible at the time.
 	 */
 	public void capture(){
+		if (robot == null) return;
 		Dimension d = Toolkit.getDefaultToolkit().getScreenSize();
 		bi = robot.createScreenCapture(new Rectangle(0, 0, d.width, d.height));
 		paintSurface.img= filter.filter(bi);
