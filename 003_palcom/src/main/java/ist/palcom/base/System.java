@@ -186,7 +186,7 @@ public class System
 					}
 				});
 				urlList.add(dir.toURL());
-				for (int j = 0; j < files.length; j++) {
+				for (int j = 0; files != null && j < files.length; j++) {
 					urlList.add(files[j].toURL());
 				}
 			} catch(MalformedURLException murle) {
