@@ -1,6 +1,8 @@
 package ist.palcom.base.networking;
 
 import java.net.InetAddress;
+import java.net.InterfaceAddress;
+import java.net.SocketException;
 
 /**
  * Represents a network interface used for I/O on the TCPIP protocol. The network interface can be
@@ -20,6 +22,18 @@ public class UDPNetworkInterface implements NetworkInterface{
 	}
 	
 	public String getBroadcastAddress(){
+		try {
+			java.net.NetworkInterface netIf = java.net.NetworkInterface.getByInetAddress(inetAddress);
+			if (netIf != null) {
+				for (InterfaceAddress ifAddr : netIf.getInterfaceAddresses()) {
+					if (inetAddress.equals(ifAddr.getAddress()) && ifAddr.getBroadcast() != null) {
+						return ifAddr.getBroadcast().getHostAddress();
+					}
+				}
+			}
+		} catch (SocketException e) {
+			// Interface details unavailable; use the address-based default below.
+		}
 		String unMaskedAddress = inetAddress.getHostAddress();
 		String superNetPart = unMaskedAddress.substring(0, 
 				unMaskedAddress.lastIndexOf("."));
