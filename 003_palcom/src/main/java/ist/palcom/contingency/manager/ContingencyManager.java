@@ -549,7 +549,7 @@ public class ContingencyManager extends AbstractService implements IContingencyM
 		@Override
 		protected boolean shouldReconnect(PRDData oldInfo, PRDData newInfo) {
 			if (oldInfo instanceof ServiceDecl && newInfo instanceof ServiceDecl) {
-				if (oldInfo.getURN().getString().equals(newInfo.getURN().getString())) {
+				if (!oldInfo.getURN().getString().equals(newInfo.getURN().getString())) {
 					return true;
 				}
 			}
