@@ -328,13 +328,14 @@ public class ContingencyMonitor extends AbstractService implements IContingencyM
 			//fire the event, only events of the specified type.
 			Iterator<ContingencyEvent> iter = notice.contingencyEvents.iterator();
 			ContingencyEvent contingency = null;
-			// Every matching contingency is sent. Unlike handleResourceQuery, its state is left
-			// unchanged and it stays in the list, so it fires again on the next DOWN info.
+			// Every matching contingency is sent marked OCCURRED. Unlike handleResourceQuery, it
+			// stays in the list, so it fires again on the next DOWN info.
 			while(iter.hasNext()) {
 				contingency = iter.next();
 				
 				//check if eventToFire == contingency type
 				if(contingency.getEventType().equals(eventToFire)) {
+					contingency.setState(ContingencyEvent.ContingencyState.OCCURRED);
 					contingency.getRequester().putEvent(contingency);
 				}
 			}
