@@ -70,11 +70,15 @@ public class ResourceDirectory extends AbstractService implements IResourceDirec
 		super.start();
 		context.getScheduler().scheduleThread(directoryThread);
 		context.getResourceManager2().updatePRDDeviceReceiver(directoryThread);
+		for (Device device : getDevices())
+			context.getResourceManager2().updatePRDServiceListReceiver(device.getURN(), directoryThread);
 		Logger.print(PREFIX, "started");
 	}
 
 	public void stop() throws IOException {
 		context.getResourceManager2().removePRDDeviceReceiver(directoryThread);
+		for (Device device : getDevices())
+			context.getResourceManager2().removePRDServiceListReceiver(device.getURN(), directoryThread);
 		directoryThread.terminate();
 		super.stop();
 	}
