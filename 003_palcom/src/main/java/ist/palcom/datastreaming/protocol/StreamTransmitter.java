@@ -42,7 +42,7 @@ public class StreamTransmitter implements SinkFilter {
         int bytesSend = 0;
         //responsible for sending a frame
         int maxPayloadSize = maxMessageLength - getHeaderLength(Integer.toString(timeStamp),
-                                             Integer.toString(bytesSend),
+                                             Integer.toString(frame.length),
                                              Integer.toString(frame.length));
         System.out.println("FRAME SIZE: " + frame.length + " MAXMESSAGELENGTH: "
                     +maxMessageLength+" MAXPAYLOADSIZE: "+maxPayloadSize);
