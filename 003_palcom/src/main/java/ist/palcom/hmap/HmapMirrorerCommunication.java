@@ -307,6 +307,10 @@ public class HmapMirrorerCommunication extends HmapDir
 				tmpPath = tmpPath.subPath(HmapMirrorerCommunication.this.mirrorPath.getLength(), tmpPath.getLength());
 				path.setData(tmpPath.toString().getBytes());	
 			 }
+			 else
+			 {
+				path.setData(new byte[0]);
+			 }
 			 
 			 Param command = outCommand.getParam("command");
 			 command.setData(stringCommand.getBytes());
@@ -315,7 +319,11 @@ public class HmapMirrorerCommunication extends HmapDir
 			 {
 				 Param parameters = outCommand.getParam("parameters");
 				 parameters.setData(HmapMirrorerCommunication.this.typeManager.serialize(outParams));	 
-			 }						 
+			 }
+			 else
+			 {
+				 outCommand.getParam("parameters").setData(new byte[0]);
+			 }
 			 
 			 outCommand.invoke();
 		}		
