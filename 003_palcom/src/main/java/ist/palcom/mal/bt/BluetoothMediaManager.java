@@ -203,7 +203,17 @@ public class BluetoothMediaManager extends AbstractMediaManager {
 		try {
 			while (running) {
 				StreamConnection connection = notifier.acceptAndOpen();
-				new Link(RemoteDevice.getRemoteDevice(connection).getBluetoothAddress(), connection);
+				try {
+					new Link(RemoteDevice.getRemoteDevice(connection).getBluetoothAddress(), connection);
+				} catch (IOException e) {
+					if (running)
+						e.printStackTrace();
+					try {
+						connection.close();
+					} catch (IOException x) {
+						// already closed
+					}
+				}
 			}
 		} catch (IOException e) {
 			if (running)
@@ -230,7 +240,13 @@ public class BluetoothMediaManager extends AbstractMediaManager {
 			} catch (IOException | InterruptedException e) {
 				if (running)
 					e.printStackTrace();
-				return;
+				if (e instanceof InterruptedException)
+					return;
+				try {
+					Thread.sleep(INQUIRY_PAUSE);
+				} catch (InterruptedException x) {
+					return;
+				}
 			}
 		}
 	}
@@ -369,7 +385,7 @@ public class BluetoothMediaManager extends AbstractMediaManager {
 			start(() -> {
 				try {
 					Peer.receive(BluetoothMediaManager.this, in);
-				} catch (IOException | RuntimeException e) {
+				} catch (IOException | RuntimeException | OutOfMemoryError e) {
 					// the connection was closed or went out of reach (BlueCove's emulator throws
 					// a RuntimeException when its stack shuts down)
 				}
