@@ -229,7 +229,8 @@ public abstract class AbstractRoutingManager2 implements RoutingManager {
 		void removeAllMessagesFromSender( String senderDeviceID ) {
 			String searchString = senderDeviceID;
 			for ( int index = 0; index < messageSenderKey.size(); index++ ) {
-				if ( ((String)messageSenderKey.get(index)).indexOf( searchString ) >= 0 ) {
+				String key = (String)messageSenderKey.get(index);
+				if ( key.substring( key.indexOf( '/' ) + 1 ).equals( searchString ) ) {
 		    		messageSenderKey.remove( index );
 		    		messageData.remove( index );
 		    		previousPart.remove( index );
