@@ -7,8 +7,8 @@ import ist.palcom.services.SwingDisplayService;
 import java.io.IOException;
 
 /**
- * UDP device that hosts one SwingDisplayService. An IOException while creating it leaves display
- * null, and construction still completes.
+ * UDP device that hosts one SwingDisplayService. An IOException while creating it aborts
+ * construction.
  */
 public class DisplayDevice extends AbstractUDPDevice {
 	SwingDisplayService display;
@@ -21,7 +21,7 @@ public class DisplayDevice extends AbstractUDPDevice {
 			display.start();
 
 		} catch (IOException e) {
-
+			throw new RuntimeException("Could not create or start the display service", e);
 		}
 
 	}
