@@ -18,11 +18,10 @@ public class ServiceDisplayAccompliceDevice extends AbstractUDPDevice {
 		try {
 			accomplice = new ServiceDisplayAccompliceService(getDeviceContext());
 			getDeviceContext().addService(accomplice);
-			// An IOException while creating the service leaves accomplice null, and construction
-			// still completes.
+			// An IOException while creating or starting the service aborts construction.
 			accomplice.start();
 		} catch (IOException e) {
-
+			throw new RuntimeException("Could not create or start the accomplice service", e);
 		}
 
 	}
