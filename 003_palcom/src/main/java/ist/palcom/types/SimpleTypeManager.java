@@ -72,6 +72,7 @@ public class SimpleTypeManager extends AbstractTypeManager {
 			}
 			serializer.endTag(XmlPullParser.NO_NAMESPACE, dir.getType());
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -93,6 +94,7 @@ public class SimpleTypeManager extends AbstractTypeManager {
 			}
 			serializer.endTag(XmlPullParser.NO_NAMESPACE, leaf.getType());
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -110,6 +112,7 @@ public class SimpleTypeManager extends AbstractTypeManager {
 			serializer.attribute(XmlPullParser.NO_NAMESPACE, TYPEVERSIONID, node.getKey().getTypeVersion());
 			serializer.attribute(XmlPullParser.NO_NAMESPACE, TYPEFULLYQUALIFIEDNAMEID, node.getKey().getTypeFullyQualifiedName());
 		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 
 	}
