@@ -3,6 +3,7 @@ package ist.palcom.hmap;
 import static ist.palcom.device.DeviceThreads.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ist.palcom.device.AbstractDevice;
@@ -19,7 +20,9 @@ import ist.palcom.services.HmapMirrorerService2;
 import ist.palcom.services.ServiceProxyEvent;
 import ist.palcom.services.SwingDisplayService;
 import ist.palcom.visualization.engines.swing.PaintSurface;
+import ist.palcom.visualization.engines.swing.SwingDisplayEngine;
 import ist.palcom.visualization.guicomponents.hmapcomponents.HmapDeviceWindow;
+import ist.palcom.visualization.guicomponents.hmapcomponents.HmapJPanel;
 import ist.palcom.visualization.guicomponents.hmapcomponents.HmapServiceWindow;
 import ist.palcom.visualization.guicomponents.palcom.PalDeviceWindow;
 import ist.palcom.visualization.guicomponents.palcom.PalServiceWindow;
@@ -172,5 +175,17 @@ public class MirrorTest {
 		});
 		awaitEqual();
 		assertTrue(shown.getLastSeen(), shown.getLastSeen().endsWith("(2)"));
+	}
+
+	@Test
+	public void aPeerWithoutAWidgetLeavesTheNextWindowsShown() {
+		HmapDir root = new HmapDir("root"), device = new HmapDir("urn:palcom://w/deviceguiout");
+		root.addNode(new HmapDir("mirrorer"));
+		root.resolveDirLocally("mirrorer").addNode(device);
+		HmapServiceWindow service = new HmapServiceWindow("urn:palcom://w/s");
+		device.addNode(new HmapJPanel("panel"));
+		device.addNode(service);
+		new SwingDisplayEngine("engine", root).new DisplayEngineGUIComposer().traverse(device);
+		assertNotNull(service.getWidget());
 	}
 }

@@ -190,7 +190,9 @@ public class SwingDisplayEngine extends AbstractDisplayEngine {
 		public void postVisitDir(HmapDir dir){
 			if(dir instanceof WidgetPeer){
 				WidgetPeer peer = (WidgetPeer) dir;
-				peer.getWidget().postInit();
+				if(peer.getWidget() != null){
+					peer.getWidget().postInit();
+				}
 			}
 		}
 		
