@@ -57,7 +57,7 @@ public class PalAssemblyWindow extends PalWindow {
 		g.fillRoundRect( 0, 0, getSize().width-2, getSize().height-2, 18, 18 );
 		g.setColor( SwingColorScheme.getColor( 4 ) );
 		// Inset by 1 with a smaller arc, this leaves a one-pixel rim of color 5 as the border.
-		g.fillRoundRect( 1, 1, getSize().width-2, getSize().height-2, 16, 16 );
+		g.fillRoundRect( 1, 1, getSize().width-4, getSize().height-4, 16, 16 );
 		
 		// draw marker and set fonts
 		g.setColor( SwingColorScheme.getColor( 5 ) );

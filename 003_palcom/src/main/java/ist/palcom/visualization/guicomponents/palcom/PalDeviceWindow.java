@@ -134,7 +134,7 @@ public class PalDeviceWindow extends PalWindow {
 
 		// Draw background
 		g.setColor(SwingColorScheme.getColor(2));
-		g.fillRoundRect(1, 1, getSize().width - 2, getSize().height - 2, 16, 16);
+		g.fillRoundRect(1, 1, getSize().width - 4, getSize().height - 4, 16, 16);
 
 		g.setColor(SwingColorScheme.getColor(5));
 		
