@@ -178,6 +178,15 @@ public class MirrorTest {
 	}
 
 	@Test
+	public void aDeviceWindowWithAnEmptyAliveLeafOpens() {
+		HmapDeviceWindow dir = new HmapDeviceWindow("urn:palcom://w");
+		dir.addNode(new HmapLeaf("isalive", null));
+		PalDeviceWindow window = new PalDeviceWindow();
+		window.preInit(dir);
+		assertTrue(window.isVisible());
+	}
+
+	@Test
 	public void aPeerWithoutAWidgetLeavesTheNextWindowsShown() {
 		HmapDir root = new HmapDir("root"), device = new HmapDir("urn:palcom://w/deviceguiout");
 		root.addNode(new HmapDir("mirrorer"));

@@ -55,8 +55,7 @@ public class PalConnection extends JComponent implements Widget, MouseListenable
 		HmapLeaf tmp=hmap.resolveLeafLocally("isalive");
 		if(tmp!= null){
 			// Only the exact string "true" counts as alive; any other value dims the connection.
-			// The leaf value must be a String.
-			if(((String)tmp.getValue()).equals("true"))
+			if("true".equals(tmp.getValue()))
 				isAlive = true;
 			else isAlive = false;
 			tmp.addListener(new IsAliveListener());

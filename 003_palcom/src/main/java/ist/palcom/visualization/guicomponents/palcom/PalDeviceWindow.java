@@ -76,7 +76,7 @@ public class PalDeviceWindow extends PalWindow {
 		// listener is added, and the window stays masked as not alive.
 		tmp = (HmapLeaf) hmap.resolveLeafLocally("isalive");
 		if (tmp != null) {
-			if (((String) tmp.getValue()).equals("true")) {
+			if ("true".equals(tmp.getValue())) {
 				isAlive = true;
 			} else {
 				isAlive = false;
