@@ -3,6 +3,7 @@ package ist.palcom.hmap;
 import static ist.palcom.device.DeviceThreads.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,13 +27,18 @@ import ist.palcom.visualization.guicomponents.hmapcomponents.HmapJPanel;
 import ist.palcom.visualization.guicomponents.hmapcomponents.HmapServiceWindow;
 import ist.palcom.visualization.guicomponents.palcom.PalDeviceWindow;
 import ist.palcom.visualization.guicomponents.palcom.PalServiceWindow;
+import ist.palcom.visualization.guicomponents.palcom.PalWindow;
 
+import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Point;
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
+
+import javax.swing.JFrame;
 
 import org.junit.After;
 import org.junit.Test;
@@ -196,5 +202,49 @@ public class MirrorTest {
 		device.addNode(service);
 		new SwingDisplayEngine("engine", root).new DisplayEngineGUIComposer().traverse(device);
 		assertNotNull(service.getWidget());
+	}
+
+	@Test
+	public void aFreedPlaceIsReusedAgainAndAgain() {
+		PalWindow outer = new PalWindow(), a = new PalWindow(), b = new PalWindow(), c = new PalWindow(), d = new PalWindow();
+		outer.setSize(400, 300);
+		outer.doLayout();
+		outer.setLeasedLayout(30, 50);
+		outer.add(a);
+		outer.add(b);
+		outer.remove(a);
+		outer.add(c);
+		outer.remove(c);
+		outer.add(d);
+		assertEquals(new Point(0, 0), d.getLocation());
+	}
+
+	@Test
+	public void aChildBroughtToFrontKeepsItsPlace() {
+		PalWindow outer = new PalWindow(), a = new PalWindow(), b = new PalWindow(), c = new PalWindow();
+		outer.setSize(400, 300);
+		outer.doLayout();
+		outer.setLeasedLayout(30, 50);
+		outer.add(a);
+		outer.add(b);
+		b.doMousePressed(new Point(1, 1));
+		outer.add(c);
+		assertNotEquals(b.getLocation(), c.getLocation());
+	}
+
+	@Test
+	public void minimizeRestoresAfterAResizeThatStaysSmall() {
+		JFrame frame = new JFrame();
+		PalWindow window = new PalWindow();
+		frame.getContentPane().setLayout(null);
+		frame.getContentPane().setSize(800, 600);
+		frame.getContentPane().add(window);
+		window.setSize(400, 200);
+		window.doToggleMinimized();
+		for (int x : new int[] { 37, 36 })
+			window.doMouseDragged(new Point(x, 15));
+		window.doMouseReleased(new Point(36, 15));
+		window.doToggleMinimized();
+		assertEquals(new Dimension(400, 200), window.getSize());
 	}
 }

@@ -264,7 +264,7 @@ public class PalWindow extends JPanel implements Widget, MouseListenable {
 				
 				getParent().add(this, mainContext.getNumberOfConnections());
 			} else {
-				getParent().add(this, 0);
+				getParent().setComponentZOrder(this, 0);
 			}
 			getParent().validate();
 			getParent().repaint();
@@ -347,8 +347,9 @@ public class PalWindow extends JPanel implements Widget, MouseListenable {
 			minimized = false;
 		}
 
-		// Do not store old size, since window should be fully resized.
-		oldSize = null;
+		// Once expanded, do not store old size, since window should be fully resized.
+		if (!minimized)
+			oldSize = null;
 
 		doLayout();
 		innerPanel.doLayout();
@@ -511,6 +512,7 @@ public class PalWindow extends JPanel implements Widget, MouseListenable {
 				if (tmpLease.getX() > width-normWidth || tmpLease.getY()>height-normHeight)
 					return getLease(object);
 
+				leaseMap.put(object, tmpLease);
 				return tmpLease;
 			}
 			Point tmpLease = new Point(newX, newY);
