@@ -369,9 +369,8 @@ public class HgraphManager implements IHgraphNode {
 						event.getValue());
 			} else {
 				// Fallback for queries registered under a "##" prefix, matched by command only.
-				qEvent = (HgraphEvent) queryMap.get("##"+event.getCommand());
+				qEvent = (HgraphEvent) dequeue(queryMap, "##"+event.getCommand());
 				if(qEvent != null) {
-					queryMap.remove(tmp);
 					this.getFuncFunc().getGenericInvokator().invoke(
 							qEvent.getReturnCommand(),
 							qEvent.getFromPath(),
