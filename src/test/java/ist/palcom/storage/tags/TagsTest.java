@@ -60,4 +60,23 @@ public class TagsTest {
 		loaded.load(store, "tags.txt");
 		assertArrayEquals(new String[] { "urn:palcom://echodevice" }, loaded.getStringTag("echo"));
 	}
+
+	@Test
+	public void toStringListsStringTags() {
+		Tags tags = new Tags();
+		tags.setStringTag("notes.txt", "todo");
+		assertEquals("todo [notes.txt ] ", tags.toString());
+	}
+
+	@Test
+	public void aLongTagOfAccentedLettersLoadsBack() throws Exception {
+		String name = "\u00e9".repeat(300);
+		Tags tags = new Tags();
+		tags.setStringTag(name, "todo");
+		tags.save(store, "tags.txt");
+		Tags loaded = new Tags();
+		loaded.load(store, "tags.txt");
+		// as the platform charset writes it
+		assertArrayEquals(new String[] { new String(name.getBytes()) }, loaded.getStringTag("todo"));
+	}
 }

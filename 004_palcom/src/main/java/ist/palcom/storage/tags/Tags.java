@@ -4,6 +4,7 @@ import ist.palcom.storage.pfs.Storage;
 import ist.palcom.storage.pio.StorageInputStream;
 import ist.palcom.storage.pio.StorageOutputStream;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 
@@ -17,8 +18,10 @@ public class Tags {
 	public void load(Storage store, String file) {
 		try {
 			StorageInputStream in = new StorageInputStream(store, file);
+			try {
 
 			StringBuilder sb = new StringBuilder();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			int count = 0;
 			byte[] buf = new byte[512];
 			while ((count = in.read(buf,0,buf.length)) > 0) {
@@ -28,8 +31,9 @@ public class Tags {
 				for (int i=0; i<count; i++){
 					correctSizedBuf[i] = buf[i];
 				}
-			    sb.append(new String(correctSizedBuf));
+			    bytes.write(correctSizedBuf, 0, count);
 			}
+			sb.append(new String(bytes.toByteArray()));
 			// Entries are "tag:value" separated by '#'; each is put back, the value as text.
 			String[] tokens = sb.toString().split("#");
 			for (int i=0; i<tokens.length; i++){
@@ -39,7 +43,9 @@ public class Tags {
 				}
 			}
 
-			in.close();
+			} finally {
+				in.close();
+			}
 		} catch (IOException e) {
 
 			e.printStackTrace();
@@ -49,6 +55,7 @@ public class Tags {
 	public void save(Storage store, String file) {
 		try {
 			StorageOutputStream out = new StorageOutputStream(store, file);
+			try {
 			String kvdelim = ":";
 			String tgdelim = "#";
 			// Each value is written as the tag, ":", the value and "#", so tag a with ids 1 and 2
@@ -65,7 +72,9 @@ public class Tags {
 					out.write(tgdelim.getBytes(), 0, tgdelim.getBytes().length);
 				}
 			}
-			out.close();
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -102,7 +111,7 @@ public class Tags {
 		Iterator iter = tags.keySet().iterator();
 		while (iter.hasNext()) {
 			String tag = (String) iter.next();
-			int[] ind = get(tag);
+			Object[] ind = tags.get(tag);
 			keys.append(tag + " [");
 			for (int i = 0; i < ind.length; i++) {
 				keys.append(ind[i] + " ");
