@@ -333,7 +333,10 @@ public void stop(){
 			int index = 0;
 			MediaManager manager = (MediaManager)this.managers.get(index);
 			while (index<managers.size() && !manager.equals(destination)) {
-				manager = (MediaManager)this.managers.get(++index);
+				index++;
+				if (index < managers.size()) {
+					manager = (MediaManager)this.managers.get(index);
+				}
 			}
 			if (index < managers.size()) {
 				manager.sendBroadcast(message);
@@ -424,6 +427,9 @@ public void stop(){
 		} 
 		
 		// otherwise buffer size for all devices is used, this is decided by the manager with smallest buffer only
+		if (this.managers.isEmpty()) {
+			return -1;
+		}
 		int smallest = ((MediaManager)this.managers.get(0)).getSendBufferSize();
 		for (int i = 0; i < this.managers.size(); i++) {
 			int size = ((MediaManager)this.managers.get(i)).getSendBufferSize();
