@@ -105,6 +105,11 @@ public class ToolchainTest {
 		assertEquals(new HashSet<>(Arrays.asList(demo, lib + "/base.prc")), new HashSet<>(Arrays.asList(out.split("\n"))));
 	}
 
+	@Test public void missingFileArgumentExitsWithFailure() throws Exception {
+		assertEquals(1, new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				Main.class.getName()).start().waitFor());
+	}
+
 	/** Reading and writing again gives the same bytes: every part and literal kind survives. */
 	@Test public void formatRoundTrip() throws Exception {
 		Component c = Component.parse(new Tokenizer(new FileReader("006_assembler/examples/demo.pra")));

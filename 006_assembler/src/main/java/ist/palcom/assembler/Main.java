@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -77,20 +78,36 @@ public class Main {
             System.err.println("[" + e + "]") ;
             return ;
         }
+        finally {
+            try {
+                fr.close() ;
+            }
+            catch(IOException ioe) {
+                System.err.println("Unable to close input file " + filename + ": " + ioe) ;
+            }
+        }
 
         // Properties are generated only after the whole file has parsed, and before serialization.
         c.generateProperties() ;
 
         Serializer s = null ;
+        FileOutputStream out = null ;
         String outFileName = stripExtension(filename) + ".prc";
         try {
-            s = new Serializer(new FileOutputStream(outFileName));
+            out = new FileOutputStream(outFileName) ;
+            s = new Serializer(out);
         }
         catch(FileNotFoundException fnf) {
             System.err.println("Unable to open output stream: " + fnf) ;
             return ;
         }
         s.serializeComponent(c) ;
+        try {
+            out.close() ;
+        }
+        catch(IOException ioe) {
+            System.err.println("Unable to close output file " + outFileName + ": " + ioe) ;
+        }
 
         // The .prc file is written first, then copied into .prc.gz and deleted. If the copy fails,
         // the .prc file remains.
@@ -180,7 +197,7 @@ public class Main {
     }
 
     /**
-     * This prints to standard error and always exits with status 0.
+     * This prints to standard error and exits with status 0 when msg is null, else with status 1.
      */
     public static void usage(String msg) {
         System.err.println("pal-asm: " + 
@@ -203,6 +220,6 @@ public class Main {
         System.err.println("    --help") ;
         System.err.println("     -h       Display usage information") ;
         
-        System.exit(0) ;
+        System.exit(msg == null ? 0 : 1) ;
     }
 }
