@@ -92,7 +92,7 @@ public class ExtendedServiceManager extends ServiceManager{
 				URLClassLoader urlLoader = new URLClassLoader(currentURL, parentLoader);
 				try {
 					 unboundServiceClass = urlLoader.loadClass(className);
-					 if(unboundServiceClass != null){
+					 if(unboundServiceClass != null && urlLoader.findResource(className.replace('.', '/') + ".class") != null){
 						 //got it:
 						 File file = new File(urls[i].getFile());
 						 FileInputStream fileStream = new FileInputStream(file);
@@ -104,7 +104,7 @@ public class ExtendedServiceManager extends ServiceManager{
 							 fileStream.close();				 
 							 Command cmd = null;
 							 //now find the command out "send_service_file"
-							 for(int k=0; k< getServiceProxy().getNumControlItem();k++){
+							 for(int k=0; cmd == null && k< getServiceProxy().getNumControlItem();k++){
 								 ControlItem item = getServiceProxy().getControlItem(k);
 								 if(item instanceof Command){
 									 cmd = ((Command) item).findCommand("send_service_file", "out");
@@ -123,6 +123,7 @@ public class ExtendedServiceManager extends ServiceManager{
 								 cmd.invoke(receivers);
 							 }
 						 }
+						 break;
 					 }
 					
 				} catch (IOException e) {
@@ -130,6 +131,12 @@ public class ExtendedServiceManager extends ServiceManager{
 				} catch (ClassNotFoundException e) {
 					//ok, let's try the next URL.
 					
+				} finally {
+					try {
+						urlLoader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 				
 			}
@@ -149,11 +156,15 @@ public class ExtendedServiceManager extends ServiceManager{
 		} else{
 			try{
 				FileOutputStream fileStream = new FileOutputStream(file);
-				fileStream.write(fileData);
-				fileStream.flush();
-				fileStream.close();
+				try{
+					fileStream.write(fileData);
+					fileStream.flush();
+				}finally{
+					fileStream.close();
+				}
 			}catch(Exception e){
 				e.printStackTrace();
+				file.delete();
 			}
 		}
 	
