@@ -208,6 +208,21 @@ public class PalcomBrowserPlugin extends AbstractUIPlugin implements
 		super.stop(context);
 		DebugDispatcher.getDefault().removeDebugListener(this);
 		plugin = null;
+		IMG_SVCBOTH_GREEN.dispose();
+		IMG_SVCBOTH_YELLOW.dispose();
+		IMG_SVCBOTH_RED.dispose();
+		IMG_PROVIDER_GREEN.dispose();
+		IMG_PROVIDER_YELLOW.dispose();
+		IMG_PROVIDER_RED.dispose();
+		IMG_CUSTOMER_GREEN.dispose();
+		IMG_CUSTOMER_YELLOW.dispose();
+		IMG_CUSTOMER_RED.dispose();
+		IMG_DEVICE_GREEN.dispose();
+		IMG_DEVICE_YELLOW.dispose();
+		IMG_DEVICE_RED.dispose();
+		IMG_SUBLIST_GREEN.dispose();
+		IMG_SUBLIST_YELLOW.dispose();
+		IMG_SUBLIST_RED.dispose();
 
 	}
 
@@ -636,7 +651,9 @@ public class PalcomBrowserPlugin extends AbstractUIPlugin implements
 					System.err.println("Found browser...");
 					// getView(false) does not create a view that has not been restored yet.
 					BrowserView b = (BrowserView) v.getView(false);
-					b.getDevice().loadAssembly(a);
+					if (b != null) {
+						b.getDevice().loadAssembly(a);
+					}
 				}
 			}
 			return;
