@@ -15,6 +15,8 @@ import ist.palcom.resource.descriptor.URN;
 import ist.palcom.resource.descriptor.Universe;
 
 import java.io.ByteArrayInputStream;
+import java.util.HashMap;
+import java.util.Iterator;
 
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.graphics.Image;
@@ -28,6 +30,10 @@ import org.eclipse.ui.PlatformUI;
 public class ServiceLabelProvider extends LabelProvider {
 
 	private BrowserView myView;
+
+	private HashMap paramImages = new HashMap();
+
+	private HashMap paramImageData = new HashMap();
 
 	public ServiceLabelProvider(BrowserView v) {
 		myView = v;
@@ -104,12 +110,20 @@ public class ServiceLabelProvider extends LabelProvider {
 						ISharedImages.IMG_OBJ_FOLDER);
 			} else if (obj instanceof Param) {
 				Param p = (Param) obj;
-				// Each call decodes the JPEG bytes into a new Image. Nothing in this class
-				// disposes of it.
+				// The JPEG bytes are decoded once per parameter and data array. The images are
+				// disposed of when this provider is disposed.
 				if (p.getType().equals("image/jpeg") && p.getData() != null) {
-					ByteArrayInputStream s = new ByteArrayInputStream(p
-							.getData());
-					return (new Image(null, s));
+					Image img = (Image) paramImages.get(p);
+					if (img == null || paramImageData.get(p) != p.getData()) {
+						if (img != null)
+							img.dispose();
+						ByteArrayInputStream s = new ByteArrayInputStream(p
+								.getData());
+						img = new Image(null, s);
+						paramImages.put(p, img);
+						paramImageData.put(p, p.getData());
+					}
+					return img;
 				} else {
 					return PlatformUI.getWorkbench().getSharedImages()
 							.getImage("IMG_OBJ_ELEMENTS");
@@ -131,6 +145,14 @@ public class ServiceLabelProvider extends LabelProvider {
 						"IMG_OBJ_ELEMENTS");
 			}
 		} // synch myView
+	}
+
+	public void dispose() {
+		for (Iterator it = paramImages.values().iterator(); it.hasNext();)
+			((Image) it.next()).dispose();
+		paramImages.clear();
+		paramImageData.clear();
+		super.dispose();
 	}
 
 	private Image getIconForDevice(Device dvc) {
