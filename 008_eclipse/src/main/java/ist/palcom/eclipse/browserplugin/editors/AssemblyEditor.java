@@ -139,7 +139,7 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 	private Action unbindDeviceAction;
 	private Action createEventClauseAction;
 	/**
-	 * Holds the AST nodes of the last semantically checked version, in the order addASTtoList
+	 * Holds the AST nodes of all versions of the last semantically checked descriptor, in the order addASTtoList
 	 * visits them. The "ASTNODE" marker attribute is an index into this list, so the list must be
 	 * rebuilt whenever markers are recreated.
 	 */
@@ -678,7 +678,7 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 					IWorkbenchPage[] pages = getSite().getWorkbenchWindow().getPages();
 					for (int i = 0; i<pages.length; i++){
 						// Only the editor whose file belongs to the closing project is closed.
-						if(((FileEditorInput)editor.getEditorInput()).getFile().getProject().equals(event.getResource())){
+						if(editor.getEditorInput() instanceof IFileEditorInput && ((IFileEditorInput)editor.getEditorInput()).getFile().getProject().equals(event.getResource())){
 							IEditorPart editorPart = pages[i].findEditor(editor.getEditorInput());
 							pages[i].closeEditor(editorPart,true);
 						}
@@ -714,8 +714,16 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 
 	private void checkStaticSemantics(PRDAssemblyList ad) {
 		if (ad==null) return;
-		// Each version is checked in turn, and each check clears and recreates the file's problem
-		// markers.
+		// The file's problem markers are cleared once, then each version is checked in turn and
+		// adds its own markers.
+		if(PalcomBrowserPlugin.getDefault().getCheckSemantics() && editor.getEditorInput() instanceof IFileEditorInput){
+			ASTNodeList = new ArrayList();
+			try {
+				removeAllProblemMarkers(((IFileEditorInput)editor.getEditorInput()).getFile());
+			} catch (CoreException e) {
+				e.printStackTrace();
+			}
+		}
 		for (int i=0; i<ad.getNumPRDAssembly(); i++) {
 			checkStaticSemantics(ad.getPRDAssembly(i));
 		}
@@ -725,17 +733,11 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 		// With semantic checking switched off, nothing happens, and existing markers are also left
 		// in place. Markers belong to files, so an assembly of the assembly manager is not checked.
 		if(ai==null || !PalcomBrowserPlugin.getDefault().getCheckSemantics() || !(editor.getEditorInput() instanceof IFileEditorInput)) return;
-		// The node list is replaced on every call, so marker indices created below refer to this
-		// list only.
-		ASTNodeList = new ArrayList();
+		// The version's nodes are appended to the node list, so marker indices created below
+		// refer to that list.
 		ai.addASTtoList(ASTNodeList);
 		ArrayList al = ai.getErrorList();
 
-		try {
-			removeAllProblemMarkers(((IFileEditorInput)editor.getEditorInput()).getFile());
-		} catch (CoreException e) {
-			e.printStackTrace();
-		}
 		for (Iterator i=al.iterator(); i.hasNext();) {
 			SemanticError s = (SemanticError)i.next();
 			markProblem(s);
