@@ -22,6 +22,7 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.window.Window;
@@ -123,6 +124,8 @@ public class BrowserView extends ViewPart {
 							EDITOR_ID);
 			} catch (Exception e) {
 				e.printStackTrace();
+				MessageDialog.openError(getSite().getShell(), "Assembly manager",
+						"Could not open the assembly: " + e.getMessage());
 			}
 		}));
 		MenuManager switches = new MenuManager("Switches");
