@@ -52,6 +52,10 @@ public class ServiceNodeListener implements DeviceTreeChangeListener {
 			// is terminated to keep commandThreads in step.
 			if (((ControlService) node).hasProxy()) {
 				ServiceProxy proxy = ((ControlService) node).getProxy();
+				CommandListenerThread existing = (CommandListenerThread)commandThreads.get(node);
+				if (existing != null) {
+					existing.removeAllListeners();
+				}
 				Object[] children = proxy.getChildArray();
 				processChange(((ControlService) node), proxy, children);
 			}
@@ -110,11 +114,11 @@ public class ServiceNodeListener implements DeviceTreeChangeListener {
 			commandThread = new CommandListenerThread();
 			myView.getDevice().scheduleThread(commandThread);
 			commandThreads.put(service, commandThread);
+			proxy.addOutCommandReceiver(commandThread);
 			
 			PalcomBrowserPlugin.getDefault().debugCommandListenerThread(c);
 		}
 		commandThread.addListener(fooCmdL);
-		proxy.addOutCommandReceiver(commandThread);
 	}
 	
 	private void terminateListenerThreads(final ControlService node) {
