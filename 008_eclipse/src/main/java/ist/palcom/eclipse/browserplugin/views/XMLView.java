@@ -25,6 +25,7 @@ import org.eclipse.ui.part.ViewPart;
 public class XMLView extends ViewPart implements ISelectionListener {
 
 	private SourceViewer viewer;
+	private ColorManager colorManager;
 	public static final String ID = "ist.palcom.eclipse.browserplugin.views.XMLView";
 
 	private IDocument getDocument(String xml) {
@@ -47,7 +48,8 @@ public class XMLView extends ViewPart implements ISelectionListener {
 	public void createPartControl(Composite parent) {
 		viewer = new SourceViewer(parent, null, SWT.V_SCROLL | SWT.WRAP);
 		viewer.setEditable(false);
-		viewer.configure(new XMLConfiguration(new ColorManager()));
+		colorManager = new ColorManager();
+		viewer.configure(new XMLConfiguration(colorManager));
 
 		setText("XML view");
 
@@ -59,6 +61,10 @@ public class XMLView extends ViewPart implements ISelectionListener {
 
 	public void dispose() {
 		getSite().getPage().removeSelectionListener(this);
+		if (colorManager != null) {
+			colorManager.dispose();
+		}
+		super.dispose();
 	}
 
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
