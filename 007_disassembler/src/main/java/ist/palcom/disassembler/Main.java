@@ -698,6 +698,7 @@ public class Main {
 			int b1 = inStream.read();
 			int b2 = inStream.read();
 			int b3 = inStream.read();
+			inStream.close();
 			if(b1 == magic1 && b2 == magic2 && b3 == magic3) {
 				// A fresh stream is opened so the deserializer starts at byte 0, not after the
 				// three probe bytes.
@@ -707,6 +708,7 @@ public class Main {
 			}
 
 			PComponent component = (PComponent) (new Dissambler(in_stream)).deserializeComponent();
+			in_stream.close();
 			component.print(new Printer(System.out));
 		} catch(IOException e) {
 			usage(e.toString());

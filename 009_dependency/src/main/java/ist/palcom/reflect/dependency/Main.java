@@ -205,7 +205,12 @@ public class Main {
 	public static Component find(String location) throws Exception {
 		InputStream stream = open(location);
 		if (stream != null) {
-			Component component = load(stream);
+			Component component;
+			try {
+				component = load(stream);
+			} finally {
+				stream.close();
+			}
 			component.setPath(new File(location).exists() ? location : location + ".gz");
 			return component;
 		}
@@ -214,7 +219,12 @@ public class Main {
 			String path = (String)iterator.next() + "/" + location;
 			stream = open(path);
 			if (stream != null) {
-				Component component = load(stream);
+				Component component;
+				try {
+					component = load(stream);
+				} finally {
+					stream.close();
+				}
 				component.setPath(new File(path).exists() ? path : path + ".gz");
 				return component;
 			}
@@ -243,6 +253,7 @@ public class Main {
 			int n0 = input.read();
 			int n1 = input.read();
 			int n2 = input.read();
+			input.close();
 			if ((n0 == magicNumber[0]) && (n1 == magicNumber[1]) && (n2 == magicNumber[2])) {
 				result = new GZIPInputStream(new FileInputStream(name));
 			} else {
