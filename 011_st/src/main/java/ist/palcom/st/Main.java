@@ -191,9 +191,15 @@ public class Main {
 				if (!cp.equals("") && !cp.endsWith(separator))
 					cp += separator;
 				try {
+					FileReader specReader = new FileReader(fileName);
 					ComponentParser cc = new
-						ComponentParser(new FileReader(fileName));
-					cc.parse();
+						ComponentParser(specReader);
+					try {
+						cc.parse();
+					}
+					finally {
+						specReader.close();
+					}
 					name = cc.getComponentName();
 					// Overrides any earlier -o. A later -o still wins.
 					output = cc.getComponentName()+".prc";
@@ -274,21 +280,26 @@ public class Main {
 				output2 = new GZIPOutputStream(new FileOutputStream(output+".gz"));
 			else
 				output2 = new FileOutputStream(output);
-			new Serializer(output2).serializeComponent(
-					new ISerializableComponent() {
-						public ISerializableMetaInfo[] getMetaInfo() {
-							return metainfoa;
-						}
-						
-						public ISerializableClass[] getClasses() {
-							return classesa;
-						}
-					});
-			if (compress) {
-				GZIPOutputStream zos = ((GZIPOutputStream) output2);
-				// finish() writes the gzip trailer before closing.
-				zos.finish();
-				zos.close();
+			try {
+				new Serializer(output2).serializeComponent(
+						new ISerializableComponent() {
+							public ISerializableMetaInfo[] getMetaInfo() {
+								return metainfoa;
+							}
+							
+							public ISerializableClass[] getClasses() {
+								return classesa;
+							}
+						});
+				if (compress) {
+					GZIPOutputStream zos = ((GZIPOutputStream) output2);
+					// finish() writes the gzip trailer before closing.
+					zos.finish();
+					zos.close();
+				}
+			}
+			finally {
+				output2.close();
 			}
 			if (verbose) {
 				System.out.println("DONE!");
@@ -520,12 +531,17 @@ public class Main {
 	public static ISerializableClass compile(String filename,int fileNameNumber) {
 		try {
 			FileInputStream input = new FileInputStream(filename);
-			SourcecodeLexer scanner = new SourcecodeLexer(input);
-			SourcecodeParser parser = new SourcecodeParser(scanner);
-			ASTClass scl = parser.classdef();
-			scl.setFileNameNumber(fileNameNumber);
-			scl.compileMethods();
-			return scl;
+			try {
+				SourcecodeLexer scanner = new SourcecodeLexer(input);
+				SourcecodeParser parser = new SourcecodeParser(scanner);
+				ASTClass scl = parser.classdef();
+				scl.setFileNameNumber(fileNameNumber);
+				scl.compileMethods();
+				return scl;
+			}
+			finally {
+				input.close();
+			}
 		}
 		catch (Exception e) {
 			System.out.println(e);
