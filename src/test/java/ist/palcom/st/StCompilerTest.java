@@ -100,6 +100,14 @@ public class StCompilerTest {
 		assertTrue(out, out.contains("line 2:16: unexpected token: )") && out.contains("*** Compilation failed for class Broken.st"));
 	}
 
+	@Test public void nestedBlocksKeepTheirOwnVariables() throws Exception {
+		Files.write(new File(dir, "Nest.st").toPath(), ("Nest = Object (\n  m = ( | x | x := 1. true ifTrue: [ | x | x := 2 ].\n"
+				+ "    true ifTrue: [ | x | x := 3. true ifTrue: [ | x | x := 4 ]. ^x ]. ^x )\n)\n").getBytes());
+		st("-o", "nest.prc", "Nest.st");
+		String text = java("ist.palcom.disassembler.Main", "nest.prc");
+		assertTrue(text, text.contains("pop.local 3 0") && text.contains("push.local 2 0"));
+	}
+
 	@Test public void codeGenerationExampleAssembles() throws Exception {
 		String pra = java(new File("001_AST/examples/PointExample.java").getAbsolutePath());
 		Files.write(new File(dir, "Point.pra").toPath(), pra.getBytes());

@@ -116,13 +116,15 @@ public class ASTBlock extends ASTNode {
 
       int n = 0;
       ASTVariable new_var = ASTVariable.create(orig_var.get_name()+".local"+n);
-      if(context.hasVariableNamed(new_var)) {
+      while(hasVariableNamed(new_var)) {
         for(Iterator j = expressions.iterator(); j.hasNext(); ) {
           ASTExpression expression = (ASTExpression) j.next();
           if(expression.subexpressionsHaveVariableNamed(new_var)) {
             n=n+1;
           }
         }
+        n=n+1;
+        new_var = ASTVariable.create(orig_var.get_name()+".local"+n);
       }
 
       renameVariable(orig_var, new_var);
