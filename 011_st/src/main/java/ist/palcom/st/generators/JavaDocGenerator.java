@@ -133,7 +133,7 @@ public class JavaDocGenerator
 		pw.println();
 		ASTAnnotation doc_comment = annotations.get(class_name);
 		if (doc_comment != null) {
-			String comment = doc_comment.getComment();
+			String comment = doc_comment.getComment() == null ? "" : doc_comment.getComment();
 			BufferedReader br = new BufferedReader(new StringReader(comment));
 			pw.println("/**");
 			try { 
