@@ -13,6 +13,7 @@ import ist.palcom.visualization.hgraphproxy.HgraphProxyHandler;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,5 +133,62 @@ public class HgraphManagerTest {
 		});
 		scheduler.run();
 		assertEquals(Arrays.asList(0, true, 0, true, 0, false), results);
+	}
+
+	@Test
+	public void listenerAddedTwiceIsGoneAfterRemoval() {
+		List<String> seen = new ArrayList<>();
+		Listener listener = new AbstractListener("l", "", client.getPath()) {
+			public void trigger(String command, Value value) {
+				seen.add(command);
+			}
+		};
+		a.getFuncFunc().addListener(listener);
+		a.getFuncFunc().addListener(listener);
+		a.getFuncFunc().removeListener(listener);
+		seen.clear();
+		a.getValueFunc().setValue("x", "1", null);
+		assertTrue(seen.isEmpty());
+	}
+
+	private void twoCallersListAtOnce(PalcomScheduler scheduler, IHgraphNode manager, Function<String, String> dir) {
+		root.addNodeChild(manager);
+		List<String> listings = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			scheduler.scheduleThread(new PalcomPriorityThread() {
+				public void run() {
+					listings.add(dir.apply("##a"));
+				}
+			});
+		}
+		scheduler.run();
+		assertEquals(2, listings.size());
+		assertTrue(listings.get(1).contains("      b#"));
+	}
+
+	@Test(timeout = 10000)
+	public void twoCallersListTheSamePathAtOnce() {
+		PalcomScheduler scheduler = new PalcomScheduler();
+		HgraphManager manager = new HgraphManager(scheduler);
+		twoCallersListAtOnce(scheduler, manager, manager::dir);
+	}
+
+	@Test(timeout = 10000)
+	public void twoCallersOfTheSecondManagerListAtOnce() {
+		PalcomScheduler scheduler = new PalcomScheduler();
+		ist.palcom.hgraph.manager.HgraphManager manager = new ist.palcom.hgraph.manager.HgraphManager(scheduler);
+		twoCallersListAtOnce(scheduler, manager, manager::dir);
+	}
+
+	@Test
+	public void movedNodeTakesItsChildrenAlong() {
+		client.addNodeChild(a);
+		assertTrue(a.toStringRecursively(0).contains("b  :  #root#client#a#b#"));
+	}
+
+	@Test
+	public void anAncestorIsRefusedAsChild() {
+		assertEquals(HgraphNode.CIRCULARITY_CLASH, a.addNodeChild(root));
+		assertFalse(a.hasChildNamed("root"));
 	}
 }

@@ -42,6 +42,13 @@ public class DescriptorXMLTest {
 		return read;
 	}
 
+	@Test
+	public void alternativeWithoutPriorityReadsTheWrittenDefault() throws XMLException {
+		String xml = "<AltServiceDecl urnSuffix=\"s\" />";
+		AltServiceDecl d = (AltServiceDecl) factory(new AltServiceDecl()).createFromXMLData(xml.getBytes(), 0, xml.length());
+		assertEquals(17, d.getPriority());
+	}
+
 	static PRDService service(String dev, String leaf, String selector) {
 		return new PRDService(leaf + " service", "application/x-palcom-control+xml", PRDService.ROLE_PROVIDER,
 				new Selector(selector), new Opt(), new URN(dev + "/" + leaf), true, false, true, "1.0", "help <&>");
@@ -63,6 +70,13 @@ public class DescriptorXMLTest {
 	}
 
 	@Test
+	public void connectionListWithoutDeviceURNReadsBackEqual() throws XMLException {
+		PRDConnectionList list = new PRDConnectionList();
+		list.addPRDConnection(new PRDConnection(new URN("urn:palcom://a/s"), new URN("urn:palcom://b/c")));
+		assertEquals(list, roundTrip(list, factory(new PRDConnectionList(), new PRDConnection())));
+	}
+
+	@Test
 	public void serviceListAndDescriptionReadBackEqual() throws XMLException {
 		String dev = "urn:palcom://xmltest";
 		PRDServiceList list = new PRDServiceList(new List(), new URN(dev), new LocalSID("7"));
@@ -75,6 +89,13 @@ public class DescriptorXMLTest {
 		assertEquals("7", readList.getParentLocalSID().getString());
 		PRDServiceFMDescription d = description(dev);
 		assertEquals(d, roundTrip(d, f));
+	}
+
+	@Test
+	public void serviceListWithoutParentURNReadsBackEqual() throws XMLException {
+		PRDServiceList list = new PRDServiceList();
+		list.addPRDService(service("urn:palcom://xmltest5", "a", "1"));
+		assertEquals(list, roundTrip(list, factory(new PRDServiceList(), new PRDService())));
 	}
 
 	@Test
@@ -117,6 +138,11 @@ public class DescriptorXMLTest {
 	}
 
 	@Test
+	public void replyWithoutLocalSIDIsWrittenAgain() throws XMLException {
+		roundTrip(new LocalServiceIDReply(null, new LocalSID()), factory(new LocalServiceIDReply()));
+	}
+
+	@Test
 	public void lookupInAServiceListReturnsTheServiceFound() {
 		String dev = "urn:palcom://xmltest3";
 		PRDServiceList list = new PRDServiceList(new URN(dev));
@@ -129,6 +155,15 @@ public class DescriptorXMLTest {
 	}
 
 	@Test
+	public void serviceWithoutURNReadsBackEqual() throws XMLException {
+		PRDService s = service("urn:palcom://xmltest4", "a", "1");
+		s.setURN(null);
+		PRDService read = (PRDService) roundTrip(s, factory(new PRDService()));
+		assertEquals(s, read);
+		assertEquals(s.hashCode(), read.hashCode());
+	}
+
+	@Test
 	public void unknownTagsAndBrokenXMLAreRefused() {
 		XMLFactory f = factory(new PRDDeviceRequest());
 		for (String s : new String[] { "<Nothing/>", "<PRDDeviceRequest>", "" }) {
@@ -138,5 +173,11 @@ public class DescriptorXMLTest {
 			} catch (XMLException expected) {
 			}
 		}
+	}
+
+	@Test
+	public void emptyInstanceIDReadsBackEqual() throws XMLException {
+		ServiceInstanceID siid = new ServiceInstanceID(null, null);
+		assertEquals(siid, roundTrip(siid, factory(new ServiceInstanceID())));
 	}
 }
