@@ -326,7 +326,7 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 				// Only the reply's value is forwarded, to the query sender's path, under the
 				// return command that sender named.
 				qEvent.getFromPath().invoke(qEvent.getReturnCommand(),
-						((HgraphEvent)event).getValue(),this);
+						event.getValue(),this);
 			}else{
 				// A reply with no matching key is dropped after this message.
 				System.out.println("Hgraph Manager cannot find returner for event: " + event);

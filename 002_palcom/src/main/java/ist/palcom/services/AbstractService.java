@@ -515,7 +515,7 @@ public class AbstractService implements Service
 				PRDConnection connectionInfo = new PRDConnection(serviceURN, info.getURN());
 				context.getDiscoveryManager().removeLocalConnectionInfo(connectionInfo);
 				
-				ServiceProxy sp = (ServiceProxy)remoteServiceProxies.getServiceProxy(serviceURN);
+				ServiceProxy sp = remoteServiceProxies.getServiceProxy(serviceURN);
 				if (sp != null) {
 					remoteServiceProxies.removeServiceProxy(serviceURN);
 					fireServiceProxy(sp, false);
@@ -566,7 +566,7 @@ public class AbstractService implements Service
 							PRDConnection connectionInfo = new PRDConnection(serviceURN, info.getURN());
 							context.getDiscoveryManager().removeLocalConnectionInfo(connectionInfo);
 							
-							ServiceProxy sp = (ServiceProxy)remoteServiceProxies.getServiceProxy(serviceURN);
+							ServiceProxy sp = remoteServiceProxies.getServiceProxy(serviceURN);
 							if (sp != null) {
 								remoteServiceProxies.removeServiceProxy(serviceURN);
 								fireServiceProxy(sp, false);
@@ -599,7 +599,7 @@ public class AbstractService implements Service
 		Connection []conns = connectionsMonitor.getConnections();
 		for(int i=0;i<conns.length;i++)
 		{
-			Connection connection = (Connection)conns[i];
+			Connection connection = conns[i];
 			if(connection != null)
 				connection.sendMessage(message);
 		}
@@ -904,7 +904,7 @@ public class AbstractService implements Service
 					}
 					else
 					{
-						ServiceProxy sp = (ServiceProxy)remoteServiceProxies.getServiceProxy(remoteURN);
+						ServiceProxy sp = remoteServiceProxies.getServiceProxy(remoteURN);
 						if (sp != null)
 						{
 							remoteServiceProxies.removeServiceProxy(remoteURN);

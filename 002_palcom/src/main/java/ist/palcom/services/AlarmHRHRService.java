@@ -123,8 +123,8 @@ public class AlarmHRHRService extends AbstractService
 				
 				// An event updates at most one rate and the other keeps its previous value, so
 				// each check pairs a fresh reading with the latest one from the other input.
-				if(IN_HEARTRATE1.equals(((CommandEvent) event).getCommand().getID())) {
-					Command inCommand = ((CommandEvent) event).getCommand();
+				if(IN_HEARTRATE1.equals(event.getCommand().getID())) {
+					Command inCommand = event.getCommand();
 
 					// read the received rate
 					Param inParam = inCommand.getParam(IN_HEARTRATE1_PARAM);
@@ -132,9 +132,9 @@ public class AlarmHRHRService extends AbstractService
 
 				}
 
-				if(IN_HEARTRATE2.equals(((CommandEvent) event).getCommand().getID())) {
+				if(IN_HEARTRATE2.equals(event.getCommand().getID())) {
 					// HeartrateIN command has been invoked
-					Command inCommand = ((CommandEvent) event).getCommand();
+					Command inCommand = event.getCommand();
 
 					// read the received rate
 					Param inParam = inCommand.getParam(IN_HEARTRATE2_PARAM);

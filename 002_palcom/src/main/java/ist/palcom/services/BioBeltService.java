@@ -96,7 +96,7 @@ public class BioBeltService extends AbstractService
 			while (true)
 			{
 				/* this is how a loopThread gets an event */
-				event = (Event) waitEvent();
+				event = waitEvent();
 				
 				if (event instanceof PeriodicEvent)
 				{

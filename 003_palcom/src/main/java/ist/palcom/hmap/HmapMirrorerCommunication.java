@@ -94,17 +94,17 @@ public class HmapMirrorerCommunication extends HmapDir
 	
 	private HmapDir getSyncDir()
 	{
-		return (HmapDir) this.resolveDirLocally("synced");
+		return this.resolveDirLocally("synced");
 	}
 	
 	private HmapDir getThisMirrorDir()
 	{
-		return (HmapDir) this.resolveDir(this.localMirrorPath);
+		return this.resolveDir(this.localMirrorPath);
 	}
 
 	private HmapDir getMirrorDir()
 	{
-		return (HmapDir) this.resolveDir(this.mirrorPath);
+		return this.resolveDir(this.mirrorPath);
 	}
 	
  	public class HmapMirrorerCommunicationThread extends PalcomPriorityThread
@@ -144,7 +144,7 @@ public class HmapMirrorerCommunication extends HmapDir
 			if (command.equals(HMAPMIRRORERCOMMUNICATION_SYNC_COMMAND_GET))
 			{
 				// Sync Get
-				HmapLeaf tmp = (HmapLeaf) HmapMirrorerCommunication.this.getSyncDir().resolveLeafLocally(urn);
+				HmapLeaf tmp = HmapMirrorerCommunication.this.getSyncDir().resolveLeafLocally(urn);
 				
 				if (tmp == null)
 					HmapMirrorerCommunication.this.getSyncDir().addNode(new HmapLeaf(urn,"false"));
@@ -159,7 +159,7 @@ public class HmapMirrorerCommunication extends HmapDir
 				{
 					byte[] data = HmapMirrorerCommunication.this.typeManager.serialize(outDir);
 					// mark it as was sent ... 
-					tmp = (HmapLeaf) HmapMirrorerCommunication.this.getSyncDir().resolveLeafLocally(urn);
+					tmp = HmapMirrorerCommunication.this.getSyncDir().resolveLeafLocally(urn);
 					if (tmp != null)
 						tmp.setValue("true");
 					
@@ -171,7 +171,7 @@ public class HmapMirrorerCommunication extends HmapDir
 			else if (command.equals(HMAPMIRRORERCOMMUNICATION_SYNC_COMMAND_GOT))
 			{
 				// Got data and now I know
-				HmapLeaf urnLeaf = (HmapLeaf) HmapMirrorerCommunication.this.getSyncDir().resolveLeafLocally(urn);
+				HmapLeaf urnLeaf = HmapMirrorerCommunication.this.getSyncDir().resolveLeafLocally(urn);
 				if (urnLeaf != null)
 					urnLeaf.setValue("true");
 

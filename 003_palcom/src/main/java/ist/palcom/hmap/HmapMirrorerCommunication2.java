@@ -80,7 +80,7 @@ public class HmapMirrorerCommunication2 extends HmapDir
 	
 	public HmapDir getLocalMirrorDir()
 	{
-		return (HmapDir) this.resolveDir(this.localMirrorPath);
+		return this.resolveDir(this.localMirrorPath);
 	}
 	
 	public class HmapMirrorerCommunicationHandler extends AbstractHandler {
@@ -107,7 +107,7 @@ public class HmapMirrorerCommunication2 extends HmapDir
 					 if (mirrEvent.getValue() != null && mirrEvent.getValue() instanceof HmapEvent)
 					 {
 						 HmapEvent outEvent = (HmapEvent) mirrEvent.getValue();
-						 HmapPath tmpPath = (HmapPath) outEvent.getToPath();
+						 HmapPath tmpPath = outEvent.getToPath();
 						 String command = outEvent.getCommand();
 						 HmapNode outParams = outEvent.getParameters();
 						 

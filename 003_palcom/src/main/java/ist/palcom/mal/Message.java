@@ -52,7 +52,7 @@ public class Message {
 	public Message(byte type, byte[] data) {
 		this.type = type;
 		if (type == TYPE_DATA)
-			this.data = data == null ? new byte[0] : (byte[]) data.clone();
+			this.data = data == null ? new byte[0] : data.clone();
 	}
 
 	public Message(byte[] data) {

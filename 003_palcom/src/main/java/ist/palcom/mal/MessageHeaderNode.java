@@ -53,7 +53,7 @@ public class MessageHeaderNode extends Link {
 
 	/** A new node with the same content, free to go into another list. */
 	MessageHeaderNode copy() {
-		return new MessageHeaderNode(format, function, (String[]) data.clone());
+		return new MessageHeaderNode(format, function, data.clone());
 	}
 
 	int length() {

@@ -116,7 +116,7 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 									thisMirrDir.addNode(deviceInfo2guiHmap(deviceInfo));
 								} else {
 									// The device is already in the window
-									((HmapLeaf)tmpHmap.resolveLeafLocally("heartbeat")).setValue(Long.valueOf(System.currentTimeMillis()));
+									tmpHmap.resolveLeafLocally("heartbeat").setValue(Long.valueOf(System.currentTimeMillis()));
 									if ( tmpHmap.resolveLeafLocally("isalive").getValue().equals("false") ) {
 										(tmpHmap.resolveLeafLocally("isalive")).setValue("true");
 									}
@@ -178,7 +178,7 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 								thisMirrDir.addNode(connectionInfo2GUIHmap((PRDConnection) infoEvent.getInfo()));
 							} else {
 								// The connection is already in the window
-								((HmapLeaf)tmpHmap.resolveLeafLocally("heartbeat")).setValue(Long.valueOf(System.currentTimeMillis()));
+								tmpHmap.resolveLeafLocally("heartbeat").setValue(Long.valueOf(System.currentTimeMillis()));
 								if ( tmpHmap.resolveLeafLocally("isalive").getValue().equals("false") ) {
 									(tmpHmap.resolveLeafLocally("isalive")).setValue("true");
 								}

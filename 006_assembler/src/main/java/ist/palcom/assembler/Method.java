@@ -248,17 +248,17 @@ public class Method extends Literal implements ISerializableMethod {
 		} else if (bytecode_str.equals(Bytecodes.bytecodes[4].name)) {
 			bytecodes.add(new Byte((byte) 4));
 			// The pool index is stored in a single byte.
-			bytecodes.add(new Byte((byte) pool.indexOfSymbol(tokens.getSymbol())));
+			bytecodes.add(new Byte(pool.indexOfSymbol(tokens.getSymbol())));
 		} else if (bytecode_str.equals(Bytecodes.bytecodes[5].name)) {
 			bytecodes.add(new Byte((byte) 5));
-			bytecodes.add(new Byte((byte) pool.indexOfMethodNamed(tokens.getSymbol())));
+			bytecodes.add(new Byte(pool.indexOfMethodNamed(tokens.getSymbol())));
 		} else if (bytecode_str.equals(Bytecodes.bytecodes[6].name)) {
 			bytecodes.add(new Byte((byte) 6));
 			Literal literal = getLiteral(tokens);
-			bytecodes.add(new Byte((byte)pool.indexOfLiteral(literal)));
+			bytecodes.add(new Byte(pool.indexOfLiteral(literal)));
 		} else if (bytecode_str.equals(Bytecodes.bytecodes[7].name)) {
 			bytecodes.add(new Byte((byte) 7));
-			bytecodes.add(new Byte((byte) pool.indexOfSymbol(tokens.getSymbol())));
+			bytecodes.add(new Byte(pool.indexOfSymbol(tokens.getSymbol())));
 		} else if (bytecode_str.equals(Bytecodes.bytecodes[8].name))
 			bytecodes.add(new Byte((byte) 8));
 		else if (bytecode_str.equals(Bytecodes.bytecodes[9].name)) {
@@ -271,15 +271,15 @@ public class Method extends Literal implements ISerializableMethod {
 			bytecodes.add(new Byte(tokens.getByte()));
 		} else if (bytecode_str.equals(Bytecodes.bytecodes[11].name)) {
 			bytecodes.add(new Byte((byte) 11));
-			bytecodes.add(new Byte((byte) pool.indexOfSymbol(tokens.getSymbol())));
+			bytecodes.add(new Byte(pool.indexOfSymbol(tokens.getSymbol())));
 		} else if (bytecode_str.equals(Bytecodes.bytecodes[12].name)) {
 			bytecodes.add(new Byte((byte) 12));
 			// Opcodes 12 and 13 prefix the symbol with the module prefix, as selector names are;
 			// opcodes 4, 7, 11 and 19 do not.
-			bytecodes.add(new Byte((byte) pool.indexOfSymbol(selectorName_prefix + tokens.getSymbol())));
+			bytecodes.add(new Byte(pool.indexOfSymbol(selectorName_prefix + tokens.getSymbol())));
 		} else if (bytecode_str.equals(Bytecodes.bytecodes[13].name)) {
 			bytecodes.add(new Byte((byte) 13));
-			bytecodes.add(new Byte((byte) pool.indexOfSymbol(selectorName_prefix + tokens.getSymbol())));
+			bytecodes.add(new Byte(pool.indexOfSymbol(selectorName_prefix + tokens.getSymbol())));
 		} else if (bytecode_str.equals(Bytecodes.bytecodes[14].name))
 			bytecodes.add(new Byte((byte) 14));
 		else if (bytecode_str.equals(Bytecodes.bytecodes[15].name))
@@ -314,7 +314,7 @@ public class Method extends Literal implements ISerializableMethod {
 			bytecodes.add(new Byte((byte) 18));
 		else if (bytecode_str.equals(Bytecodes.bytecodes[19].name)) {
 			bytecodes.add(new Byte((byte) 19));
-			bytecodes.add(new Byte((byte) pool.indexOfSymbol(tokens.getSymbol())));
+			bytecodes.add(new Byte(pool.indexOfSymbol(tokens.getSymbol())));
 		} else {
 			// An unrecognised word also ends the list; it is not pushed back.
 			return false;

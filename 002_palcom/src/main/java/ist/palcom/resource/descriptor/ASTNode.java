@@ -48,7 +48,7 @@ public class ASTNode implements Cloneable {
           ASTNode node = (ASTNode) clone();
           // The array is cloned so that setChild on the copy leaves the original untouched; the
           // child nodes themselves are still shared.
-          if(children != null) node.children = (ASTNode[]) children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

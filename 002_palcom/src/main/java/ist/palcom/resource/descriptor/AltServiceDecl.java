@@ -24,7 +24,7 @@ public class AltServiceDecl extends SingleServiceDecl implements Cloneable {
   public ASTNode copy() {
       try {
           AltServiceDecl node = (AltServiceDecl) clone();
-          if(children != null) node.children = (ASTNode[]) children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

@@ -49,7 +49,7 @@ public class AltServiceDeclList extends AbstractServiceDecl implements Cloneable
 			AltServiceDeclList node = (AltServiceDeclList) clone();
 			// Only the child array is duplicated here, so the children themselves stay shared with
 			// the original; fullCopy is the deep variant.
-			if (children != null) node.children = (ASTNode[]) children.clone();
+			if (children != null) node.children = children.clone();
 			return node;
 		} catch (CloneNotSupportedException e) {
 			System.err.println("Error: Could not clone node of type " + getClass().getName() + "!");

@@ -22,7 +22,7 @@ public class Command extends ControlItem implements Cloneable {
   public ASTNode copy() {
     try {
       Command node = (Command)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -43,7 +43,7 @@ public class CommandInfo extends ControlInfo implements Cloneable {
 	public ASTNode copy() {
 		try {
 			CommandInfo node = (CommandInfo) clone();
-			if (children != null) node.children = (ASTNode[]) children.clone();
+			if (children != null) node.children = children.clone();
 			return node;
 		} catch (CloneNotSupportedException e) {
 			System.err.println("Error: Could not clone node of type " + getClass().getName() + "!");
@@ -193,7 +193,7 @@ public class CommandInfo extends ControlInfo implements Cloneable {
 
 	/** @apilevel internal */
 	public void refined_PalcomResourceDescriptor_setID(String value) {
-    tokenString_ID = (String) value;
+    tokenString_ID = value;
 	}
 
 	/** @apilevel internal

@@ -34,7 +34,7 @@ public class Connection extends NetworkNode implements Cloneable {
 	public ASTNode copy() {
 		try {
 			Connection node = (Connection) clone();
-			if (children != null) node.children = (ASTNode[]) children.clone();
+			if (children != null) node.children = children.clone();
 			return node;
 		} catch (CloneNotSupportedException e) {
 			System.err.println("Error: Could not clone node of type " + getClass().getName() + "!");

@@ -34,7 +34,7 @@ public class ConnectionDecl extends PRDData implements Cloneable {
           ConnectionDecl node = (ConnectionDecl)clone();
           // Only the child array is duplicated, so setChild on the copy does not change the
           // original. The child nodes themselves are still shared; fullCopy is what copies them.
-          if(children != null) node.children = (ASTNode[])children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

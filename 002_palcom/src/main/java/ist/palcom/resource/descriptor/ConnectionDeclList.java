@@ -30,7 +30,7 @@ public class ConnectionDeclList extends PRDData implements Cloneable {
       try {
           ConnectionDeclList node = (ConnectionDeclList)clone();
           // Copies the child array only; the children are still shared with the original.
-          if(children != null) node.children = (ASTNode[])children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

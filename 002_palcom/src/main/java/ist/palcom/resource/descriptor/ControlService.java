@@ -18,7 +18,7 @@ public class ControlService extends Service implements Cloneable {
   public ASTNode copy() {
       try {
           ControlService node = (ControlService)clone();
-          if(children != null) node.children = (ASTNode[])children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

@@ -44,7 +44,7 @@ public class Device extends NetworkNode implements Cloneable {
           Device node = (Device)clone();
           // Only the child array is duplicated, so setChild on the copy leaves the original's
           // array alone. The child nodes themselves are still shared.
-          if(children != null) node.children = (ASTNode[])children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

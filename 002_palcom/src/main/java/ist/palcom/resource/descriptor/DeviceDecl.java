@@ -40,7 +40,7 @@ public class DeviceDecl extends PRDData implements Cloneable {
       try {
           DeviceDecl node = (DeviceDecl)clone();
           // Only the child array is duplicated. The child nodes stay shared with the original.
-          if(children != null) node.children = (ASTNode[])children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }
@@ -133,7 +133,7 @@ public class DeviceDecl extends PRDData implements Cloneable {
 
 	public void removeFromAssembly(Assembly assembly) {
 		PRDAssembly ai = assembly.assemblyInfo;
-		((DeviceDecl)ai.getDevices().lookupDevice(getNameID())).remove();
+		ai.getDevices().lookupDevice(getNameID()).remove();
 		ai.resetTree();
 	}
 

@@ -38,7 +38,7 @@ public class DeviceDeclList extends PRDData implements Cloneable {
       try {
           DeviceDeclList node = (DeviceDeclList)clone();
           // Only the child array is duplicated. The declarations stay shared.
-          if(children != null) node.children = (ASTNode[])children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

@@ -23,7 +23,7 @@ public class DeviceUse extends PRDData implements Cloneable {
   public ASTNode copy() {
     try {
       DeviceUse node = (DeviceUse)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -17,7 +17,7 @@ public class Group extends ControlItem implements Cloneable {
   public ASTNode copy() {
     try {
       Group node = (Group)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -21,7 +21,7 @@ public class GroupInfo extends ControlInfo implements Cloneable {
   public ASTNode copy() {
     try {
       GroupInfo node = (GroupInfo)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

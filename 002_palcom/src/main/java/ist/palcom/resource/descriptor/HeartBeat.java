@@ -22,7 +22,7 @@ public class HeartBeat extends PRDData implements Cloneable {
   public ASTNode copy() {
     try {
       HeartBeat node = (HeartBeat)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

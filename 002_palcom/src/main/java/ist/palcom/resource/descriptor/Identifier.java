@@ -21,7 +21,7 @@ public class Identifier extends PRDData implements Cloneable {
   public ASTNode copy() {
     try {
       Identifier node = (Identifier)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

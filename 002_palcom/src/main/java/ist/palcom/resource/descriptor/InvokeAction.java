@@ -32,7 +32,7 @@ public class InvokeAction extends ActionWithParams implements Cloneable {
           InvokeAction node = (InvokeAction)clone();
           // The children array is duplicated so setChild on the copy leaves the original's array
           // untouched; the child nodes themselves stay shared.
-          if(children != null) node.children = (ASTNode[])children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

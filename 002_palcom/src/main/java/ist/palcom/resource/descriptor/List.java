@@ -21,7 +21,7 @@ public class List extends ASTNode implements Cloneable {
     public ASTNode copy() {
       try {
           List node = (List)clone();
-          if(children != null) node.children = (ASTNode[])children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

@@ -14,7 +14,7 @@ public class LocalSID extends ASTNode implements Cloneable {
     public ASTNode copy() {
       try {
           LocalSID node = (LocalSID)clone();
-          if(children != null) node.children = (ASTNode[])children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

@@ -22,7 +22,7 @@ public class LocalServiceIDReply extends Reply implements Cloneable {
     public ASTNode copy() {
       try {
           LocalServiceIDReply node = (LocalServiceIDReply)clone();
-          if(children != null) node.children = (ASTNode[])children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

@@ -23,7 +23,7 @@ public class Opt extends ASTNode implements Cloneable {
     public ASTNode copy() {
       try {
           Opt node = (Opt)clone();
-          if(children != null) node.children = (ASTNode[])children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

@@ -366,19 +366,19 @@ public static final String VERSION_DELIM = ";";
         return getPRDSecondOrderList().getNumChild();
     }
     public List getPRDAssemblyList() {
-        return (List) getPRDSecondOrderList();
+        return getPRDSecondOrderList();
     }
     public PRDAssembly getPRDAssembly(int i) {
         return (PRDAssembly) getPRDSecondOrderList().getChild(i);
     }
     public void addPRDAssembly(PRDAssembly node) {
-        List list = (List) getPRDSecondOrderList();
+        List list = getPRDSecondOrderList();
         
         // Appends by setting the slot one past the current end.
         list.setChild(node, list.getNumChild()); 
     }
     public void setPRDAssembly(PRDAssembly node, int i) {
-        List list = (List) getPRDSecondOrderList();
+        List list = getPRDSecondOrderList();
         
         list.setChild(node, i); 
     }
@@ -408,11 +408,11 @@ public static final String VERSION_DELIM = ";";
         return (PRDSecondOrder) getPRDSecondOrderList().getChild(i);
     }
     public void addPRDSecondOrder(PRDSecondOrder node) {
-        List list = (List) getPRDSecondOrderList();
+        List list = getPRDSecondOrderList();
         list.setChild(node, list.getNumChild()); 
     }
     public void setPRDSecondOrder(PRDSecondOrder node, int i) {
-        List list = (List) getPRDSecondOrderList();
+        List list = getPRDSecondOrderList();
         list.setChild(node, i); 
     }
     public List getPRDSecondOrderList() {

@@ -125,12 +125,12 @@ public class PRDConnectionList extends PRDSecondOrderList implements Cloneable {
         return (PRDConnection) getPRDSecondOrderList().getChild(i);
     }
     public void addPRDConnection(PRDConnection node) {
-        List list = (List) getPRDSecondOrderList();
+        List list = getPRDSecondOrderList();
         
         list.setChild(node, list.getNumChild()); 
     }
     public void setPRDConnection(PRDConnection node, int i) {
-        List list = (List) getPRDSecondOrderList();
+        List list = getPRDSecondOrderList();
         
         list.setChild(node, i); 
     }
@@ -152,11 +152,11 @@ public class PRDConnectionList extends PRDSecondOrderList implements Cloneable {
         return (PRDSecondOrder) getPRDSecondOrderList().getChild(i);
     }
     public void addPRDSecondOrder(PRDSecondOrder node) {
-        List list = (List) getPRDSecondOrderList();
+        List list = getPRDSecondOrderList();
         list.setChild(node, list.getNumChild()); 
     }
     public void setPRDSecondOrder(PRDSecondOrder node, int i) {
-        List list = (List) getPRDSecondOrderList();
+        List list = getPRDSecondOrderList();
         list.setChild(node, i); 
     }
     public List getPRDSecondOrderList() {

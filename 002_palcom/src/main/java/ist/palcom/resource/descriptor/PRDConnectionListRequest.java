@@ -15,7 +15,7 @@ public class PRDConnectionListRequest extends Request implements Cloneable {
   public ASTNode copy() {
     try {
       PRDConnectionListRequest node = (PRDConnectionListRequest)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -23,7 +23,7 @@ public class PRDDeviceReply extends Reply implements Cloneable {
   public ASTNode copy() {
     try {
       PRDDeviceReply node = (PRDDeviceReply)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -14,7 +14,7 @@ public class PRDDeviceRequest extends Request implements Cloneable {
   public ASTNode copy() {
     try {
       PRDDeviceRequest node = (PRDDeviceRequest)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -33,7 +33,7 @@ public class PRDService extends PRDSecondOrder implements Cloneable {
     public ASTNode copy() {
       try {
           PRDService node = (PRDService)clone();
-          if(children != null) node.children = (ASTNode[])children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

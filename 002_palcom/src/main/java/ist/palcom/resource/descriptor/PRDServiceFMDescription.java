@@ -36,7 +36,7 @@ public class PRDServiceFMDescription extends GroupInfo implements Cloneable {
     public ASTNode copy() {
       try {
           PRDServiceFMDescription node = (PRDServiceFMDescription)clone();
-          if(children != null) node.children = (ASTNode[])children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

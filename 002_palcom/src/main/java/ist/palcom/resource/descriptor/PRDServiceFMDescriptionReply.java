@@ -22,7 +22,7 @@ public class PRDServiceFMDescriptionReply extends Reply implements Cloneable {
     public ASTNode copy() {
       try {
           PRDServiceFMDescriptionReply node = (PRDServiceFMDescriptionReply)clone();
-          if(children != null) node.children = (ASTNode[])children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

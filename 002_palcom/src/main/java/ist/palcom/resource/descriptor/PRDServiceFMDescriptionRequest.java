@@ -29,7 +29,7 @@ public class PRDServiceFMDescriptionRequest extends Request implements Cloneable
       PRDServiceFMDescriptionRequest node = (PRDServiceFMDescriptionRequest) clone();
       // Copies the child array so setChild on the copy does not write into the original's array;
       // the child nodes themselves are still shared.
-      if(children != null) node.children = (ASTNode[]) children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

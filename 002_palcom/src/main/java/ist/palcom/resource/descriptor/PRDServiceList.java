@@ -28,7 +28,7 @@ public class PRDServiceList extends PRDSecondOrderList implements Cloneable {
   public ASTNode copy() {
     try {
       PRDServiceList node = (PRDServiceList) clone();
-      if(children != null) node.children = (ASTNode[]) children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

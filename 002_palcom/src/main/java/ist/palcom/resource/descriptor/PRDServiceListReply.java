@@ -21,7 +21,7 @@ public class PRDServiceListReply extends Reply implements Cloneable {
   public ASTNode copy() {
     try {
       PRDServiceListReply node = (PRDServiceListReply)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

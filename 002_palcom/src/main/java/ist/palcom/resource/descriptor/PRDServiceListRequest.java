@@ -28,7 +28,7 @@ public class PRDServiceListRequest extends Request implements Cloneable {
     try {
       PRDServiceListRequest node = (PRDServiceListRequest) clone();
       // Copies the child array only; the child nodes stay shared until fullCopy replaces them.
-      if(children != null) node.children = (ASTNode[]) children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

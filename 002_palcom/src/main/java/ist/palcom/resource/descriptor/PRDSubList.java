@@ -26,7 +26,7 @@ public class PRDSubList extends PRDSecondOrder implements Cloneable {
   public ASTNode copy() {
     try {
       PRDSubList node = (PRDSubList) clone();
-      if(children != null) node.children = (ASTNode[]) children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -16,7 +16,7 @@ public class Param extends ControlItem implements Cloneable {
   public ASTNode copy() {
     try {
       Param node = (Param)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -39,7 +39,7 @@ public class ParamInfo extends ControlInfo implements Cloneable {
   public ASTNode copy() {
     try {
       ParamInfo node = (ParamInfo) clone();
-      if(children != null) node.children = (ASTNode[]) children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -21,7 +21,7 @@ public class Selector extends ASTNode implements Cloneable {
   public ASTNode copy() {
     try {
       Selector node = (Selector) clone();
-      if(children != null) node.children = (ASTNode[]) children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -29,7 +29,7 @@ public class ServiceInstanceID extends AbstractXMLRepresentable implements Clone
            // Only the children array is duplicated, so the copy can re-slot children without
            // touching the original. The child nodes themselves stay shared until fullCopy replaces
            // them.
-           if(children != null) node.children = (ASTNode[]) children.clone();
+           if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

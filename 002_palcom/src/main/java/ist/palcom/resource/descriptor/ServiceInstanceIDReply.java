@@ -26,7 +26,7 @@ public class ServiceInstanceIDReply extends Reply implements Cloneable {
   public ASTNode copy() {
       try {
           ServiceInstanceIDReply node = (ServiceInstanceIDReply) clone();
-           if(children != null) node.children = (ASTNode[]) children.clone();
+           if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

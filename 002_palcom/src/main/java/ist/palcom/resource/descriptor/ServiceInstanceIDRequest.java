@@ -24,7 +24,7 @@ public class ServiceInstanceIDRequest extends Request implements Cloneable {
   public ASTNode copy() {
       try {
           ServiceInstanceIDRequest node = (ServiceInstanceIDRequest) clone();
-           if(children != null) node.children = (ASTNode[]) children.clone();
+           if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

@@ -23,7 +23,7 @@ public class ServiceProxy extends Group implements Cloneable {
   public ASTNode copy() {
       try {
           ServiceProxy node = (ServiceProxy) clone();
-           if(children != null) node.children = (ASTNode[]) children.clone();
+           if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

@@ -24,7 +24,7 @@ public class ServiceStatusReply extends Reply implements Cloneable {
   public ASTNode copy() {
       try {
           ServiceStatusReply node = (ServiceStatusReply) clone();
-           if(children != null) node.children = (ASTNode[]) children.clone();
+           if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

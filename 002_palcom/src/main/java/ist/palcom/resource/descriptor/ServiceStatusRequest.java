@@ -23,7 +23,7 @@ public class ServiceStatusRequest extends Request implements Cloneable {
   public ASTNode copy() {
       try {
           ServiceStatusRequest node = (ServiceStatusRequest) clone();
-           if(children != null) node.children = (ASTNode[]) children.clone();
+           if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

@@ -46,7 +46,7 @@ public class ServiceUse extends ServiceExp implements Cloneable {
       ServiceUse node = (ServiceUse)clone();
       // Only the child array is duplicated; the children themselves stay shared. fullCopy replaces
       // them with deep copies.
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

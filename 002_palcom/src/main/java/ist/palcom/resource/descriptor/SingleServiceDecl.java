@@ -49,7 +49,7 @@ public class SingleServiceDecl extends AbstractServiceDecl implements Cloneable 
   public ASTNode copy() {
     try {
       SingleServiceDecl node = (SingleServiceDecl)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -14,7 +14,7 @@ public class StreamingService extends Service implements Cloneable {
   public ASTNode copy() {
     try {
       StreamingService node = (StreamingService)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

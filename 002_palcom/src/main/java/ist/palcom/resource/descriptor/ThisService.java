@@ -26,7 +26,7 @@ public class ThisService extends ServiceExp implements Cloneable {
   public ASTNode copy() {
     try {
       ThisService node = (ThisService)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -14,7 +14,7 @@ public class URL extends ASTNode implements Cloneable {
   public ASTNode copy() {
     try {
       URL node = (URL)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -18,7 +18,7 @@ public class URN extends ASTNode implements Cloneable {
   public ASTNode copy() {
     try {
       URN node = (URN)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -14,7 +14,7 @@ public class URNLeaf extends ASTNode implements Cloneable {
   public ASTNode copy() {
     try {
       URNLeaf node = (URNLeaf)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

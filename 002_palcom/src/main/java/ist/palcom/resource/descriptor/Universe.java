@@ -15,7 +15,7 @@ public class Universe extends ASTNode implements Cloneable {
   public ASTNode copy() {
     try {
       Universe node = (Universe)clone();
-      if(children != null) node.children = (ASTNode[])children.clone();
+      if(children != null) node.children = children.clone();
       return node;
     } catch (CloneNotSupportedException e) {
     }

@@ -125,13 +125,13 @@ public class HeartrateInspectionService extends AbstractService {
     		    // and inspection runs after every event, even one with another id.
     		    CommandEvent event = (CommandEvent) waitEvent();
     		    System.out.println("***************** " + this.getClass().getName() + " received event: " + event.toString());
-    		    if (IN_HEARTRATE1.equals(((CommandEvent) event).getCommand().getID())) { 
-    		    	Command inCommand = ((CommandEvent) event).getCommand();
+    		    if (IN_HEARTRATE1.equals(event.getCommand().getID())) { 
+    		    	Command inCommand = event.getCommand();
     		    	Param inParam = inCommand.getParam(IN_HEARTRATE1_PARAM);
     		    	lastHeartrate1 = parseRate(inParam, lastHeartrate1);
     		    }
-    		    if (IN_HEARTRATE2.equals(((CommandEvent) event).getCommand().getID())) {
-    		    	Command inCommand = ((CommandEvent) event).getCommand();
+    		    if (IN_HEARTRATE2.equals(event.getCommand().getID())) {
+    		    	Command inCommand = event.getCommand();
     		    	Param inParam = inCommand.getParam(IN_HEARTRATE2_PARAM);
     		    	lastHeartrate2 = parseRate(inParam, lastHeartrate2);
     		    }

@@ -522,13 +522,13 @@ public class ContingencyManager extends AbstractService implements IContingencyM
 
 		protected String getURN(PRDData desc) {
 			if (desc instanceof DeviceDecl)
-				return ((PRDData) desc).getURN().getString();
+				return desc.getURN().getString();
 			if (desc instanceof PRDDevice)
-				return ((PRDData) desc).getURN().getString();
+				return desc.getURN().getString();
 			if (desc instanceof ServiceDecl)
-				return ((PRDData) desc).getURN().getString();
+				return desc.getURN().getString();
 			if (desc instanceof PRDService)
-				return ((PRDData) desc).getURN().getString();
+				return desc.getURN().getString();
 			return "";
 		}
 		
@@ -684,7 +684,7 @@ public class ContingencyManager extends AbstractService implements IContingencyM
 		public ContingencyEvent getContingency(String eventType) {
 			Iterator<ContingencyEvent> iter = contingencyEvents.iterator();
 			while (iter.hasNext()) {
-				ContingencyEvent contingency = (ContingencyEvent) iter.next();
+				ContingencyEvent contingency = iter.next();
 				if (contingency.getEventType().equals(eventType))
 					return contingency;
 			}

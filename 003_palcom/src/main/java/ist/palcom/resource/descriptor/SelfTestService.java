@@ -17,7 +17,7 @@ public class SelfTestService extends ControlService implements Cloneable {
     public ASTNode copy() {
   	  try {
   			SelfTestService node = (SelfTestService) clone();
-  			if(children != null) node.children = (ASTNode[]) children.clone();
+  			if(children != null) node.children = children.clone();
   			return node;
   		} catch (CloneNotSupportedException e) {
   		}
@@ -111,11 +111,11 @@ public class SelfTestService extends ControlService implements Cloneable {
     return (Service)getServiceList().getChild(i);
   }
   public void addService(Service node) {
-    List list = (List)getServiceList();
+    List list = getServiceList();
     list.setChild(node, list.getNumChild());
   }
   public void setService(Service node, int i) {
-    List list = (List)getServiceList();
+    List list = getServiceList();
     list.setChild(node, i);
   }
 

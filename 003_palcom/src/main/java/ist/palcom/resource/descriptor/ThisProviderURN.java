@@ -11,7 +11,7 @@ public class ThisProviderURN extends URN implements Cloneable {
     public ASTNode copy() {
       try {
           ThisProviderURN node = (ThisProviderURN) clone();
-          if(children != null) node.children = (ASTNode[]) children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }
@@ -35,8 +35,8 @@ public class ThisProviderURN extends URN implements Cloneable {
 
 	
   public ThisProviderURN(String devicePart, String parentPath, URNLeaf leaf) {
-    setDevicePart((String)devicePart);
-    setParentPath((String)parentPath);
+    setDevicePart(devicePart);
+    setParentPath(parentPath);
     // The leaf is the only child, at index 0, matching numChildren.
     setChild(leaf, 0);
   }

@@ -24,7 +24,7 @@ public class PRDGroupcastConnection extends PRDConnection implements Cloneable {
           // clone() copies the node shallowly. The children array is cloned so the copy can
           // replace its children without touching the original's array. The child nodes themselves
           // stay shared until fullCopy replaces them.
-          if(children != null) node.children = (ASTNode[]) children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

@@ -19,7 +19,7 @@ public class PRDRadiocastConnection extends PRDConnection implements Cloneable {
     public ASTNode copy() {
       try {
           PRDRadiocastConnection node = (PRDRadiocastConnection) clone();
-          if(children != null) node.children = (ASTNode[]) children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

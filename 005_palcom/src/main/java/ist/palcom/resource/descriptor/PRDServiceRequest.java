@@ -21,7 +21,7 @@ public class PRDServiceRequest extends Request implements Cloneable {
     public ASTNode copy() {
       try {
           PRDServiceRequest node = (PRDServiceRequest) clone();
-          if(children != null) node.children = (ASTNode[]) children.clone();
+          if(children != null) node.children = children.clone();
           return node;
       } catch (CloneNotSupportedException e) {
       }

@@ -75,7 +75,7 @@ public class Main {
 			}
 			// Throws NoSuchElementException if the component has no "name" entry. The name is
 			// stripped so it matches the keys that process() looks up.
-			this.name = Main.strip((String)this.lookup("name").iterator().next());
+			this.name = Main.strip(this.lookup("name").iterator().next());
 			this.requires = this.lookup("requires");
 		}
 		
@@ -274,7 +274,7 @@ public class Main {
 	public static void process(String name) throws Exception {
 		// The map is keyed by the component's declared name, and the lookup strips ".prc"/".pra"
 		// from the file name to match it.
-		Component component = (Component)components.get(strip(name));
+		Component component = components.get(strip(name));
 		if (component == null) {
 			component = find(name);
 			name = component.getName();

@@ -250,7 +250,7 @@ public class ASTBlock extends ASTNode {
       generator.return_local(final_line_number);
     } else {
       for (int i = 0; i < expressions.size(); i++) {
-        ASTExpression expression = (ASTExpression) expressions.get(i);
+        ASTExpression expression = expressions.get(i);
         // compile is passed true for statements, and a false result means a value was left and
         // must be popped. The -3 line passed to pop is resolved in getMetaInfo to the preceding
         // bytecode's line.
@@ -278,7 +278,7 @@ public class ASTBlock extends ASTNode {
       generator.return_local(final_line_number);
     } else {
       for (int i = 0; i < expressions.size(); i++) {
-        ASTExpression expression = (ASTExpression) expressions.get(i);
+        ASTExpression expression = expressions.get(i);
         if (i != expressions.size() - 1) {
           // non-terminal expression
           if (!expression.compile(generator, block, true)) generator.pop(-3);
@@ -327,7 +327,7 @@ public class ASTBlock extends ASTNode {
     }
 
     for (int i = 0; i < expressions.size(); i++) {
-      ASTExpression expression = (ASTExpression) expressions.get(i);
+      ASTExpression expression = expressions.get(i);
       if (i != expressions.size() - 1) {
         // non-terminal expression
         if (!expression.compile(generator, containing_block, true)) generator.pop(-3);
@@ -414,12 +414,12 @@ public class ASTBlock extends ASTNode {
     // Index 0 is skipped, as in getSignature of ASTBlockExpression, which counts colons from index
     // 1.
     for(int i=1, len=arguments.size(); i < len; i++) {
-      ASTVariable var = (ASTVariable) arguments.get(i);
+      ASTVariable var = arguments.get(i);
       meta_info.add(new MetaInfoItem("var.a"+i, var.get_name()));
     }
 
     for(int i=0, len=locals.size(); i < len; i++) {
-      ASTVariable var = (ASTVariable) locals.get(i);
+      ASTVariable var = locals.get(i);
       meta_info.add(new MetaInfoItem("var.l"+i, var.get_name()));
     }
 

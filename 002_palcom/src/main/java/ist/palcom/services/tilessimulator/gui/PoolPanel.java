@@ -67,7 +67,7 @@ public class PoolPanel extends JPanel implements MouseListener, MouseMotionListe
 			System.out.print("Loading: "+ filename+"...");
 			try {				
 				Image tmp=ImageIO.read(getClass().getResource(filename));
-				unScaledBackground=new BufferedImage((int)tmp.getWidth(null), (int)tmp.getHeight(null), BufferedImage.TYPE_INT_RGB);
+				unScaledBackground=new BufferedImage(tmp.getWidth(null), tmp.getHeight(null), BufferedImage.TYPE_INT_RGB);
 				Graphics2D g2=unScaledBackground.createGraphics();
 				g2.drawImage(tmp, 0, 0, null);
 			} catch (IOException e) {

@@ -99,7 +99,7 @@ public class PalConnection extends JComponent implements Widget, MouseListenable
 		public void trigger(HmapEvent event){
 			// Only setValue events are handled, and non-String values are ignored.
 			if(event.getCommand().equals("setValue")){
-				Object tmp=((HmapLeaf)((HmapEvent)event).getParameters()).getValue();
+				Object tmp=((HmapLeaf)event.getParameters()).getValue();
 				if(tmp != null && tmp instanceof String){
 					isAliveChanged((String)tmp);
 				}
@@ -116,7 +116,7 @@ public class PalConnection extends JComponent implements Widget, MouseListenable
 		}
 		public void trigger(HmapEvent event){
 			if(event.getCommand().equals("setValue")){
-				Object tmp=((HmapLeaf)((HmapEvent)event).getParameters()).getValue();
+				Object tmp=((HmapLeaf)event.getParameters()).getValue();
 				if(tmp != null && tmp instanceof String){
 					heartbeatChanged((String)tmp);
 					// End points not found at postInit are retried on every heartbeat, so windows

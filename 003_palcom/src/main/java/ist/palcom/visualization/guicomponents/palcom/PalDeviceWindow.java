@@ -67,14 +67,14 @@ public class PalDeviceWindow extends PalWindow {
 		super.preInit(hmap);
 
 		// Set title
-		HmapLeaf tmp = (HmapLeaf) hmap.resolveLeafLocally("name");
+		HmapLeaf tmp = hmap.resolveLeafLocally("name");
 		if (tmp != null) {
 			setTitle((String) tmp.getValue());
 		}
 
 		// Any value other than exactly "true" counts as not alive. Without an isalive leaf no
 		// listener is added, and the window stays masked as not alive.
-		tmp = (HmapLeaf) hmap.resolveLeafLocally("isalive");
+		tmp = hmap.resolveLeafLocally("isalive");
 		if (tmp != null) {
 			if ("true".equals(tmp.getValue())) {
 				isAlive = true;
@@ -84,7 +84,7 @@ public class PalDeviceWindow extends PalWindow {
 			tmp.addListener(new IsAliveListener());
 		}
 		
-		tmp = (HmapLeaf) hmap.resolveLeafLocally("heartbeat");
+		tmp = hmap.resolveLeafLocally("heartbeat");
 		if (tmp != null) {
 			
 			// Set real time fields

@@ -54,7 +54,7 @@ public class PalServiceWindow extends PalWindow {
 		super.preInit(hmap);
 		
 		// Set title
-		HmapLeaf tmp = (HmapLeaf) hmap.resolveLeafLocally("name");
+		HmapLeaf tmp = hmap.resolveLeafLocally("name");
 		if (tmp != null) {
 			setTitle((String) tmp.getValue());
 		}

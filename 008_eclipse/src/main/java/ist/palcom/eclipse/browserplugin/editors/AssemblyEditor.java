@@ -904,7 +904,7 @@ public class AssemblyEditor extends MultiPageEditorPart implements IResourceChan
 	 * warning and adds nothing.
 	 */
 	void addSendOrInvoke(CommandInfo ci, EventHandlerClause ehc) {
-		Service service = (Service)ci.parentService();
+		Service service = ci.parentService();
 		DebugDispatcher.debug("AssemblyEditor.addSendOrInvoke:");
 		DebugDispatcher.debug("parent=="+service);
 		if(service!=null){

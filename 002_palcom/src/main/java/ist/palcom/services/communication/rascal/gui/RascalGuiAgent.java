@@ -85,8 +85,7 @@ public class RascalGuiAgent extends RascalAgent implements GuiUEHandler {
         if (notif instanceof LocalServicesAppearedNE) {
             List services = new ArrayList();
             ist.palcom.resource.descriptor.List serviceInfos =
-                    ((ist.palcom.resource.descriptor.List)
-                     this.myPalcomDevice.getServices().getPRDSecondOrderList());
+                     this.myPalcomDevice.getServices().getPRDSecondOrderList();
             for (int i = 0; i < serviceInfos.getNumChild(); i++) {
                 // Each service is copied before it is handed to the Swing thread.
                 AccessibleService service = new AccessibleService((PRDService)
@@ -132,8 +131,7 @@ public class RascalGuiAgent extends RascalAgent implements GuiUEHandler {
                             //append the technology
 
                             ist.palcom.resource.descriptor.List serviceInfos =
-                                    ((ist.palcom.resource.descriptor.List)
-                                            device.getServices().getPRDSecondOrderList());
+                                            device.getServices().getPRDSecondOrderList();
                             for (int i = 0; i < serviceInfos.getNumChild(); i++) {
                                 AccessibleService service =
                                         new AccessibleService((PRDService)
@@ -168,8 +166,7 @@ public class RascalGuiAgent extends RascalAgent implements GuiUEHandler {
                         // service list.
                         if (device.getServices() != null) {
 						ist.palcom.resource.descriptor.List serviceInfos =
-						    ((ist.palcom.resource.descriptor.List)
-						     device.getServices().getPRDSecondOrderList());
+						     device.getServices().getPRDSecondOrderList();
 						for (int i = 0; i < serviceInfos.getNumChild();
 						     i++) {
 						    AccessibleService service =
