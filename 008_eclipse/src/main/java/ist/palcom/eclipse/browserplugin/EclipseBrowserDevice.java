@@ -74,9 +74,9 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 		commandEventThread = new CommandEventThread();
 
 		controlCustomer = new ControlCustomer(context);
-		URN foo = context.getDeviceInfo().getURN();
+		URN deviceURN = context.getDeviceInfo().getURN();
 		System.err
-				.println("EclipseBrowserDevice(). deviceID =" + foo);
+				.println("EclipseBrowserDevice(). deviceID =" + deviceURN);
 		context.addService(controlCustomer);
 
 		addOrRemoveQueue = new ArrayList();
@@ -324,7 +324,7 @@ public class EclipseBrowserDevice extends AbstractUDPDevice {
 
 	public void testEditThread() {
 		String s = new String(assemblyService.readAssembly(0));
-		PRDAssembly av = (PRDAssembly) (Object) AssemblyParser.parseAssemblyXML(s);
+		PRDAssembly av = (PRDAssembly) AssemblyParser.parseAssemblyXML(s);
 		PalcomThread t = assemblyService.getEditCommandReceiverThread();
 
 		safePutEvent(new AddDeclCommandEvent(av, new DeviceDecl(new Identifier(

@@ -515,7 +515,7 @@ public class PalcomBrowserPlugin extends AbstractUIPlugin implements
 			synchronized (t.getUniverse()) {
 				if (t != null) {
 
-					ControlService s = (ControlService) (Object) t.getUniverse().lookup(sa);
+					ControlService s = (ControlService) t.getUniverse().lookup(sa);
 					return s;
 				}
 			}

@@ -92,7 +92,7 @@ public class ServiceNodeListener implements DeviceTreeChangeListener {
 		// throws here.
 		if (c.getDirection().equals("out")) {
 			// Add change listener that receives and stores the event.
-			CommandEventListener fooCmdL = new CommandEventListener() {
+			CommandEventListener commandListener = new CommandEventListener() {
 				public void commandReceived(CommandEvent e) {
 					// Set c's parameters to those of the triggered command!
 					c.update(e.getCommand());
@@ -101,11 +101,11 @@ public class ServiceNodeListener implements DeviceTreeChangeListener {
 					myView.doRefresh();
 				}
 			};
-			addListenerThreadToProxy(service, proxy, c, fooCmdL);
+			addListenerThreadToProxy(service, proxy, c, commandListener);
 		}
 	}
 
-	private void addListenerThreadToProxy(final ControlService service, final ServiceProxy proxy, final Command c, CommandEventListener fooCmdL) {
+	private void addListenerThreadToProxy(final ControlService service, final ServiceProxy proxy, final Command c, CommandEventListener commandListener) {
 		// Reuse the service's CommandListenerThread, or start a new one.
 		CommandListenerThread commandThread = (CommandListenerThread)commandThreads.get(service);
 		// A new thread is scheduled only for the first command of a service. Later commands add
@@ -118,7 +118,7 @@ public class ServiceNodeListener implements DeviceTreeChangeListener {
 			
 			PalcomBrowserPlugin.getDefault().debugCommandListenerThread(c);
 		}
-		commandThread.addListener(fooCmdL);
+		commandThread.addListener(commandListener);
 	}
 	
 	private void terminateListenerThreads(final ControlService node) {
