@@ -49,7 +49,7 @@ public class SwingDisplayEngine extends AbstractDisplayEngine {
 		this.listener = new DisplayEngineListener(this);
 		this.addListenerVisitor = new DisplayEngineAddListenerVisitor(listener);
 		this.composer = new DisplayEngineGUIComposer();
-		SwingColorScheme.setColorScheme(1);
+		SwingColorScheme.setColorScheme(SwingColorScheme.SCHEME1);
 		mainContext = new SwingContextRepresentation(true, 2);
 	}
 	

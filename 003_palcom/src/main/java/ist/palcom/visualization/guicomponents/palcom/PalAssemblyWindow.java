@@ -53,14 +53,14 @@ public class PalAssemblyWindow extends PalWindow {
 		// two fills after it.
 		g.fillRoundRect( 2, 2, getSize().width-2, getSize().height-2, 18, 18 );
 		
-		g.setColor( SwingColorScheme.getColor( 5 ) );
+		g.setColor( SwingColorScheme.getColor( SwingColorScheme.ICON_TEXT ) );
 		g.fillRoundRect( 0, 0, getSize().width-2, getSize().height-2, 18, 18 );
-		g.setColor( SwingColorScheme.getColor( 4 ) );
+		g.setColor( SwingColorScheme.getColor( SwingColorScheme.COLOR_FOUR ) );
 		// Inset by 1 with a smaller arc, this leaves a one-pixel rim of color 5 as the border.
 		g.fillRoundRect( 1, 1, getSize().width-4, getSize().height-4, 16, 16 );
 		
 		// draw marker and set fonts
-		g.setColor( SwingColorScheme.getColor( 5 ) );
+		g.setColor( SwingColorScheme.getColor( SwingColorScheme.ICON_TEXT ) );
 		if( !minimized )
 		{
 			// Arcs start at 3 o'clock and run counterclockwise, so these wedges fill the bottom
@@ -83,13 +83,13 @@ public class PalAssemblyWindow extends PalWindow {
 		// draw corner marker if resizable
 		Stroke oldStroke = ((Graphics2D)g).getStroke();
 		((Graphics2D)g).setStroke( new BasicStroke(3.0f) );
-		g.setColor( SwingColorScheme.getColor( 4 ) );
+		g.setColor( SwingColorScheme.getColor( SwingColorScheme.COLOR_FOUR ) );
 		if( resizable )
 		{
-			g.setColor( SwingColorScheme.getColor( 5 ) );
+			g.setColor( SwingColorScheme.getColor( SwingColorScheme.ICON_TEXT ) );
 			g.fillOval( getSize().width-5-markerDiam, getSize().height-5-markerDiam, markerDiam, markerDiam );
 			
-			g.setColor( SwingColorScheme.getColor( 4 ) );
+			g.setColor( SwingColorScheme.getColor( SwingColorScheme.COLOR_FOUR ) );
 			int offset = 2;
 			g.drawLine( getSize().width-5-markerDiam/2+offset, getSize().height-5-markerDiam, getSize().width-5-markerDiam/2+offset, getSize().height-5-markerDiam/2+offset );
 			g.drawLine( getSize().width-5-markerDiam, getSize().height-5-markerDiam/2+offset, getSize().width-5-markerDiam/2+offset, getSize().height-5-markerDiam/2+offset );
@@ -109,7 +109,7 @@ public class PalAssemblyWindow extends PalWindow {
 		// draw URN if not minimized
 		if( !isMinimized() )	
 		{
-			g.setColor( SwingColorScheme.getColor( 5 ) );
+			g.setColor( SwingColorScheme.getColor( SwingColorScheme.ICON_TEXT ) );
 			g.drawString( "Unique Resource Name:", 5+markerDiam+5, 35 );
 			g.setFont( SwingDisplayEngine.defaultItalicsFont );
 			// The URN x position is 140 pixels past the label start, so a longer label or a larger
@@ -126,7 +126,7 @@ public class PalAssemblyWindow extends PalWindow {
 		super.paintChildren(g);
 		if( !isMinimized() )	
 		{
-			g.setColor( SwingColorScheme.getColor( 4 ) );
+			g.setColor( SwingColorScheme.getColor( SwingColorScheme.COLOR_FOUR ) );
 			g.fillRect( getSize().width-markerDiam-10, 15, 25, getSize().height-40 );
 		
 			((Graphics2D)g).setStroke( new BasicStroke( 1.0f ) );

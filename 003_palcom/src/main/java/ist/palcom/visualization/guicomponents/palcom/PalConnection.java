@@ -316,10 +316,10 @@ public class PalConnection extends JComponent implements Widget, MouseListenable
 		
 			
 		if(!isAlive){
-			Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(5));
+			Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 			g.setColor(darkerIconTextColor);
 		} else
-			g.setColor(SwingColorScheme.getColor(5));
+			g.setColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 					// The control points sit dist/10 on either side of the midpoint along the
 					// diagonal, which bends the line into an S. Example: dist 200 puts them at
 					// midpoint -20,-20 and +20,+20.
@@ -330,10 +330,10 @@ public class PalConnection extends JComponent implements Widget, MouseListenable
 							actualPW2.getLocationOnScreen().y - shiftY -this.mainContext.getLocation().y+shiftPW2CornerY);
 				((Graphics2D) g).draw(cubicconnection);
 				if(!isAlive){
-					Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(5));
+					Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 					g.setColor(darkerIconTextColor);
 				} else
-					g.setColor(SwingColorScheme.getColor(5));
+					g.setColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 					// A 13 px disc in the line colour, then an 11 px disc in the window-kind
 					// colour, leaves a one-pixel ring around each end.
 					g.fillOval(actualPW1.getLocationOnScreen().x-7 - this.mainContext.getLocation().x-shiftX+shiftPW1CornerX,
@@ -343,22 +343,22 @@ public class PalConnection extends JComponent implements Widget, MouseListenable
 				// one. When none matches, the inner disc keeps the ring colour.
 				if(actualPW1 instanceof PalDeviceWindow){
 					if(!isAlive){
-						Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(2));
+						Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_TWO));
 						g.setColor(darkerIconTextColor);
 					}else
-						g.setColor(SwingColorScheme.getColor(2));
+						g.setColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_TWO));
 				}if(actualPW1 instanceof PalServiceWindow){
 					if(!isAlive){
-						Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(3));
+						Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_THREE));
 						g.setColor(darkerIconTextColor);
 					}else
-						g.setColor(SwingColorScheme.getColor(3));
+						g.setColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_THREE));
 				}if(actualPW1 instanceof PalAssemblyWindow){
 					if(!isAlive){
-						Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(4));
+						Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_FOUR));
 						g.setColor(darkerIconTextColor);
 					}else
-						g.setColor(SwingColorScheme.getColor(4));
+						g.setColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_FOUR));
 				}
 						g.fillOval(actualPW1.getLocationOnScreen().x-6 - this.mainContext.getLocation().x-shiftX+shiftPW1CornerX,
 								actualPW1.getLocationOnScreen().y-6 - this.mainContext.getLocation().y-shiftY+shiftPW1CornerY, 11, 11);
@@ -367,10 +367,10 @@ public class PalConnection extends JComponent implements Widget, MouseListenable
 							// enclosing window rather than drawn at the real end point.
 							if(actualPW1 != this.pw1) {
 								if(!isAlive){
-									Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(5));
+									Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 									g.setColor(darkerIconTextColor);
 								}else
-									g.setColor(SwingColorScheme.getColor(5));
+									g.setColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 								g.drawLine(actualPW1.getLocationOnScreen().x-1 - this.mainContext.getLocation().x-shiftX+shiftPW1CornerX,
 										   actualPW1.getLocationOnScreen().y-4 - this.mainContext.getLocation().y-shiftY+shiftPW1CornerY,
 										   actualPW1.getLocationOnScreen().x-1 - this.mainContext.getLocation().x-shiftX+shiftPW1CornerX,
@@ -382,40 +382,40 @@ public class PalConnection extends JComponent implements Widget, MouseListenable
 							g.setColor(oldColor);
 							}
 						if(!isAlive){
-							Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(5));
+							Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 							g.setColor(darkerIconTextColor);
 						} else
-							g.setColor(SwingColorScheme.getColor(5));
+							g.setColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 								g.fillOval(actualPW2.getLocationOnScreen().x-7 - this.mainContext.getLocation().x-shiftX+shiftPW2CornerX,
 										   actualPW2.getLocationOnScreen().y-7- this.mainContext.getLocation().y-shiftY+shiftPW2CornerY,13,13);
 						if(actualPW2 instanceof PalDeviceWindow){
 							if(!isAlive){
-								Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(2));
+								Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_TWO));
 								g.setColor(darkerIconTextColor);
 							}else
-								g.setColor(SwingColorScheme.getColor(2));
+								g.setColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_TWO));
 						}if(actualPW2 instanceof PalServiceWindow){
 							if(!isAlive){
-								Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(3));
+								Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_THREE));
 								g.setColor(darkerIconTextColor);
 							}else
-								g.setColor(SwingColorScheme.getColor(3));
+								g.setColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_THREE));
 						}if(actualPW2 instanceof PalAssemblyWindow){
 							if(!isAlive){
-								Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(4));
+								Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_FOUR));
 								g.setColor(darkerIconTextColor);
 							}else
-								g.setColor(SwingColorScheme.getColor(4));
+								g.setColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_FOUR));
 						}
 								g.fillOval(actualPW2.getLocationOnScreen().x-6 - this.mainContext.getLocation().x-shiftX+shiftPW2CornerX,
 										   actualPW2.getLocationOnScreen().y-6 - this.mainContext.getLocation().y-shiftY+shiftPW2CornerY, 11, 11);
 
 								if(actualPW2 != this.pw2) {
 									if(!isAlive){
-										Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(5));
+										Color darkerIconTextColor = darkenColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 										g.setColor(darkerIconTextColor);
 									}else
-										g.setColor(SwingColorScheme.getColor(5));
+										g.setColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 								g.drawLine(actualPW2.getLocationOnScreen().x-1 - this.mainContext.getLocation().x-shiftX+shiftPW2CornerX,
 										   actualPW2.getLocationOnScreen().y-4 - this.mainContext.getLocation().y-shiftY+shiftPW2CornerY,
 										   actualPW2.getLocationOnScreen().x-1 - this.mainContext.getLocation().x-shiftX+shiftPW2CornerX,

@@ -129,14 +129,14 @@ public class PalDeviceWindow extends PalWindow {
 		g.fillRoundRect(2, 2, getSize().width - 2, getSize().height - 2, 18, 18);
 
 		// Draw border
-		g.setColor(SwingColorScheme.getColor(5));
+		g.setColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 		g.fillRoundRect(0, 0, getSize().width - 2, getSize().height - 2, 18, 18);
 
 		// Draw background
-		g.setColor(SwingColorScheme.getColor(2));
+		g.setColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_TWO));
 		g.fillRoundRect(1, 1, getSize().width - 4, getSize().height - 4, 16, 16);
 
-		g.setColor(SwingColorScheme.getColor(5));
+		g.setColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 		
 		// Draw minimize button
 		if (!minimized) {
@@ -161,12 +161,12 @@ public class PalDeviceWindow extends PalWindow {
 		oldStroke = ((Graphics2D)g).getStroke();
 
 		((Graphics2D)g).setStroke(new BasicStroke(3));
-		g.setColor(SwingColorScheme.getColor(2));
+		g.setColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_TWO));
 
 		if (resizable) {
-			g.setColor(SwingColorScheme.getColor(5));
+			g.setColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 			g.fillOval(getSize().width - 5 - markerDiam, getSize().height - 5 - markerDiam, markerDiam, markerDiam);
-			g.setColor(SwingColorScheme.getColor(2));
+			g.setColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_TWO));
 
 			((Graphics2D)g).setStroke(new BasicStroke(3));
 			int offset = 2;
@@ -194,7 +194,7 @@ public class PalDeviceWindow extends PalWindow {
 		// the height exceeds minSizeY + 40.
 		if (!isMinimized()) {
 		
-			g.setColor(SwingColorScheme.getColor(5));
+			g.setColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 
 			g.drawString("Unique Resource Name:", 5 + markerDiam + 5, 35);
 			g.setFont(SwingDisplayEngine.defaultItalicsFont);
@@ -218,7 +218,7 @@ public class PalDeviceWindow extends PalWindow {
 		if (!isMinimized()) {
 
 			// Draw control panel
-			g.setColor(SwingColorScheme.getColor(2));
+			g.setColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_TWO));
 			g.fillRect(getSize().width - markerDiam - 10, 15, 25, getSize().height - 40);
 
 			((Graphics2D)g).setStroke(new BasicStroke(1));

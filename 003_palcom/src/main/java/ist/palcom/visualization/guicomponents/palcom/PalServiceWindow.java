@@ -82,14 +82,14 @@ public class PalServiceWindow extends PalWindow {
 		g.fillRoundRect(2, 2, getSize().width - 2, getSize().height - 2, 18, 18);
 
 		// Draw border
-		g.setColor(SwingColorScheme.getColor(5));
+		g.setColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 		g.fillRoundRect(0, 0, getSize().width - 2, getSize().height - 2, 18, 18);
 
 		// Draw background 
-		g.setColor(SwingColorScheme.getColor(3));
+		g.setColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_THREE));
 		g.fillRoundRect(1, 1, getSize().width - 4, getSize().height - 4, 16, 16);
 
-		g.setColor(SwingColorScheme.getColor(5));
+		g.setColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 		
 		// Draw minimize button
 		if (!minimized) {
@@ -112,12 +112,12 @@ public class PalServiceWindow extends PalWindow {
 		oldStroke = ((Graphics2D)g).getStroke();
 
 		((Graphics2D)g).setStroke(new BasicStroke(3));
-		g.setColor(SwingColorScheme.getColor(3));
+		g.setColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_THREE));
 
 		if (resizable) {
-			g.setColor(SwingColorScheme.getColor(5));
+			g.setColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 			g.fillOval(getSize().width - 5 - markerDiam, getSize().height - 5 - markerDiam, markerDiam, markerDiam);
-			g.setColor(SwingColorScheme.getColor(3));
+			g.setColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_THREE));
 
 			// The stroke is still the 3-pixel one set above. The two lines meet at the circle's
 			// centre shifted 2 pixels right and down.
@@ -142,7 +142,7 @@ public class PalServiceWindow extends PalWindow {
 
 		if (!isMinimized()) {
 		
-			g.setColor(SwingColorScheme.getColor(5));
+			g.setColor(SwingColorScheme.getColor(SwingColorScheme.ICON_TEXT));
 
 			g.drawString("Unique Resource Name:", 5 + markerDiam + 5, 35);
 			g.setFont(SwingDisplayEngine.defaultItalicsFont);
@@ -163,7 +163,7 @@ public class PalServiceWindow extends PalWindow {
 		if (!isMinimized()) {
 
 			// Draw control panel
-			g.setColor(SwingColorScheme.getColor(3));
+			g.setColor(SwingColorScheme.getColor(SwingColorScheme.COLOR_THREE));
 			g.fillRect(getSize().width - markerDiam - 10, 15, 25, getSize().height - 40);
 
 			((Graphics2D)g).setStroke(new BasicStroke(1));

@@ -66,7 +66,7 @@ public final class SwingColorScheme {
 	//</color scheme 4>
 	
 	public static Color getColor(int which){
-		if (scheme == 1){
+		if (scheme == SCHEME1){
 			if (which == COLOR_ONE) return COLOR1_1;
 			if (which == COLOR_TWO) return COLOR2_1;
 			if (which == COLOR_TWO_FADED) return COLOR2_1_FADED;
@@ -74,7 +74,7 @@ public final class SwingColorScheme {
 			if (which == COLOR_FOUR) return COLOR4_1;
 			if (which == ICON_TEXT) return ICON_TEXT1_1;
 		}
-		if (scheme == 2){
+		if (scheme == SCHEME2){
 			if (which == COLOR_ONE) return COLOR1_2;
 			if (which == COLOR_TWO) return COLOR2_2;
 			if (which == COLOR_TWO_FADED) return COLOR2_2_FADED;
@@ -82,7 +82,7 @@ public final class SwingColorScheme {
 			if (which == COLOR_FOUR) return COLOR4_2;
 			if (which == ICON_TEXT) return ICON_TEXT1_2;
 		}
-		if (scheme == 3){
+		if (scheme == SCHEME3){
 			if (which == COLOR_ONE) return COLOR1_3;
 			if (which == COLOR_TWO) return COLOR2_3;
 			if (which == COLOR_TWO_FADED) return COLOR2_3_FADED;
@@ -90,7 +90,7 @@ public final class SwingColorScheme {
 			if (which == COLOR_FOUR) return COLOR4_3;
 			if (which == ICON_TEXT) return ICON_TEXT1_3;
 		}
-		if (scheme == 4){
+		if (scheme == SCHEME4){
 			if (which == COLOR_ONE) return COLOR1_4;
 			if (which == COLOR_TWO) return COLOR2_4;
 			if (which == COLOR_TWO_FADED) return COLOR2_4_FADED;
