@@ -31,12 +31,7 @@ public class Tags {
 	        // The stream is read in 512-byte chunks. Only the first count bytes of each chunk are
 	        // decoded, with the platform default charset that save() also uses.
 	        while ((count = in.read(buf,0, buf.length)) > 0) {
-	            byte[] correctSizedBuf=new byte[count];
-	            for(int i=0; i<count;i++)
-	            {
-	                correctSizedBuf[i]=buf[i];
-	            }
-	            bytes.write(correctSizedBuf, 0, count);
+	            bytes.write(buf, 0, count);
 	        }
 	        sb.append(new String(bytes.toByteArray()));
 		    // The trailing '#' that save() writes yields no empty last token, because split drops

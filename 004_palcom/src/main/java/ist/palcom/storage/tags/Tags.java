@@ -25,13 +25,7 @@ public class Tags {
 			int count = 0;
 			byte[] buf = new byte[512];
 			while ((count = in.read(buf,0,buf.length)) > 0) {
-				// Copy exactly count bytes so the String holds none of the stale bytes left in buf
-				// from an earlier, longer read.
-				byte[] correctSizedBuf= new byte[count];
-				for (int i=0; i<count; i++){
-					correctSizedBuf[i] = buf[i];
-				}
-			    bytes.write(correctSizedBuf, 0, count);
+			    bytes.write(buf, 0, count);
 			}
 			sb.append(new String(bytes.toByteArray()));
 			// Entries are "tag:value" separated by '#'; each is put back, the value as text.
