@@ -129,4 +129,22 @@ public class ToolchainTest {
 		assertEquals(4, m.getLiterals().length);
 		assertArrayEquals(new byte[] { 6, 0, 6, 1, 6, 0, 6, 2, 6, 3 }, m.getBytecodes());
 	}
+
+	/** A branch reaches its label past the 128th and 256th; a mistyped last word is refused, not dropped. */
+	@Test public void branchesReachFarLabelsAndUnknownWordsAreRefused() throws Exception {
+		StringBuilder code = new StringBuilder(".method #\"m\" {\n.locals 0\n.maxstacksize 1\n");
+		for (int i = 0; i < 300; i++)
+			code.append("branch L" + i + "\n");
+		for (int i = 0; i < 300; i++)
+			code.append("L" + i + ": nop\n");
+		byte[] b = Method.parse(new Tokenizer(new StringReader(code + "}")), "").getBytecodes();
+		// the last branch, at 897, goes to the last nop, at 900 + 299
+		assertEquals(900 + 299 - 897, (b[898] & 0xFF) | (b[899] << 8));
+		try {
+			Method.parse(new Tokenizer(new StringReader(".method #\"m\" {\n.locals 0\n.maxstacksize 1\nnop\npopp\n}")), "");
+			fail();
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("popp"));
+		}
+	}
 }

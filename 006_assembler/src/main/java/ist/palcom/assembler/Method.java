@@ -167,9 +167,9 @@ public class Method extends Literal implements ISerializableMethod {
 			// get_bytecode_length relies on it matching the bytes parseBytecode emits, three for a
 			// branch.
 			if(Bytecodes.is_branch_bytecode(bytecodes[bytecode_ptr])) {
-				// Grab label reference
+				// Grab label reference, low byte first
 				String labelName =
-					labelrefs.elementAt(bytecodes[bytecode_ptr + 1]);
+					labelrefs.elementAt((bytecodes[bytecode_ptr + 1] & 0xFF) | ((bytecodes[bytecode_ptr + 2] & 0xFF) << 8));
 
 				// Label defined ?
 				if(!labels.containsKey(labelName)) {
@@ -316,7 +316,9 @@ public class Method extends Literal implements ISerializableMethod {
 			bytecodes.add(new Byte((byte) 19));
 			bytecodes.add(new Byte(pool.indexOfSymbol(tokens.getSymbol())));
 		} else {
-			// An unrecognised word also ends the list; it is not pushed back.
+			// An unrecognised word also ends the list; it is pushed back, so the closing-brace
+			// check reports it.
+			tokens.pushBack();
 			return false;
 		}
 
