@@ -129,10 +129,27 @@ public class HgraphManagerTest {
 				results.add(manager.dir("##a").contains("      d#"));
 				results.add(manager.removeNode("##a", "d"));
 				results.add(manager.cd("##a#d"));
+				results.add(manager.newNode("##x", "c"));
 			}
 		});
 		scheduler.run();
-		assertEquals(Arrays.asList(0, true, 0, true, 0, false), results);
+		assertEquals(Arrays.asList(0, true, 0, true, 0, false, -1), results);
+	}
+
+	/** A call to a node that is not there gets no answer and returns -1 instead of waiting for ever. */
+	@Test(timeout = 10000)
+	public void firstManagersCallToAMissingNodeReturns() {
+		PalcomScheduler scheduler = new PalcomScheduler();
+		HgraphManager manager = new HgraphManager(scheduler);
+		root.addNodeChild(manager);
+		List<Object> results = new ArrayList<>();
+		scheduler.scheduleThread(new PalcomPriorityThread() {
+			public void run() {
+				results.add(manager.newNode("##x", "c"));
+			}
+		});
+		scheduler.run();
+		assertEquals(Arrays.asList(-1), results);
 	}
 
 	@Test

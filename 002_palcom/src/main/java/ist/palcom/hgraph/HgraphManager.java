@@ -452,9 +452,10 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 				String retCommand, IHgraphNode node) {
 			// The helper is scheduled while this monitor is held. retEvent must enter the same
 			// monitor, so the reply is stored and signalled only once this call is waiting. There
-			// is no timeout: the call returns only after retEvent causes valueAvailable.
+			// is no timeout: the call returns after retEvent or sent causes valueAvailable.
 			enterMonitor();
 			ht = new HelperThread(path, command, val, retCommand, node);
+			ht.mon = this;
 			HgraphManager.this.scheduler.scheduleThread(ht);
 			valueAvailable.await();
 			exitMonitor();
@@ -478,6 +479,7 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 				String retCommand, IHgraphNode node) {
 			enterMonitor();
 			ht = new HelperThread(path, command, retCommand, node);
+			ht.mon = this;
 			HgraphManager.this.scheduler.scheduleThread(ht);
 			valueAvailable.await();
 			exitMonitor();
@@ -498,7 +500,21 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 			} finally {
 				exitMonitor();
 			}
-		}		
+		}
+
+		/**
+		 * Called by the helper once its request is sent. A reply comes back within the send, so
+		 * a caller still waiting here got none (no node at the path, or no handler) and wakes
+		 * with a null event.
+		 */
+		public void sent() {
+			enterMonitor();
+			try {
+				valueAvailable.causeAll();
+			} finally {
+				exitMonitor();
+			}
+		}
 	}
 
 	/**
@@ -511,6 +527,8 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 		private String retCommand;
 		private IHgraphNode node;
 		private Value val;
+		/** The monitor whose caller waits for the reply. */
+		private HgraphRetValMonitor mon;
 
 		/**
 		 * Constructs a helperthread without a value field of the hgraphevent.
@@ -557,6 +575,7 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 			} else {
 				path.invoke(command, val, retCommand, node);
 			}
+			mon.sent();
 			waitEvent();
 		}
 	}

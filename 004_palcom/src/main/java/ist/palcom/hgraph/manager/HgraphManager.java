@@ -454,7 +454,8 @@ public class HgraphManager implements IHgraphNode {
 	}
 
 	/**
-	 * One monitor per blocking call. It holds the caller until retEvent delivers the reply.
+	 * One monitor per blocking call. It holds the caller until retEvent delivers the reply, or
+	 * until sent finds that none came back.
 	 */
 	private class HgraphRetValMonitor extends Monitor {
 
@@ -475,11 +476,12 @@ public class HgraphManager implements IHgraphNode {
 
 			// Initialize the helper thread
 			ht = new HelperThread(path, command, val, retCommand);
+			ht.mon = this;
 
 			// Would be more pretty to have the helper thread call this
 			// function when done...
 			HgraphManager.this.scheduler.scheduleThread(ht);
-			// Wait until the return event has been set
+			// Wait until the return event has been set, or the command was sent and got no reply
 			valueAvailable.await();
 
 			exitMonitor();
@@ -493,6 +495,7 @@ public class HgraphManager implements IHgraphNode {
 
 			enterMonitor();
 			ht = new HelperThread(path, command, retCommand);
+			ht.mon = this;
 			HgraphManager.this.scheduler.scheduleThread(ht);
 			valueAvailable.await();
 			exitMonitor();
@@ -513,6 +516,20 @@ public class HgraphManager implements IHgraphNode {
 			}
 		}
 
+		/**
+		 * Called by the helper once its command is sent. A reply comes back within the send, so
+		 * a caller still waiting here got none (no node at the path, or no handler) and wakes
+		 * with a null event.
+		 */
+		public void sent() {
+			enterMonitor();
+			try {
+				valueAvailable.causeAll();
+			} finally {
+				exitMonitor();
+			}
+		}
+
 	}
 
 	/**
@@ -523,6 +540,8 @@ public class HgraphManager implements IHgraphNode {
 		private Path path;
 		private String command, retCommand;
 		private Value val;
+		/** The monitor whose caller waits for the reply. */
+		private HgraphRetValMonitor mon;
 
 		public HelperThread(Path path, String command, String retCommand) {
 
@@ -554,6 +573,7 @@ public class HgraphManager implements IHgraphNode {
 						command, this.path, retCommand, val);
 			}
 
+			mon.sent();
 			// Keeps the thread alive until the caller terminates it.
 			waitEvent();
 
