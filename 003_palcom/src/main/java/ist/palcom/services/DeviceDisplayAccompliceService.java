@@ -69,13 +69,14 @@ public class DeviceDisplayAccompliceService extends AbstractService {
 	@Override
 	public void start() throws IOException {
 		super.start();
+		// The provider must be started before its local mirror path is read, because
+		// getLocalMirrPath() stays null until HmapMirrorerService2.start() sets it. Both come
+		// before the listener starts, since the devices already known reach it at once.
+		deviceOutService.start();
+		thisMirrDir = deviceOutService.getHmapRoot().resolveDir(deviceOutService.getLocalMirrPath());
 		context.getScheduler().scheduleThread(discoveryListener);
 		context.getResourceManager2().updatePRDDeviceReceiver(discoveryListener);
 		discoveryListener.enablePeriodicEvents(HEART_BEAT_PERIOD);
-		// The provider must be started before its local mirror path is read, because
-		// getLocalMirrPath() stays null until HmapMirrorerService2.start() sets it.
-		deviceOutService.start();
-		thisMirrDir = deviceOutService.getHmapRoot().resolveDir(deviceOutService.getLocalMirrPath());
 	}
 
 	/**
