@@ -452,7 +452,7 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 				String retCommand, IHgraphNode node) {
 			// The helper is scheduled while this monitor is held. retEvent must enter the same
 			// monitor, so the reply is stored and signalled only once this call is waiting. There
-			// is no timeout: the call returns after retEvent or sent causes valueAvailable.
+			// is no timeout: the call returns after retEvent or the helper causes valueAvailable.
 			enterMonitor();
 			ht = new HelperThread(path, command, val, retCommand, node);
 			ht.mon = this;
@@ -500,21 +500,7 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 			} finally {
 				exitMonitor();
 			}
-		}
-
-		/**
-		 * Called by the helper once its request is sent. A reply comes back within the send, so
-		 * a caller still waiting here got none (no node at the path, or no handler) and wakes
-		 * with a null event.
-		 */
-		public void sent() {
-			enterMonitor();
-			try {
-				valueAvailable.causeAll();
-			} finally {
-				exitMonitor();
-			}
-		}
+		}		
 	}
 
 	/**
@@ -575,7 +561,9 @@ public class HgraphManager implements IHgraphNode, IHgraphManager {
 			} else {
 				path.invoke(command, val, retCommand, node);
 			}
-			mon.sent();
+			// A reply comes back within the send and has woken the caller already. A caller still
+			// waiting got none (no node at the path, or no handler) and wakes with a null event.
+			mon.valueAvailable.causeAll();
 			waitEvent();
 		}
 	}

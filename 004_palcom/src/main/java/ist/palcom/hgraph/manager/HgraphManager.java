@@ -455,7 +455,7 @@ public class HgraphManager implements IHgraphNode {
 
 	/**
 	 * One monitor per blocking call. It holds the caller until retEvent delivers the reply, or
-	 * until sent finds that none came back.
+	 * until the helper finds that none came back.
 	 */
 	private class HgraphRetValMonitor extends Monitor {
 
@@ -516,20 +516,6 @@ public class HgraphManager implements IHgraphNode {
 			}
 		}
 
-		/**
-		 * Called by the helper once its command is sent. A reply comes back within the send, so
-		 * a caller still waiting here got none (no node at the path, or no handler) and wakes
-		 * with a null event.
-		 */
-		public void sent() {
-			enterMonitor();
-			try {
-				valueAvailable.causeAll();
-			} finally {
-				exitMonitor();
-			}
-		}
-
 	}
 
 	/**
@@ -573,7 +559,9 @@ public class HgraphManager implements IHgraphNode {
 						command, this.path, retCommand, val);
 			}
 
-			mon.sent();
+			// A reply comes back within the send and has woken the caller already. A caller still
+			// waiting got none (no node at the path, or no handler) and wakes with a null event.
+			mon.valueAvailable.causeAll();
 			// Keeps the thread alive until the caller terminates it.
 			waitEvent();
 
